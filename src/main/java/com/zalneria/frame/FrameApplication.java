@@ -3,9 +3,9 @@ package com.zalneria.frame;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.a.g;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.b.a.b.d;
 import com.b.a.l;
 import com.b.a.o;
@@ -20,16 +20,16 @@ public class FrameApplication extends Application {
 	 * 初始化ImageLoader
 	 * */
 	public static void initImageLoader(Context context) {
-		e_2.a config = new e_2.a(context);
-		config.b(3);
-		config.a();
-		config.a(new c());
-		config.c(52428800);
-		config.a(g.LIFO);
-		config.b();
-		config.a(10);
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		config.diskCacheSize(52428800);
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		config.writeDebugLogs();
+		config.threadPoolSize(10);
 
-		com.a.a.b.d_2.a().a(config.c());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
 	}
 
 	@Override

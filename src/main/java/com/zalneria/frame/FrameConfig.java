@@ -85,5 +85,8 @@ public class FrameConfig {
 	public static boolean offlineModeEnabled = false;
 
 	/** BASE_URL */
-	public static String baseUrl = "";
+	public static String baseUrl = "http://api.learning-app.example/";
+
+	/** 七牛上传地址 (http or https; its host is the upload zone) */
+	public static String uploadUrl = "https://upload-z1.qiniup.com";
 }

@@ -488,6 +488,16 @@ public class ApiNetWorker extends NoHttpWorker {
 		setListener(new ApiRequest(endpoint, params));
 	}
 
+	public void requestMessageDetail(String id) {
+		ApiEndpoint endpoint;
+		HashMap<String, String> params;
+		endpoint = ApiEndpoint.third_message_detail;
+		endpoint.setPathSuffix(new String[]{id});
+		params = new HashMap<String, String>();
+		params.put("id", id);
+		setListener(new ApiRequest(endpoint, params));
+	}
+
 	public void requestDeleteMessage(String id) {
 		ApiEndpoint endpoint;
 		HashMap<String, String> params;

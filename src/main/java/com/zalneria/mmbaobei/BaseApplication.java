@@ -1,17 +1,18 @@
 package com.zalneria.mmbaobei;
 
 import com.zalneria.frame.FrameApplication;
+import com.zalneria.frame.FrameConfig;
 import com.zalneria.mmbaobei.model.User;
-import com.qiniu.android.b.b;
-import com.qiniu.android.e.a;
-import com.qiniu.android.e.e;
-import com.qiniu.android.e.k;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.Recorder;
+import com.qiniu.android.storage.UploadManager;
 
 public class BaseApplication extends FrameApplication {
 	private static BaseApplication instance;
 	private User user;
 	private String token;
-	private k uploadManager;
+	private UploadManager uploadManager;
 	private final static String TAG = BaseApplication.class.getSimpleName();
 
 	public static BaseApplication getInstance() {
@@ -19,11 +20,11 @@ public class BaseApplication extends FrameApplication {
 	}
 
 	private void initUploadManager() {
-		e recorder = null;
+		Recorder recorder = null;
 
-		a config = new a.a_2().a(512 * 1024).b(1024 * 1024).c(10).a(true)
-				.d(60).a(recorder).a(null, null).a(b.b).a();
-		uploadManager = new k(config);
+		Configuration config = new Configuration.Builder().chunkSize(512 * 1024).putThreshhold(1024 * 1024).connectTimeout(10).useHttps(FrameConfig.uploadUrl.startsWith("https"))
+				.responseTimeout(60).recorder(recorder).recorder(null, null).zone(new FixedZone(new String[] {FrameConfig.uploadUrl.split("//")[1]})).build();
+		uploadManager = new UploadManager(config);
 
 	}
 
@@ -36,7 +37,7 @@ public class BaseApplication extends FrameApplication {
 		this.token = token;
 	}
 
-	public User getUser() {
+	public User getCurrentUser() {
 		// Never returns null. With no user set, a default with grade 11 is created and kept until
 		// setUser replaces it.
 		if (user == null) {
@@ -47,7 +48,7 @@ public class BaseApplication extends FrameApplication {
 		return user;
 	}
 	
-	public k getUploadManager() {
+	public UploadManager getUploadManager() {
 		return uploadManager;
 	}
 

@@ -55,7 +55,7 @@ public class NoHttpWorker extends NetWorker {
         if (isNetworkAvailable()) { // Check whether the network is available (there are network permissions)
             f req = o.a(request.getUrl(), u.POST);//目前仅发送 POST
             req.a(Integer.valueOf(request.getId()));
-            req.c(FrameConfig.LOG_LEVEL);//设置http日志Level。
+            req.c(FrameConfig.logLevel);//设置http日志Level。
             req.a("Authorization", authorization);
 
             // Either append the params to the url path or add them as request params.
@@ -92,12 +92,12 @@ public class NoHttpWorker extends NetWorker {
                 }
                 req.a("file", datas);
             }
-            req.b(FrameConfig.CONNECT_TIMEOUT);
+            req.b(FrameConfig.connectTimeout);
             // This payload is attached to every message sent for this request, both from the
             // callbacks below and after queuing.
             final Payload payload = new Payload();
             payload.setTask(request);
-            if (FrameConfig.LOG_EBABLED) {
+            if (FrameConfig.logEnabled) {
                 Log.v("NoHttpNetWorker",
                         "start netTask! The send data is Url = " + request.getUrl() + "\r\n params = "
                                 + String.valueOf(request.getParams()));
@@ -118,7 +118,7 @@ public class NoHttpWorker extends NetWorker {
                         message.what = code;
                         handler.sendMessage(message);
                         //浏览日志信息
-                        if (FrameConfig.LOG_EBABLED) {
+                        if (FrameConfig.logEnabled) {
                             // With logging on, the request must have a source, since
                             // getSource().getName() is called here and in the branches below.
                             LogUtil.info("com.zalneria.mmbaobei",
@@ -127,7 +127,7 @@ public class NoHttpWorker extends NetWorker {
                         }
                     } else {
                         String backData = iResponse.c();
-                        if (FrameConfig.LOG_EBABLED) {
+                        if (FrameConfig.logEnabled) {
                             Log.v("NoHttpNetWorker", "success! The back data is " + backData);
                         }
                         try {
@@ -145,7 +145,7 @@ public class NoHttpWorker extends NetWorker {
                                 message.what = -1;
                                 handler.sendMessage(message);
                                 //浏览日志信息
-                                if (FrameConfig.LOG_EBABLED) {
+                                if (FrameConfig.logEnabled) {
                                     LogUtil.info("com.zalneria.mmbaobei",
                                             "接口---" + request.getSource().getName() + "\n响应码-----"
                                                     + data.getString("code") + ",返回数据-----"
@@ -159,7 +159,7 @@ public class NoHttpWorker extends NetWorker {
                                 message.what = 1001;
                                 handler.sendMessage(message);
                                 //浏览日志信息
-                                if (FrameConfig.LOG_EBABLED) {
+                                if (FrameConfig.logEnabled) {
                                     LogUtil.info("com.zalneria.mmbaobei",
                                             "接口---" + request.getSource().getName() + "\n响应码-----"
                                                     + data.getString("code") + ",msg-----"
@@ -173,7 +173,7 @@ public class NoHttpWorker extends NetWorker {
                                 message.what = 1002;
                                 handler.sendMessage(message);
                                 //浏览日志信息
-                                if (FrameConfig.LOG_EBABLED) {
+                                if (FrameConfig.logEnabled) {
                                     LogUtil.info("com.zalneria.mmbaobei",
                                             "接口---" + request.getSource().getName() + "\n响应码-----"
                                                     + data.getString("code") + ",msg-----"

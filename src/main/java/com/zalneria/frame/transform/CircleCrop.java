@@ -6,8 +6,8 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.bumptech.glide.c.b.a.e;
-import com.bumptech.glide.c.d.a.f;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -15,21 +15,21 @@ import java.security.MessageDigest;
  * Crops the centre square and draws it as a circle; the output is min(width, height) square,
  * ignoring outWidth and outHeight.
  */
-public class CircleCrop extends f {
+public class CircleCrop extends BitmapTransformation {
 
     public CircleCrop(Context context) {
-        super(context);
+        super();
     }
 
-    @Override protected Bitmap a(e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform);
     }
 
-    @Override public void a(MessageDigest messageDigest) {
+    @Override public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 
-    private static Bitmap cropCircle(e pool, Bitmap source) {
+    private static Bitmap cropCircle(BitmapPool pool, Bitmap source) {
 
         if (source == null) {
             return null;
@@ -42,7 +42,7 @@ public class CircleCrop extends f {
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
         // When this returns null, a new ARGB_8888 bitmap of the same size is made instead.
-        Bitmap result = pool.a(size,size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size,size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -7,13 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.c.b.a.e;
-import com.bumptech.glide.c.d.a.f;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 //圆角
-public class RoundedCornerTransform extends f {
+public class RoundedCornerTransform extends BitmapTransformation {
 
     private static float radius = 0f;
 
@@ -32,11 +32,11 @@ public class RoundedCornerTransform extends f {
     }
 
     @Override
-    protected Bitmap a(e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool, toTransform);
     }
 
-    @Override public void a(MessageDigest messageDigest) {
+    @Override public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 
@@ -44,7 +44,7 @@ public class RoundedCornerTransform extends f {
      * Keeps the source size and ignores outWidth and outHeight; only the rounded rectangle is
      * painted.
      */
-    private static Bitmap roundCorners(e pool, Bitmap source) {
+    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
 
         if (source == null) {
             return null;
@@ -52,7 +52,7 @@ public class RoundedCornerTransform extends f {
 
         int w = source.getWidth();
         int h = source.getHeight();
-        Bitmap result = pool.a(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(w, h, Bitmap.Config.ARGB_8888);
         // When the first call returns null, a new ARGB_8888 bitmap of the source size is made.
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

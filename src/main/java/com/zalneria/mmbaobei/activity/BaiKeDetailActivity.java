@@ -53,6 +53,10 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 	 * Comment page number. Page 1 means refresh or first load.
 	 */
 	private int page = 1;
+	/**
+	 * True while a pull-up load-more is running, false for a refresh or first load.
+	 */
+	private boolean loadingMore;
 
 	private ArrayList<Reply> replies = new ArrayList<Reply>();
 	private ReplyAdapter itemReplyAdapter;
@@ -65,13 +69,21 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void callBackForGetDataFailed(int status, BaseRequest request) {
 		// Stop the refresh or load-more indicator so the layout can retry.
-		baike_d_rfll.finishFailed();
+		if (loadingMore) {
+			baike_d_rfll.loadmoreFailed();
+		} else {
+			baike_d_rfll.refreshFailed();
+		}
 		super.callBackForGetDataFailed(status, request);
 	}
 
 	@Override
 	protected void callBackForGetDataFailed(int status, BaseRequest request, ApiResponse response) {
-		baike_d_rfll.finishFailed();
+		if (loadingMore) {
+			baike_d_rfll.loadmoreFailed();
+		} else {
+			baike_d_rfll.refreshFailed();
+		}
 		super.callBackForGetDataFailed(status, request, response);
 	}
 
@@ -83,7 +95,11 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 		case mixture_wiki_detail:
 
 			cancelProgressDialog();
-			baike_d_rfll.finishSuccess();
+			if (loadingMore) {
+				baike_d_rfll.loadmoreSuccess();
+			} else {
+				baike_d_rfll.refreshSuccess();
+			}
 			// A fresh object replaces the previous detail on every load.
 			parentsWikipedia = new ParentsWikipedia();
 			parentsWikipedia.setJsonObject(response.getRawJson().optJSONObject("data"));
@@ -95,7 +111,11 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 		case user_comment_list:
 
 			cancelProgressDialog();
-			baike_d_rfll.finishSuccess();
+			if (loadingMore) {
+				baike_d_rfll.loadmoreSuccess();
+			} else {
+				baike_d_rfll.refreshSuccess();
+			}
 			object = response.getRawJson();
 			// Load-more stays off on the last page. Missing keys default to 1, so a reply without
 			// paging info counts as a single page. For example, totalPage 3 with pageNo 3 disables
@@ -139,7 +159,7 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 			showTextDialog("评论成功");
 			// Reload the comments so the new one appears.
 			page = 0;
-			getNetWorker().userCommentList(page, 20, id);
+			getNetWorker().requestUserComments(page, 20, id);
 			break;
 
 		default:
@@ -208,7 +228,7 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 				showTextDialog("百科信息错误");
 			} else {
 
-				getNetWorker().userPraiseClick(2, parentsWikipedia.getType() + "", null);
+				getNetWorker().requestPraiseClick(2, parentsWikipedia.getType() + "", null);
 			}
 
 		} else if (v == baike_d_reply_tv_send) {// 评论
@@ -220,7 +240,7 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 				if (isNull(getEditContent(mBaike_d_reply_et))) {
 					showTextDialog("评论内容不能为空");
 				} else {
-					getNetWorker().userCommentAdd("1", parentsWikipedia.getId() + "", getEditContent(mBaike_d_reply_et));
+					getNetWorker().requestAddComment("1", parentsWikipedia.getId() + "", getEditContent(mBaike_d_reply_et));
 				}
 
 			}
@@ -239,8 +259,8 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private void getdate() {
 		// Both requests share the current page, so a load-more also refetches the detail.
-		getNetWorker().mixtureWikiDetail(id);
-		getNetWorker().userCommentList(page, 20, id);
+		getNetWorker().requestWikiDetail(id);
+		getNetWorker().requestUserComments(page, 20, id);
 	}
 
 	private void setReplydate() {
@@ -278,14 +298,16 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 		baike_d_rfll.setOnStartListener(new RefreshLoadmoreListener() {
 
 			@Override
-			public void onStartLoadmore(RefreshView pull) {
+			public void onLoadMore(RefreshView pull) {
+				loadingMore = true;
 				page++;
 				getdate();
 			}
 
 			@Override
-			public void onStartRefresh(RefreshView pull) {
+			public void onRefresh(RefreshView pull) {
 				// Back to page 1 so the response clears the old list.
+				loadingMore = false;
 				page = 1;
 				getdate();
 			}

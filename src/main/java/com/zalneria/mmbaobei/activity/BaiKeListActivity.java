@@ -56,10 +56,10 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 
 	/** 获取数据 */
 	private void getdate() {
-		getNetWorker().getWikiList(1);
-		getNetWorker().getWikiList(2);
-		getNetWorker().getWikiList(3);
-		getNetWorker().getWikiList(4);
+		getNetWorker().requestWikiList(1);
+		getNetWorker().requestWikiList(2);
+		getNetWorker().requestWikiList(3);
+		getNetWorker().requestWikiList(4);
 	}
 
 	@Override

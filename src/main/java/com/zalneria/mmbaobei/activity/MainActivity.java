@@ -51,12 +51,12 @@ public class MainActivity extends BaseFragmentActivity {
 			cancelProgressDialog();
 			ToastUtil.show(MainActivity.this, "登录成功");
 			String on = response.getRawJson().optString("data", "");
-			getNetWorker().token = on;
+			NoHttpWorker.authorization = on;
 			/**使用event事件机制对登录结果进行传递和监听,传递登录成功标识*/
 			EventBus.getDefault().post(new BaseEvent(1));
 
 			/**登录成功之后获取用户基本信息*/
-			getNetWorker().getUserInfo();
+			getNetWorker().requestUserInfo();
 			break;
 		case user_info:
 			String on1 = response.getRawJson().optString("data", "");
@@ -112,18 +112,18 @@ public class MainActivity extends BaseFragmentActivity {
 		String password = PreferenceUtil.getPref(mContext, "password");
 
 		/** 阿里云token请求 */
-		getNetWorker().getUploadToken();
+		getNetWorker().requestUploadToken();
 
 		if (!ResponseValidator.isEmpty(username) && !ResponseValidator.isEmpty(password)) {
-			getNetWorker().login(username, password);
+			getNetWorker().requestLogin(username, password);
 		}
 		toogleFragment(MainIndexFragment.class, R.id.fragment_contentview, false);
 
 		/**缓存中获取用户对象是否为空*/
-		if (BaseApplication.getInstance().getUser() == null) {
+		if (BaseApplication.getInstance().getCurrentUser() == null) {
 			if (!ResponseValidator.isEmpty(NoHttpWorker.authorization))
 				/**开始获取用户基本信息*/
-				getNetWorker().getUserInfo();
+				getNetWorker().requestUserInfo();
 		}
 	}
 

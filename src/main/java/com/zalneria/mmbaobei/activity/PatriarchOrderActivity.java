@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalneria.frame.net.BaseRequest;
 import com.zalneria.frame.response.ApiResponse;
 import com.zalneria.frame.util.ResponseValidator;
@@ -19,7 +19,7 @@ import com.zalneria.mmbaobei.adapter.PatriarchOrderAdapter;
 import com.zalneria.mmbaobei.model.ParentNumber;
 import com.zalneria.mmbaobei.network.ApiEndpoint;
 import com.zalneria.mmbaobei.network.JsonListUtil;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -52,11 +52,11 @@ public class PatriarchOrderActivity extends BaseActivity implements
 				.setOnStartListener(new RefreshView.RefreshLoadmoreListener() {
 
 					@Override
-					public void onStartLoadmore(RefreshView refreshView) {
+					public void onLoadMore(RefreshView refreshView) {
 					}
 
 					@Override
-					public void onStartRefresh(RefreshView refreshView) {
+					public void onRefresh(RefreshView refreshView) {
 
 						user_coach_top();
 
@@ -123,11 +123,11 @@ public class PatriarchOrderActivity extends BaseActivity implements
 			// the last entry is shown in the header, not in the list
 			if (parentNumbers.size() > 0) {
 				parentNumber = parentNumbers.get(parentNumbers.size()-1);
-				ResponseValidator.applyPlaceholders(new d(), mContext, R.mipmap.ic_launcher,
+				ResponseValidator.setupImageOptions(new RequestOptions(), mContext, R.mipmap.ic_launcher,
 						R.mipmap.ic_launcher);
-				d_2.a().a(parentNumber.getHeadUrl(),
+				ImageLoader.getInstance().displayImage(parentNumber.getHeadUrl(),
 						mPatriarch_order_iv_avator,
-						ResponseValidator.displayOptions(R.mipmap.ic_launcher));
+						ResponseValidator.getDisplayOptions(R.mipmap.ic_launcher));
 				mPatriarch_order_tv_order.setText("第" + parentNumber.getRanking()
 						+ "名");
 				mPatriarch_order_tv_num.setText("累计辅导" + parentNumber.getOnlineDays()
@@ -167,7 +167,7 @@ public class PatriarchOrderActivity extends BaseActivity implements
 	 * callBackForGetDataSuccess under ApiEndpoint.user_coach_top.
 	 */
 	private void user_coach_top() {
-		getNetWorker().userCoachTop();
+		getNetWorker().requestCoachTop();
 	}
 
 	@Override

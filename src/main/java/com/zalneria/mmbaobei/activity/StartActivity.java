@@ -16,7 +16,7 @@ public class StartActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Calling equals on the literal makes an unset preference count as not shown.
-		if ("true".equals(com.zalneria.frame.util.SharedPreferencesUtil.get(mContext,"introductionShowed"))){
+		if ("true".equals(com.zalneria.frame.util.PreferenceUtil.getPref(mContext,"introductionShowed"))){
 			startActivity(new Intent(mContext,MainActivity.class));
 		}else{
 			startActivity(new Intent(mContext,IntroductionActivity.class));

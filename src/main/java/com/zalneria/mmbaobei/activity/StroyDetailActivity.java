@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalneria.frame.net.BaseRequest;
 import com.zalneria.frame.player.ExoMediaPlayer;
 import com.zalneria.frame.response.ApiResponse;
@@ -69,7 +69,7 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 		setfull();
 		// Without a logged-in user only the login prompt is shown, and player and stories keep
 		// their initial values.
-		if (BaseApplication.getInstance().getUser() == null) {
+		if (BaseApplication.getInstance().getCurrentUser() == null) {
 			LoginPromptDialog.showLoginDialog(mContext);
 		}else{
 			player = new ExoMediaPlayer(mContext);
@@ -117,26 +117,26 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 	 */
 	public void changeStory(int position){
 		story_detail_viewpager.setCurrentItem(position);
-		d_2.a().a(stories.get(position).getImgUrl(), new com.a.a.b.f.a() {
+		ImageLoader.getInstance().loadImage(stories.get(position).getImgUrl(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
-			public void a(String s, View view) {
+			public void onLoadingStarted(String s, View view) {
 
 			}
 
 			@Override
-			public void a(String s, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 				Bitmap overlay = net.qiujuer.genius.blur.a.a(bitmap, 100, false);
 				story_detail_ll.setBackground(new BitmapDrawable(overlay));
 			}
 
 			@Override
-			public void a(String s, View view, com.a.a.b.a.b b) {
+			public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
 
 			}
 
 			@Override
-			public void b(String s, View view) {
+			public void onLoadingCancelled(String s, View view) {
 
 			}
 		});

@@ -26,7 +26,7 @@ public class ChineseUnitAdapter2 extends BaseExpandableListAdapter {
 
     private List<MathUnit> units = new ArrayList<>();
     private ChUnitListActivity activity;
-    private com.bumptech.glide.f.d requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
     /**
      * Position of the group whose collapsed successor is drawn highlighted. -1 means no group is
      * selected.
@@ -42,8 +42,8 @@ public class ChineseUnitAdapter2 extends BaseExpandableListAdapter {
         // The caller's list is used directly rather than copied, so later edits show only after
         // the adapter is notified.
         this.units = units;
-        requestOptions = new com.bumptech.glide.f.d();
-        ResponseValidator.initImageOptions(requestOptions, activity, R.mipmap.ic_launcher, R.mipmap.ic_launcher);
+        requestOptions = new com.bumptech.glide.request.RequestOptions();
+        ResponseValidator.setupImageOptions(requestOptions, activity, R.mipmap.ic_launcher, R.mipmap.ic_launcher);
     }
 
 

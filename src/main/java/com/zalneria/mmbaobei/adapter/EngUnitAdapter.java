@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class EngUnitAdapter extends BaseExpandableListAdapter {
 
-    private com.bumptech.glide.f.d requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
 
 	private EngUnitListActivity activity;
 
@@ -35,8 +35,8 @@ public class EngUnitAdapter extends BaseExpandableListAdapter {
 		this.activity = activity;
 		this.units = units;
 
-        requestOptions = new com.bumptech.glide.f.d();
-        ResponseValidator.setupRequestOptions(requestOptions, activity, R.mipmap.ic_launcher, R.mipmap.ic_launcher);
+        requestOptions = new com.bumptech.glide.request.RequestOptions();
+        ResponseValidator.setupImageOptions(requestOptions, activity, R.mipmap.ic_launcher, R.mipmap.ic_launcher);
     }
 
 	public int getSelectedGroup() {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class EngWordAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
-	private com.bumptech.glide.f.d imageOptions;
+	private com.bumptech.glide.request.RequestOptions imageOptions;
 	
 	private ArrayList<EngSection.Word> words = new ArrayList<EngSection.Word>();
 	
@@ -33,8 +33,8 @@ public class EngWordAdapter extends BaseAdapter {
 		this.words = words;
 		
 		inflater = LayoutInflater.from(context);
-		imageOptions = new com.bumptech.glide.f.d();
-		imageOptions.a(new CircleCrop(context));
+		imageOptions = new com.bumptech.glide.request.RequestOptions();
+		imageOptions.transform(new CircleCrop(context));
 	}
 
 	private void bindView(EngSection.Word word, EngWordHolder holder){

@@ -13,8 +13,8 @@ import com.zalneria.mmbaobei.BaseApplication;
 import com.zalneria.mmbaobei.BaseFragment;
 import com.zalneria.mmbaobei.R;
 import com.zalneria.mmbaobei.model.IndexAdver;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class IndexAdverAdapter extends PagerAdapter implements OnClickListener {
 	private RadioGroup indicatorGroup;
 	private ArrayList<View> views = new ArrayList<View>();
 	private BaseFragment fragment;
-	private d options;
+	private RequestOptions options;
 
 	public IndexAdverAdapter(BaseFragment fragment, RadioGroup indicatorGroup,
 			ArrayList<IndexAdver> adverts) {
@@ -35,8 +35,8 @@ public class IndexAdverAdapter extends PagerAdapter implements OnClickListener {
 		this.indicatorGroup = indicatorGroup;
 		this.adverts = adverts;
 
-		options = new d();
-		ResponseValidator.applyImageOptions(options,fragment.getActivity(),
+		options = new RequestOptions();
+		ResponseValidator.setupImageOptions(options,fragment.getActivity(),
 				R.mipmap.ic_launcher,
 				R.mipmap.ic_launcher);
 
@@ -106,8 +106,8 @@ public class IndexAdverAdapter extends PagerAdapter implements OnClickListener {
 		
 		imageView = (ImageView) views.get(position);
 		container.addView(imageView);
-		c_2.b(BaseApplication.getInstance()).a(adver.getImgUrl())
-				.a(options).a(imageView);
+		Glide.with(BaseApplication.getInstance()).load(adver.getImgUrl())
+				.apply(options).into(imageView);
 		// onClick reads the advert back from this tag.
 		imageView.setTag(adver);
 		imageView.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class IndexAdverAdapter extends PagerAdapter implements OnClickListener {
 		IndexAdver advert = (IndexAdver) v.getTag();
 		// instanceof is false for null, so this also covers a null fragment.
 		if (advert != null && fragment instanceof BaseFragment) {
-			fragment.getNetWorker().loadAdver(advert.getId());
+			fragment.getNetWorker().requestBannerDetail(advert.getId());
 		}
 	}
 

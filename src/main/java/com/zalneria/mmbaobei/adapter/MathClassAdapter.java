@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class MathClassAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
-	private com.bumptech.glide.f.d imageOptions;
+	private com.bumptech.glide.request.RequestOptions imageOptions;
 	
 	private ArrayList<MathClass> mathClasses = new ArrayList<MathClass>();
 	private int mode;
@@ -37,8 +37,8 @@ public class MathClassAdapter extends BaseAdapter {
 		this.mode = mode;
 		
 		inflater = LayoutInflater.from(context);
-		imageOptions = new com.bumptech.glide.f.d();
-		imageOptions.a(new CircleCrop(context));
+		imageOptions = new com.bumptech.glide.request.RequestOptions();
+		imageOptions.transform(new CircleCrop(context));
 	}
 
 	private void bindView(MathClass mathClass, MathClassHolder holder){

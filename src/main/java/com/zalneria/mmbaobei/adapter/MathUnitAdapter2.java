@@ -25,7 +25,7 @@ public class MathUnitAdapter2 extends BaseExpandableListAdapter {
 
     private List<MathUnit> units = new ArrayList<>();
     private UnitListActivity activity;
-    private com.bumptech.glide.f.d requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
     /**
      * Position of the group whose collapsed successor gets the highlighted background. -1 means no
      * group is selected.
@@ -41,8 +41,8 @@ public class MathUnitAdapter2 extends BaseExpandableListAdapter {
         // The caller's list is kept by reference rather than copied, so changes to it appear only
         // after the adapter is notified.
         this.units = units;
-        requestOptions = new com.bumptech.glide.f.d();
-        ResponseValidator.initImageOptions(requestOptions, activity, R.mipmap.ic_launcher, R.mipmap.ic_launcher);
+        requestOptions = new com.bumptech.glide.request.RequestOptions();
+        ResponseValidator.setupImageOptions(requestOptions, activity, R.mipmap.ic_launcher, R.mipmap.ic_launcher);
     }
 
     /**

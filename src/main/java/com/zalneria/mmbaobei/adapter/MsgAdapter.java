@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zalneria.mmbaobei.BaseApplication;
 import com.zalneria.mmbaobei.R;
 import com.zalneria.mmbaobei.model.Msg;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class MsgAdapter extends BaseAdapter {
 	}
 
 	private void bindView(Msg message, MsgViewHolder holder) {
-		c_2.b(BaseApplication.getInstance()).a(message.getImgUrl()).a(holder.image);
+		Glide.with(BaseApplication.getInstance()).load(message.getImgUrl()).into(holder.image);
 		holder.titleView.setText(message.getTitle());
 		// createTime is shown as given, with no formatting.
 		holder.dateView.setText(message.getCreateTime());

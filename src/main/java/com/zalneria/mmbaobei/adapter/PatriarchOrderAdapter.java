@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.mmbaobei.R;
 import com.zalneria.mmbaobei.model.ParentNumber;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class PatriarchOrderAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
-	private com.bumptech.glide.f.d imageOptions;
+	private com.bumptech.glide.request.RequestOptions imageOptions;
 	
 	private ArrayList<ParentNumber> items = new ArrayList<ParentNumber>();
 	
@@ -30,8 +30,8 @@ public class PatriarchOrderAdapter extends BaseAdapter {
 		this.context = context;
 		
 		inflater = LayoutInflater.from(context);
-		imageOptions = new com.bumptech.glide.f.d();
-		ResponseValidator.setupAvatarOptions(imageOptions, context, 
+		imageOptions = new com.bumptech.glide.request.RequestOptions();
+		ResponseValidator.setupImageOptions(imageOptions, context, 
 				R.mipmap.ic_launcher, 
 				R.mipmap.ic_launcher);
 		
@@ -56,7 +56,7 @@ public class PatriarchOrderAdapter extends BaseAdapter {
 			
 			holder.orderText.setText(item.getRanking());
 		}
-		d_2.a().a(item.getHeadUrl(), holder.avatarImage, ResponseValidator.getDisplayOptions(R.mipmap.ic_launcher));
+		ImageLoader.getInstance().displayImage(item.getHeadUrl(), holder.avatarImage, ResponseValidator.getDisplayOptions(R.mipmap.ic_launcher));
 		holder.nameText.setText(item.getNickname());
 		holder.numText.setText("累计辅导"+item.getOnlineDays()+"天");
 	}

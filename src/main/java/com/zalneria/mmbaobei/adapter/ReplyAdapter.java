@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ReplyAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
-	private com.bumptech.glide.f.d imageOptions;
+	private com.bumptech.glide.request.RequestOptions imageOptions;
 	
 	private ArrayList<Reply> replies = new ArrayList<Reply>();
 	
@@ -32,8 +32,8 @@ public class ReplyAdapter extends BaseAdapter {
 		this.context = context;
 		
 		inflater = LayoutInflater.from(context);
-		imageOptions = new com.bumptech.glide.f.d();
-		ResponseValidator.setupAvatarOptions(imageOptions, context, 
+		imageOptions = new com.bumptech.glide.request.RequestOptions();
+		ResponseValidator.setupImageOptions(imageOptions, context, 
 				R.mipmap.ic_launcher, 
 				R.mipmap.ic_launcher);
 	}
@@ -43,7 +43,7 @@ public class ReplyAdapter extends BaseAdapter {
 		this.replies = replies;
 		
 		inflater = LayoutInflater.from(context);
-		imageOptions = new com.bumptech.glide.f.d();
+		imageOptions = new com.bumptech.glide.request.RequestOptions();
 		ResponseValidator.setupImageOptions(imageOptions, context, 
 				R.mipmap.ic_launcher, 
 				R.mipmap.ic_launcher);
@@ -51,7 +51,7 @@ public class ReplyAdapter extends BaseAdapter {
 
 	private void bindView(Reply reply, ReplyHolder holder){
 		if(reply.getHeadUrl().startsWith("http")){
-			Glide.b(BaseApplication.getInstance()).a(reply.getHeadUrl()).a(imageOptions).a(holder.avatarImage);
+			Glide.with(BaseApplication.getInstance()).load(reply.getHeadUrl()).apply(imageOptions).into(holder.avatarImage);
 		}else{
 			holder.avatarImage.setImageResource(R.mipmap.ic_launcher);
 		}

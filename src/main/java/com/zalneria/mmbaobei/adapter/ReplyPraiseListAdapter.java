@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ReplyPraiseListAdapter extends BaseAdapter {
 	private BaseFragment fragment;
 	private LayoutInflater inflater;
-	private com.bumptech.glide.f.d imageOptions;
+	private com.bumptech.glide.request.RequestOptions imageOptions;
 	
 	private ArrayList<Reply> replies = new ArrayList<Reply>();
 	
@@ -32,8 +32,8 @@ public class ReplyPraiseListAdapter extends BaseAdapter {
 		this.fragment = fragment;
 		
 		inflater = LayoutInflater.from(fragment.getActivity());
-		imageOptions = new com.bumptech.glide.f.d();
-		ResponseValidator.setupAvatarOptions(imageOptions, fragment.getActivity(), 
+		imageOptions = new com.bumptech.glide.request.RequestOptions();
+		ResponseValidator.setupImageOptions(imageOptions, fragment.getActivity(), 
 				R.mipmap.ic_launcher, 
 				R.mipmap.ic_launcher);
 		
@@ -42,7 +42,7 @@ public class ReplyPraiseListAdapter extends BaseAdapter {
 
 	private void bindView(Reply reply, ReplyPraiseListHolder holder){
 		if(reply.getHeadUrl().startsWith("http")){
-			Glide.b(BaseApplication.getInstance()).a(reply.getHeadUrl()).a(imageOptions).a(holder.avatarImage);
+			Glide.with(BaseApplication.getInstance()).load(reply.getHeadUrl()).apply(imageOptions).into(holder.avatarImage);
 		}else{
 			holder.avatarImage.setImageResource(R.mipmap.ic_launcher);
 		}
@@ -107,7 +107,7 @@ public class ReplyPraiseListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Reply reply = (Reply)v.getTag();
 					if(reply != null){
-						fragment.getNetWorker().praise(1, reply.getId(), reply);
+						fragment.getNetWorker().requestPraiseClick(1, reply.getId(), reply);
 					}
 				}
 			});

@@ -24,21 +24,21 @@ public class StoryReadAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<Story> stories = new ArrayList<Story>();
 	private LayoutInflater inflater;
-	private com.bumptech.glide.f.d imageOptions;
+	private com.bumptech.glide.request.RequestOptions imageOptions;
 	
 	public StoryReadAdapter(Context context, ArrayList<Story> stories){
 		this.context = context;
 		this.stories = stories;
 		
 		inflater = LayoutInflater.from(context);
-		imageOptions = new com.bumptech.glide.f.d();
+		imageOptions = new com.bumptech.glide.request.RequestOptions();
 		ResponseValidator.setupImageOptions(imageOptions, context, 
 				R.mipmap.ic_launcher, 
 				R.mipmap.ic_launcher);
 	}
 	
 	private void bindView(Story story, StoryReadHolder holder, int position){
-		Glide.b(BaseApplication.getInstance()).a(story.getImgUrl()).a(imageOptions).a(holder.coverImage);
+		Glide.with(BaseApplication.getInstance()).load(story.getImgUrl()).apply(imageOptions).into(holder.coverImage);
 		holder.weekText.setText("第"+story.getWeekNo()+"周");
 		holder.titleText.setText(story.getTitle());
 		holder.contentText.setText(story.getDescription());

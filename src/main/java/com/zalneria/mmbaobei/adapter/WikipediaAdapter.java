@@ -12,8 +12,8 @@ import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.mmbaobei.BaseApplication;
 import com.zalneria.mmbaobei.R;
 import com.zalneria.mmbaobei.model.ParentsWikipedia;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class WikipediaAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<ParentsWikipedia> items = new ArrayList<ParentsWikipedia>();
-	private d options;
+	private RequestOptions options;
 
 	public WikipediaAdapter(Context context,
 			ArrayList<ParentsWikipedia> items) {
@@ -34,8 +34,8 @@ public class WikipediaAdapter extends BaseAdapter {
 		// matches.
 		this.items = items;
 		
-		options = new d();
-		ResponseValidator.applyImageOptions(options,context,
+		options = new RequestOptions();
+		ResponseValidator.setupImageOptions(options,context,
 				R.mipmap.ic_launcher,
 				R.mipmap.ic_launcher);
 	}
@@ -44,8 +44,8 @@ public class WikipediaAdapter extends BaseAdapter {
 			WikipediaViewHolder holder) {
 		
 		// Every field is set on each bind because a recycled row may still show an earlier item.
-		c_2.b(BaseApplication.getInstance()).a(item.getImgUrl())
-				.a(options).a(holder.image);
+		Glide.with(BaseApplication.getInstance()).load(item.getImgUrl())
+				.apply(options).into(holder.image);
 		holder.titleView.setText(item.getTitle());
 		holder.contentView.setText(item.getDescription());
 		// E.g. 12 reads and 3 comments show as "阅读:12   评论:3".

@@ -98,7 +98,7 @@ public class PicPickDialog extends BottomDialog {
 		String fileName = ResponseValidator.getFileName() + ".jpg";
 
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-		String path = PathUtil.getDirPath(activity);
+		String path = PathUtil.getImageDir(activity);
 		// Recorded before the camera starts so the caller can read it through getImagePath when
 		// the result arrives under cameraRequestCode.
 		imagePath = path + fileName;

@@ -63,7 +63,7 @@ public class ChildWeekFragment extends BaseFragment implements
 			ApiResponse response) {
 		// Only the unit summary request is handled here. Responses for other endpoints are
 		// ignored.
-		ApiEndpoint endpoint = (ApiEndpoint) request.getRequestType();
+		ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
 		switch (endpoint) {
 		case chinese_unitSummary:
 			cancelProgressDialog();
@@ -83,7 +83,7 @@ public class ChildWeekFragment extends BaseFragment implements
 
 	@Override
 	public void callBeforeDataBack(BaseRequest baseRequest) {
-		ApiEndpoint endpoint = (ApiEndpoint) baseRequest.getRequestType();
+		ApiEndpoint endpoint = (ApiEndpoint) baseRequest.getSource();
 		switch (endpoint) {
 
 		default:
@@ -128,7 +128,7 @@ public class ChildWeekFragment extends BaseFragment implements
 
 	private void chinese_unitSummary() {
 
-		getNetWorker().chineseUnitSummary(courseId);
+		getNetWorker().requestChineseUnitSummary(courseId);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class ChildWeekFragment extends BaseFragment implements
 		fm_unit_summary_rfll.setOnStartListener(new RefreshView.RefreshLoadmoreListener() {
 
 			@Override
-			public void onStart(RefreshView mRefreshHeaderView) {
+			public void onRefresh(RefreshView mRefreshHeaderView) {
 				chinese_unitSummary();
 			}
 

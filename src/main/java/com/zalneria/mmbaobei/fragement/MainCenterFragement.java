@@ -91,7 +91,7 @@ public class MainCenterFragement extends BaseFragment implements OnClickListener
 	@Override
 	public void callBackForGetDataSuccess(BaseRequest baseRequest,
 			ApiResponse response) {
-		ApiEndpoint endpoint = (ApiEndpoint) baseRequest.getRequestType();
+		ApiEndpoint endpoint = (ApiEndpoint) baseRequest.getSource();
 		switch (endpoint) {
 		case user_info:
 			cancelProgressDialog();
@@ -150,7 +150,7 @@ public class MainCenterFragement extends BaseFragment implements OnClickListener
 
 	@Override
 	public void callBeforeDataBack(BaseRequest baseRequest) {
-		ApiEndpoint endpoint = (ApiEndpoint) baseRequest.getRequestType();
+		ApiEndpoint endpoint = (ApiEndpoint) baseRequest.getSource();
 		switch (endpoint) {
 		case user_info:
 			break;
@@ -289,15 +289,15 @@ public class MainCenterFragement extends BaseFragment implements OnClickListener
 	private void getData() {
 		// These are two independent requests, and each response ends the refresh and dialog on its
 		// own.
-		getNetWorker().userInfo();
-		getNetWorker().userCoachTop();
+		getNetWorker().requestUserInfo();
+		getNetWorker().requestCoachTop();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// 用户数据加载
-		if (BaseApplication.getInstance().getUser() == null) {
+		if (BaseApplication.getInstance().getCurrentUser() == null) {
 			getData();
 		}
 	}
@@ -312,7 +312,7 @@ public class MainCenterFragement extends BaseFragment implements OnClickListener
 		center_rfll.setOnStartListener(new RefreshView.RefreshLoadmoreListener() {
 
 			@Override
-			public void onStart(RefreshView mRefreshHeaderView) {
+			public void onRefresh(RefreshView mRefreshHeaderView) {
 				getData();
 			}
 
@@ -328,7 +328,7 @@ public class MainCenterFragement extends BaseFragment implements OnClickListener
 	 * 设置个人信息
 	 */
 	private void setUserInfo() {
-		User user = BaseApplication.getInstance().getUser();
+		User user = BaseApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			fm_main_center_tv_nicknime.setText(user.getNickname());
 			fm_main_center_tv_grade.setText(user.getGradeStr());
@@ -336,7 +336,7 @@ public class MainCenterFragement extends BaseFragment implements OnClickListener
 			// Keep type in step with the stored grade for the next grade-screen launch.
 			type = user.getGrade();
 			RequestOptions baseRequestOptions = new RequestOptions();
-			ResponseValidator.configureImageOptions(baseRequestOptions,
+			ResponseValidator.setupImageOptions(baseRequestOptions,
 					getActivity(), R.mipmap.ic_launcher,
 					R.mipmap.ic_launcher);
 			// Glide is bound to the application context, so this load follows the app's lifecycle

@@ -135,9 +135,9 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
         // A missing or "0" page param means a refresh. Anything else is treated as load-more, even
         // though load-more is disabled on this screen.
         if (ResponseValidator.isEmpty(page) || "0".equals(page)) {
-            index_rfll.finishRefreshWithError();
+            index_rfll.refreshFailed();
         } else {
-            index_rfll.finishLoadmoreWithError();
+            index_rfll.loadmoreFailed();
         }
         super.callBackForGetDataFailed(errorCode, request);
     }
@@ -146,9 +146,9 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
         cancelProgressDialog();
         String page = (String) request.getParams().get("page");
         if (ResponseValidator.isEmpty(page) || "0".equals(page)) {
-            index_rfll.finishRefreshWithError();
+            index_rfll.refreshFailed();
         } else {
-            index_rfll.finishLoadmoreWithError();
+            index_rfll.loadmoreFailed();
         }
         super.callBackForGetDataFailed(errorCode, request, apiResponse);
     }
@@ -161,7 +161,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
                 // Every branch closes the shared progress dialog, so the first startup reply to
                 // arrive dismisses it for both.
                 cancelProgressDialog();
-                index_rfll.finishRefresh();
+                index_rfll.refreshSuccess();
                 ParentsWikipedia parentsWikipedia = new ParentsWikipedia();
                 parentsWikipedia.setJsonObject(
                         apiResponse.getRawJson().optJSONObject("data"));
@@ -173,7 +173,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
                 break;
             case mixture_banner_list:
                 cancelProgressDialog();
-                index_rfll.finishRefresh();
+                index_rfll.refreshSuccess();
                 JSONArray jsonArray = apiResponse.getRawJson().optJSONArray("data");
                 // The list is cleared and refilled in place rather than reassigned, because the
                 // adapter was built with this list object.
@@ -183,7 +183,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
                 break;
             case user_coach_info:
                 cancelProgressDialog();
-                index_rfll.finishRefresh();
+                index_rfll.refreshSuccess();
                 ParentNumber parentNumber = new ParentNumber();
                 parentNumber.setJsonObject(
                         apiResponse.getRawJson().optJSONObject("data"));
@@ -198,7 +198,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
                 break;
             case mixture_banner_detail:
                 cancelProgressDialog();
-                index_rfll.finishRefresh();
+                index_rfll.refreshSuccess();
                 JSONObject jsonObject = apiResponse.getRawJson().optJSONObject("data");
                 // jumpType "1" opens jumpContent as a web page and "2" shows it as text. Any other
                 // value opens nothing, but the dialog and refresh are still ended.

@@ -21,7 +21,7 @@ import com.zalneria.mmbaobei.model.BaseEvent;
 import com.zalneria.mmbaobei.model.Story;
 import com.zalneria.mmbaobei.network.ApiEndpoint;
 import com.zalneria.mmbaobei.network.JsonListUtil;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,7 +36,7 @@ public class MainQinZiReadFragment extends BaseFragment {
     private ListView qinzi_read_listview;
     private StoryReadAdapter itemQinziReadAdapter;
     private ArrayList<Story> stories = new ArrayList<>();
-    private d options;
+    private RequestOptions options;
     /**
      * Creates the adapter and tap handler once. Later calls only notify it that stories changed.
      */
@@ -76,12 +76,12 @@ public class MainQinZiReadFragment extends BaseFragment {
     @Override
     public void callBackForGetDataFailed(int errorCode, BaseRequest request) {
         // Both failure overloads only end the refresh indicator before the base handling.
-        qinzi_read_rfll.finishRefreshWithError();
+        qinzi_read_rfll.refreshFailed();
         super.callBackForGetDataFailed(errorCode, request);
     }
     @Override
     protected void callBackForGetDataFailed(int errorCode, BaseRequest request, ApiResponse apiResponse) {
-        qinzi_read_rfll.finishRefreshWithError();
+        qinzi_read_rfll.refreshFailed();
         super.callBackForGetDataFailed(errorCode, request, apiResponse);
     }
     @Override
@@ -90,7 +90,7 @@ public class MainQinZiReadFragment extends BaseFragment {
         switch (send) {
             case mmbx_mixture_story_list:
                 cancelProgressDialog();
-                qinzi_read_rfll.finishRefresh();
+                qinzi_read_rfll.refreshSuccess();
                 JSONArray jsonArray = apiResponse.getRawJson().optJSONArray("data");
                 // The list is replaced wholesale on each success. It is cleared in place because
                 // the adapter holds this list object.
@@ -119,11 +119,11 @@ public class MainQinZiReadFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Without a user, the login prompt shows and nothing is loaded. The user's grade selects
         // which stories are requested.
-        if (BaseApplication.getInstance().getUser() == null) {
+        if (BaseApplication.getInstance().getCurrentUser() == null) {
             LoginPromptDialog.showLoginDialog(getActivity());
         } else {
             showProgressDialog("加载中");
-            getNetWorker().requestStoryList(BaseApplication.getInstance().getUser().getGrade());
+            getNetWorker().requestStoryList(BaseApplication.getInstance().getCurrentUser().getGrade());
         }
     }
 
@@ -134,11 +134,11 @@ public class MainQinZiReadFragment extends BaseFragment {
             public void onRefresh(RefreshView view) {
                 // No request will answer this refresh, so the indicator is ended with an error
                 // here.
-                if (BaseApplication.getInstance().getUser() == null) {
+                if (BaseApplication.getInstance().getCurrentUser() == null) {
                     LoginPromptDialog.showLoginDialog(getActivity());
-                    qinzi_read_rfll.finishRefreshWithError();
+                    qinzi_read_rfll.refreshFailed();
                 } else {
-                    getNetWorker().requestStoryList(BaseApplication.getInstance().getUser().getGrade());
+                    getNetWorker().requestStoryList(BaseApplication.getInstance().getCurrentUser().getGrade());
                 }
             }
 
@@ -155,17 +155,17 @@ public class MainQinZiReadFragment extends BaseFragment {
         // Types 2 and 4 reload the list under the same user check as onCreate. Type 3 does
         // nothing.
         if (event.getType() == 2) {
-            if (BaseApplication.getInstance().getUser() == null) {
+            if (BaseApplication.getInstance().getCurrentUser() == null) {
                 LoginPromptDialog.showLoginDialog(getActivity());
             } else {
-                getNetWorker().requestStoryList(BaseApplication.getInstance().getUser().getGrade());
+                getNetWorker().requestStoryList(BaseApplication.getInstance().getCurrentUser().getGrade());
             }
         } else if (event.getType() == 3) {
         } else if (event.getType() == 4) {
-            if (BaseApplication.getInstance().getUser() == null) {
+            if (BaseApplication.getInstance().getCurrentUser() == null) {
                 LoginPromptDialog.showLoginDialog(getActivity());
             } else {
-                getNetWorker().requestStoryList(BaseApplication.getInstance().getUser().getGrade());
+                getNetWorker().requestStoryList(BaseApplication.getInstance().getCurrentUser().getGrade());
             }
         } else if (event.getType() == 7) {
             // Type 7 carries a story id. The first matching story is marked read (1) and the list

@@ -59,7 +59,7 @@ public class MotherWebViewChFragemnt extends BaseFragment {
 
 
     private void chinese_courseDetail() {
-        getNetWorker().chineseCourseDetail(courseId);
+        getNetWorker().requestChineseCourseDetail(courseId);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class MotherWebViewFragemnt extends BaseFragment {
 
 
     private void math_courseDetail() {
-        getNetWorker().mathCourseDetail(courseId);
+        getNetWorker().requestMathCourseDetail(courseId);
     }
 
     @Override

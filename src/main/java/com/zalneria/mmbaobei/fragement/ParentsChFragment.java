@@ -56,13 +56,13 @@ public class ParentsChFragment extends BaseFragment implements View.OnClickListe
     protected void setListener() {
         fm_parents_rfll.setOnStartListener(new RefreshView.RefreshLoadmoreListener() {
             @Override
-            public void onStartRefresh(RefreshView refreshView) {
+            public void onRefresh(RefreshView refreshView) {
                 page = 1;
                 user_comment_list();
             }
 
             @Override
-            public void onStartLoadmore(RefreshView refreshView) {
+            public void onLoadMore(RefreshView refreshView) {
                 page += 1;
                 user_comment_list();
             }
@@ -79,7 +79,7 @@ public class ParentsChFragment extends BaseFragment implements View.OnClickListe
 
 
     private void user_comment_list() {
-        getNetWorker().userCommentList(page, 20, courseId);
+        getNetWorker().requestUserComments(page, 20, courseId);
     }
 
     @Override

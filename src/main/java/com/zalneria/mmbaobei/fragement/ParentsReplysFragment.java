@@ -11,7 +11,7 @@ import com.zalneria.frame.view.RefreshView;
 import com.zalneria.frame.view.RefreshView.RefreshLoadmoreListener;
 import com.zalneria.mmbaobei.BaseFragment;
 import com.zalneria.mmbaobei.R;
-import com.zalneria.mmbaobei.adapter.ItemReplyAdapter;
+import com.zalneria.mmbaobei.adapter.ReplyPraiseListAdapter;
 import com.zalneria.mmbaobei.model.BaseEvent;
 import com.zalneria.mmbaobei.model.EngSection;
 import com.zalneria.mmbaobei.model.Reply;
@@ -28,7 +28,7 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 	private ListView fm_parents_listview;
 	private RefreshLoadmoreLayout fm_parents_rfll;
 	private String courseId;
-	private ItemReplyAdapter itemReplyAdapter;
+	private ReplyPraiseListAdapter itemReplyAdapter;
 	private EngSection engSection;
 	private ArrayList<Reply> replies=new ArrayList<Reply>();
 	private int page=1;
@@ -94,13 +94,21 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 	public void callBackForGetDataFailed(int action, BaseRequest request) {
 		// Both failure overloads end the layout's refresh or load-more state before the base
 		// handling runs.
-		fm_parents_rfll.loadFailed();
+		if (page > 1) {
+			fm_parents_rfll.loadmoreFailed();
+		} else {
+			fm_parents_rfll.refreshFailed();
+		}
 		super.callBackForGetDataFailed(action, request);
 	}
 
 	@Override
 	protected void callBackForGetDataFailed(int action, BaseRequest request,ApiResponse response) {
-		fm_parents_rfll.loadFailed();
+		if (page > 1) {
+			fm_parents_rfll.loadmoreFailed();
+		} else {
+			fm_parents_rfll.refreshFailed();
+		}
 		super.callBackForGetDataFailed(action, request,response);
 	}
 
@@ -112,7 +120,11 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 		switch (endpoint) {
 		case user_comment_list:
 			cancelProgressDialog();
-			fm_parents_rfll.loadSuccess();
+			if (page > 1) {
+				fm_parents_rfll.loadmoreSuccess();
+			} else {
+				fm_parents_rfll.refreshSuccess();
+			}
 			JSONObject jsonObject=response.getRawJson().optJSONObject("data");
 			// Load-more stays on only while the server's pageNo differs from totalPage. Missing
 			// keys default to 1, so a response without paging fields counts as the last page. For
@@ -173,7 +185,7 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void setReplyAdpter(){
 		if (itemReplyAdapter==null){
-			itemReplyAdapter=new ItemReplyAdapter(this, replies);
+			itemReplyAdapter=new ReplyPraiseListAdapter(this, replies);
 			fm_parents_listview.setAdapter(itemReplyAdapter);
 		}else{
 			itemReplyAdapter.notifyDataSetChanged();
@@ -181,7 +193,7 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 	}
 	private void user_comment_list(){
 		// Requests page `page` of the course's comments at 20 items per page.
-		getNetWorker().requestCommentList(page,20,courseId);
+		getNetWorker().requestUserComments(page,20,courseId);
 	}
 
 	@Override

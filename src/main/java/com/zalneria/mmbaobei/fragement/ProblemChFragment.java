@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zalneria.frame.net.BaseRequest;
 import com.zalneria.frame.response.ApiResponse;
-import com.zalneria.frame.util.StringUtil;
+import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.mmbaobei.BaseFragment;
 import com.zalneria.mmbaobei.R;
 import com.zalneria.mmbaobei.model.BaseEvent;
@@ -57,7 +57,7 @@ public class ProblemChFragment extends BaseFragment implements View.OnClickListe
 	 * callBackForGetDataSuccess.
 	 */
 	private void chinese_courseDetail(){
-		getNetWorker().requestCourseDetail(courseId);
+		getNetWorker().requestChineseCourseDetail(courseId);
 	}
 
 	@Override
@@ -101,28 +101,28 @@ public class ProblemChFragment extends BaseFragment implements View.OnClickListe
 		// easy, 2 for hard and 3 for hardest. A request goes out only when a summary with a
 		// non-empty courseId is set.
 		if (v==fm_pro_easey_tv_btn1){
-			if(mathUnitSummary!=null&&!StringUtil.isEmpty(mathUnitSummary.getCourseId())){
-				getNetWorker().setFaultStatus(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),1,1);
+			if(mathUnitSummary!=null&&!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+				getNetWorker().requestChineseCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),1,1);
 			}
 		}else if (v==fm_pro_easey_tv_btn2){
-			if(mathUnitSummary!=null&&!StringUtil.isEmpty(mathUnitSummary.getCourseId())){
-				getNetWorker().setFaultStatus(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),1,0);
+			if(mathUnitSummary!=null&&!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+				getNetWorker().requestChineseCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),1,0);
 			}
 		}else if (v==fm_pro_hard_tv_btn1){
-			if(mathUnitSummary!=null&&!StringUtil.isEmpty(mathUnitSummary.getCourseId())){
-				getNetWorker().setFaultStatus(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),2,1);
+			if(mathUnitSummary!=null&&!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+				getNetWorker().requestChineseCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),2,1);
 			}
 		}else if (v==fm_pro_hard_tv_btn2){
-			if(mathUnitSummary!=null&&!StringUtil.isEmpty(mathUnitSummary.getCourseId())){
-				getNetWorker().setFaultStatus(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),2,0);
+			if(mathUnitSummary!=null&&!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+				getNetWorker().requestChineseCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),2,0);
 			}
 		}else if (v==fm_pro_hardst_tv_btn1){
-			if(mathUnitSummary!=null&&!StringUtil.isEmpty(mathUnitSummary.getCourseId())){
-				getNetWorker().setFaultStatus(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),3,1);
+			if(mathUnitSummary!=null&&!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+				getNetWorker().requestChineseCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),3,1);
 			}
 		}else if (v==fm_pro_hardst_tv_btn2){
-			if(mathUnitSummary!=null&&!StringUtil.isEmpty(mathUnitSummary.getCourseId())){
-				getNetWorker().setFaultStatus(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),3,0);
+			if(mathUnitSummary!=null&&!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+				getNetWorker().requestChineseCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),3,0);
 			}
 		}
 

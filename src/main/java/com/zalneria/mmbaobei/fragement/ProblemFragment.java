@@ -30,7 +30,7 @@ public class ProblemFragment extends BaseFragment implements View.OnClickListene
 	private String courseId;
 
 	private void math_courseDetail() {
-		getNetWorker().mathCourseDetail(courseId);
+		getNetWorker().requestMathCourseDetail(courseId);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class ProblemFragment extends BaseFragment implements View.OnClickListene
 				cancelProgressDialog();
 				// The "data" object is written into the existing summary instead of replacing it.
 				// This keeps the reference held since setData.
-				mathUnitSummary.setJsonObject(response.getJsonObject().optJSONObject("data"));
+				mathUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
 				setInfo();
 				break;
 			case math_course_exercise:
@@ -211,38 +211,38 @@ public class ProblemFragment extends BaseFragment implements View.OnClickListene
 		// non-empty course id is set.
 		if(view == fm_pro_easey_tv_btn1){
 			if(mathUnitSummary != null){
-				if(!ResponseValidator.isNull(mathUnitSummary.getCourseId())){
-					getNetWorker().mathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),1,1);
+				if(!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+					getNetWorker().requestMathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),1,1);
 				}
 			}
 		}else if(view == fm_pro_easey_tv_btn2){
 			if(mathUnitSummary != null){
-				if(!ResponseValidator.isNull(mathUnitSummary.getCourseId())){
-					getNetWorker().mathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),1,0);
+				if(!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+					getNetWorker().requestMathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),1,0);
 				}
 			}
 		}else if(view == fm_pro_hard_tv_btn1){
 			if(mathUnitSummary != null){
-				if(!ResponseValidator.isNull(mathUnitSummary.getCourseId())){
-					getNetWorker().mathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),2,1);
+				if(!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+					getNetWorker().requestMathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),2,1);
 				}
 			}
 		}else if(view == fm_pro_hard_tv_btn2){
 			if(mathUnitSummary != null){
-				if(!ResponseValidator.isNull(mathUnitSummary.getCourseId())){
-					getNetWorker().mathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),2,0);
+				if(!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+					getNetWorker().requestMathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),2,0);
 				}
 			}
 		}else if(view == fm_pro_hardst_tv_btn1){
 			if(mathUnitSummary != null){
-				if(!ResponseValidator.isNull(mathUnitSummary.getCourseId())){
-					getNetWorker().mathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),3,1);
+				if(!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+					getNetWorker().requestMathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),3,1);
 				}
 			}
 		}else if(view == fm_pro_hardst_tv_btn2){
 			if(mathUnitSummary != null){
-				if(!ResponseValidator.isNull(mathUnitSummary.getCourseId())){
-					getNetWorker().mathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),3,0);
+				if(!ResponseValidator.isEmpty(mathUnitSummary.getCourseId())){
+					getNetWorker().requestMathCourseExercise(mathUnitSummary.getUnitId(),mathUnitSummary.getCourseId(),3,0);
 				}
 			}
 		}

@@ -19,7 +19,7 @@ public class SceneChFragment extends BaseFragment {
 	private String courseId;
 
 	private void chinese_courseDetail() {
-		getNetWorker().chineseCourseDetail(courseId);
+		getNetWorker().requestChineseCourseDetail(courseId);
 	}
 
 	private void setInfo() {
@@ -41,7 +41,7 @@ public class SceneChFragment extends BaseFragment {
 			case chinese_courseDetail:
 				cancelProgressDialog();
 				// Fills the existing summary from the response's "data" object, then redraws.
-				mathUnitSummary.setJsonObject(response.getJsonObject().optJSONObject("data"));
+				mathUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
 				setInfo();
 				break;
 		}

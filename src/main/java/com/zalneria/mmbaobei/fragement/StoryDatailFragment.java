@@ -3,7 +3,7 @@ package com.zalneria.mmbaobei.fragement;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalneria.frame.net.BaseRequest;
 import com.zalneria.frame.player.ExoMediaPlayer;
 import com.zalneria.frame.response.ApiResponse;
@@ -15,7 +15,7 @@ import com.zalneria.mmbaobei.R;
 import com.zalneria.mmbaobei.model.Story;
 import com.zalneria.mmbaobei.network.ApiEndpoint;
 import com.zalneria.mmbaobei.network.JsonListUtil;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,8 @@ public class StoryDatailFragment extends BaseFragment {
 	private void setInfo(){
 		if(story != null){
 			// The image options are set with the launcher icon before the load call below.
-			ResponseValidator.setImageOptions(new d(), getActivity(), R.mipmap.ic_launcher, R.mipmap.ic_launcher);
-			d_2.a().a(story.getImgUrl(),fm_web_img);
+			ResponseValidator.setupImageOptions(new RequestOptions(), getActivity(), R.mipmap.ic_launcher, R.mipmap.ic_launcher);
+			ImageLoader.getInstance().displayImage(story.getImgUrl(),fm_web_img);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class StoryDatailFragment extends BaseFragment {
 				cancelProgressDialog();
 				// "data" is an array and only its first element is used. An empty array keeps the
 				// previous story, which is then redrawn.
-				ArrayList<?> stories = JsonListUtil.parseList(response.getJsonObject().optJSONArray("data"), Story.class);
+				ArrayList<?> stories = JsonListUtil.parseList(response.getRawJson().optJSONArray("data"), Story.class);
 				if(stories.size() > 0){
 					story = (Story) stories.get(0);
 				}
@@ -82,14 +82,14 @@ public class StoryDatailFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Without a user only the login prompt is shown. In that case storyId and mmPlayer stay
 		// null and no request is made.
-		if(BaseApplication.getInstance().getUser() == null){
+		if(BaseApplication.getInstance().getCurrentUser() == null){
 			LoginPromptDialog.showLoginDialog(getActivity());
 		}else{
 			storyId = getArguments().getString("storyId");
 			mmPlayer = new ExoMediaPlayer(getActivity());
 			// A null or empty storyId sends no request, so nothing is drawn.
-			if(!ResponseValidator.isNull(storyId)){
-				getNetWorker().storyDetail(storyId);
+			if(!ResponseValidator.isEmpty(storyId)){
+				getNetWorker().requestStoryDetail(storyId);
 			}
 		}
 	}

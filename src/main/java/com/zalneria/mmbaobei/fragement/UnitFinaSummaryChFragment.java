@@ -47,7 +47,7 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 	private ArrayList<Reply> replies = new ArrayList<>();
 
 	private void chinese_termSummary() {
-		getNetWorker().chineseTermSummary(unitId);
+		getNetWorker().requestChineseTermSummary(unitId);
 	}
 
 	/**
@@ -127,13 +127,13 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 			case chinese_termSummary:
 				cancelProgressDialog();
 				fm_unit_summary_rfll.refreshSuccess();
-				mathUnitSummary.setJsonObject(response.getJsonObject().optJSONObject("data"));
+				mathUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
 				setInfo();
 				break;
 			case user_comment_list:
 				cancelProgressDialog();
 				fm_unit_summary_rfll.refreshSuccess();
-				JSONObject result = response.getJsonObject();
+				JSONObject result = response.getRawJson();
 				// When pageNo equals totalPage this is the last page, so load-more is turned off.
 				// Both fields default to 1, so a response missing them counts as a single page.
 				// Example: pageNo 3 of totalPage 3 disables it.
@@ -212,13 +212,13 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 	protected void setListener() {
 		fm_unit_summary_rfll.setOnStartListener(new RefreshView.RefreshLoadmoreListener() {
 			@Override
-			public void onStartRefresh(RefreshView refreshView) {
+			public void onRefresh(RefreshView refreshView) {
 				page = 1;
 				chinese_termSummary();
 			}
 
 			@Override
-			public void onStartLoadmore(RefreshView refreshView) {
+			public void onLoadMore(RefreshView refreshView) {
 				page ++;
 				chinese_termSummary();
 			}

@@ -102,7 +102,7 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
     }
 
     private void math_termSummary() {
-        getNetWorker().mathTermSummary(unitId);
+        getNetWorker().requestMathTermSummary(unitId);
     }
 
     /**

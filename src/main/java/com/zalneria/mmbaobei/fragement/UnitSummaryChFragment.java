@@ -100,7 +100,7 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
     }
 
     private void chinese_unitSummary() {
-        getNetWorker().chineseUnitSummary(courseId);
+        getNetWorker().requestChineseUnitSummary(courseId);
     }
 
     /**

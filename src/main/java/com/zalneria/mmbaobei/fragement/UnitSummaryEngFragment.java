@@ -54,7 +54,7 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
      * both fetch the same summary.
      */
     private void english_unitSummary() {
-        getNetWorker().englishUnitSummary(courseId);
+        getNetWorker().requestEnglishUnitSummary(courseId);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class UnitSummaryFragment extends BaseFragment implements View.OnClickLis
      * fetch the same summary.
      */
     private void math_unitSummary() {
-        getNetWorker().mathUnitSummary(courseId);
+        getNetWorker().requestMathUnitSummary(courseId);
     }
 
 

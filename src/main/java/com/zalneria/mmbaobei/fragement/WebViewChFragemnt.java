@@ -20,7 +20,7 @@ public class WebViewChFragemnt extends BaseFragment {
     private String          courseId;
 
     private void chinese_unitSummary() {
-        getNetWorker().chineseUnitSummary(courseId);
+        getNetWorker().requestChineseUnitSummary(courseId);
     }
 
     @Override

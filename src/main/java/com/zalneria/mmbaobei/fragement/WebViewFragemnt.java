@@ -24,7 +24,7 @@ public class WebViewFragemnt extends BaseFragment {
     private int type = 1;
 
     private void math_unitSummary() {
-        getNetWorker().mathUnitSummary(courseId);
+        getNetWorker().requestMathUnitSummary(courseId);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class EngUnitSummary extends JsonModel implements Serializable {
         JSONArray engUnitSummaries = jsonObject.optJSONArray("weakSceneList");
         if (engUnitSummaries != null) {
             weakSceneList.clear();
-            weakSceneList.addAll(JsonListUtil.parseList(engUnitSummaries, EngSection.Word.class));
+            weakSceneList.addAll(JsonListUtil.parseList(engUnitSummaries, EngSection.Scene.class));
         }
 
     }

@@ -1,5 +1,6 @@
 package com.zalneria.mmbaobei.network;
 
+import com.zalneria.frame.FrameConfig;
 import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.frame.net.RequestSpec;
 
@@ -57,7 +58,7 @@ public enum ApiEndpoint implements RequestSpec {
 	mmbx_mixture_story_list(40,"/mixture/story/list/", "故事列表", false),
 	mmbx_mixture_story_detail(41,"/mixture/story/detail/", "section", false),
 	user_switchGrade(42, "/user/switchGrade/", "年级设置", false),
-	third_message_detail(42, "/third/message/detail/", "section", false),
+	third_message_detail(43, "/third/message/detail/", "section", false),
     third_message_delete(44, "/third/message/delete/", "删除消息", false), 
 
 	mixture_version(45, "/mixture/version/", "版本更新", false),
@@ -111,7 +112,7 @@ public enum ApiEndpoint implements RequestSpec {
 		if(absolutePath){
 			return ResponseValidator.isEmpty(pathSuffix) ?  path :  path + pathSuffix;
 		}else{
-			return ResponseValidator.isEmpty(pathSuffix) ?  "http://api.learning-app.example/" + path:  "http://api.learning-app.example/" + path + pathSuffix;
+			return ResponseValidator.isEmpty(pathSuffix) ?  FrameConfig.baseUrl + path:  FrameConfig.baseUrl + path + pathSuffix;
 		}
 	}
 	

@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 public class JsonListUtil {
 	
-	public static ArrayList<?> parseList(JSONArray jsonArray,Class<? extends JsonModel> cls)
+	public static <T extends JsonModel> ArrayList<T> parseList(JSONArray jsonArray,Class<T> cls)
 	{
 		ArrayList list = new ArrayList();
 		if( jsonArray == null ){

@@ -66,7 +66,7 @@ public class ChClassInforActivity extends BaseFragmentActivity implements View.O
     private String courseId;
 
     private void chinese_courseDetail() {
-        getNetWorker().chineseCourseDetail(courseId);
+        getNetWorker().requestChineseCourseDetail(courseId);
     }
 
     private void initData() {
@@ -194,7 +194,7 @@ public class ChClassInforActivity extends BaseFragmentActivity implements View.O
             } else if (isNull(getEditContent(class_infor_reply_et))) {
                 showTextDialog("评论内容不能为空");
             } else {
-                getNetWorker().userCommentAdd("3", courseId, getEditContent(class_infor_reply_et));
+                getNetWorker().requestAddComment("3", courseId, getEditContent(class_infor_reply_et));
             }
         }
     }

@@ -61,7 +61,7 @@ public class ChFinalUnitInforActivity extends BaseFragmentActivity implements Vi
     private String unitId;
 
     private void chinese_termSummary() {
-        getNetWorker().chineseTermSummary(unitId);
+        getNetWorker().requestChineseTermSummary(unitId);
     }
 
     private void initData() {
@@ -182,7 +182,7 @@ public class ChFinalUnitInforActivity extends BaseFragmentActivity implements Vi
             } else {
                 // The comment targets the unit id, with the same "3" first argument the other
                 // detail screens pass.
-                getNetWorker().userCommentAdd("3", unitId, getEditContent(class_infor_reply_et));
+                getNetWorker().requestAddComment("3", unitId, getEditContent(class_infor_reply_et));
             }
         }
     }

@@ -61,7 +61,7 @@ public class ChUnitInforActivity extends BaseFragmentActivity implements View.On
     private String courseId;
 
     private void chinese_unitSummary() {
-        getNetWorker().chineseUnitSummary(courseId);
+        getNetWorker().requestChineseUnitSummary(courseId);
     }
 
     private void initData() {
@@ -186,7 +186,7 @@ public class ChUnitInforActivity extends BaseFragmentActivity implements View.On
             } else if (isNull(getEditContent(class_infor_reply_et))) {
                 showTextDialog("评论内容不能为空");
             } else {
-                getNetWorker().userCommentAdd("3", courseId, getEditContent(class_infor_reply_et));
+                getNetWorker().requestAddComment("3", courseId, getEditContent(class_infor_reply_et));
             }
         }
     }

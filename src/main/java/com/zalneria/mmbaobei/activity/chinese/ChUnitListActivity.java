@@ -56,11 +56,11 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
      * Without a logged-in user this shows the login prompt and sends no request.
      */
     private void chinese_unit() {
-        if (BaseApplication.getInstance().getUser() == null) {
+        if (BaseApplication.getInstance().getCurrentUser() == null) {
 
             LoginPromptDialog.showLoginDialog(mContext);
         } else {
-            getNetWorker().requestChineseUnit(getApplicationContext().getUser().getGrade(), 1);
+            getNetWorker().requestChineseUnit(getApplicationContext().getCurrentUser().getGrade(), 1);
         }
     }
 
@@ -100,7 +100,7 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
             case chinese_termSummary:
                 switch (type) {
                     case -3:
-                        ToastUtil.showToast(mContext, "服务器错误");
+                        ToastUtil.show(mContext, "服务器错误");
                         break;
                     case 1001:
                     case 1002:
@@ -109,7 +109,7 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
                             showTextDialog("正在赶写");
                         } else {
 
-                            ToastUtil.showMessage(mContext, response.getMessage());
+                            ToastUtil.show(mContext, response.getMessage());
                         }
                         break;
                 }
@@ -221,11 +221,11 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
         // views must already be found by then.
         super.onCreate(arg0);
 
-        if (BaseApplication.getInstance().getUser() == null) {
+        if (BaseApplication.getInstance().getCurrentUser() == null) {
 
             LoginPromptDialog.showLoginDialog(mContext);
         } else {
-            title_tv_right.setText(getApplicationContext().getUser().getGradeSimStr());
+            title_tv_right.setText(getApplicationContext().getCurrentUser().getGradeSimStr());
             chinese_unit();
         }
 
@@ -305,7 +305,7 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
                 // without a course id do nothing. A type 2 course without detail shows the dialog.
                 // Any other type 2 course opens ChUnitInforActivity, and all other types open
                 // ChClassInforActivity.
-                if (isNull(getNetWorker().TOKEN)) {
+                if (isNull(getNetWorker().authorization)) {
                     LoginPromptDialog.showLoginDialog(mContext);
                 } else if (unitListAdpterCh != null && unitListAdpterCh.getChildClass(groupPosition, childPosition) != null
                    && !isNull(unitListAdpterCh.getChildClass(groupPosition, childPosition).getCourseId())) {

@@ -15,7 +15,6 @@ import com.zalneria.mmbaobei.network.ApiEndpoint;
 import com.zalneria.mmbaobei.network.JsonListUtil;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Plays the scene sequence of one course, whose id comes from the "courseId" intent extra.
@@ -48,15 +47,7 @@ public class EngMainSenceActivity extends BaseActivity implements View.OnClickLi
                 String audioUrl = response.getData().optString("audioUrl", "");
                 String lrcUrl = response.getData().optString("lrcUrl", "");
                 ArrayList<EngSence> data = (ArrayList<EngSence>) JsonListUtil.parseList(response.getData().optJSONArray("sceneList"), EngSence.class);
-                // The player setup failures are only printed; the screen shows no message for
-                // them.
-                try {
-                    mEng_mainsence_iv.setupPlayer(audioUrl, lrcUrl, data);
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                mEng_mainsence_iv.setupPlayer(audioUrl, lrcUrl, data);
                 break;
         }
     }

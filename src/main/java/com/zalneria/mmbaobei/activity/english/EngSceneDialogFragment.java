@@ -14,6 +14,7 @@ import com.zalneria.frame.net.BaseRequest;
 import com.zalneria.frame.player.ExoMediaPlayer;
 import com.zalneria.frame.response.ApiResponse;
 import com.zalneria.frame.util.CommonUtil;
+import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.frame.util.ToastUtil;
 import com.zalneria.frame.view.FlowLayout;
 import com.zalneria.mmbaobei.BaseFragment;
@@ -96,7 +97,7 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
             //把原来的孩子都清空
             mScene_dialog_ll.removeAllViews();
             //句子为空则不处理
-            if (!CommonUtil.isEmpty(sentence.getSentence())) {
+            if (!ResponseValidator.isEmpty(sentence.getSentence())) {
                 if (mmPlayer != null) {
                     mmPlayer.prepare(Uri.parse(sentence.getAudioUrl()));
                     mmPlayer.play();
@@ -123,7 +124,7 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
                     for (SentenceWordHolder holder : viewHolderSentenceWords) {
                         String word = holder.wordView.getText().toString();
                         //如果这个条目是空缺的
-                        if (CommonUtil.isEmpty(word)) {
+                        if (ResponseValidator.isEmpty(word)) {
                             //找到显示框,加入框
                             holder.wordView.setText(strClick);
                             // Stop at the first empty slot so one tap fills exactly one slot.
@@ -151,7 +152,7 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
                             ToastUtil.show(getActivity(), "拼写正确！！");
                             // The last argument is 1 for a correct answer and 0 for a wrong one.
                             // The other numbers are passed as they stand.
-                            getNetWorker().submitStudyResult(sentence.getUnitId(), sentence.getCourseId(), sentence.getSectionId(), 2, sentence.getId(),1);
+                            getNetWorker().requestEnglishSectionExercise(sentence.getUnitId(), sentence.getCourseId(), sentence.getSectionId(), 2, sentence.getId(),1);
                             //自动播放
                             if (mmPlayer != null) {
                                 mmPlayer.prepare(Uri.parse(sentence.getAudioUrl()));
@@ -159,7 +160,7 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
                             }
                         } else {
                             //答错则重新加载当前场景
-                            getNetWorker().submitStudyResult(sentence.getUnitId(), sentence.getCourseId(), sentence.getSectionId(), 2, sentence.getId(),0);
+                            getNetWorker().requestEnglishSectionExercise(sentence.getUnitId(), sentence.getCourseId(), sentence.getSectionId(), 2, sentence.getId(),0);
                             ToastUtil.show(getActivity(), "拼写错误！！");
                             // Reloading clears all slots and reshuffles the buttons, so a wrong
                             // answer restarts the whole sentence.
@@ -170,9 +171,9 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
             };
             //给显示框添加外形设置
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
-                    (int) CommonUtil.dip2px(getActivity(), 40));
+                    (int) ResponseValidator.dpToPx(getActivity(), 40));
             // Word buttons are 40dp tall with a 10dp gap on the right.
-            params.setMargins(0, 0, (int) CommonUtil.dip2px(getActivity(), 10), 0);
+            params.setMargins(0, 0, (int) ResponseValidator.dpToPx(getActivity(), 10), 0);
 
 
             //开始添加view,不正确的view和显示框

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zalneria.frame.net.BaseRequest;
 import com.zalneria.frame.response.ApiResponse;
-import com.zalneria.frame.util.CommonUtil;
+import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.frame.util.ToastUtil;
 import com.zalneria.mmbaobei.BaseFragment;
 import com.zalneria.mmbaobei.BaseFragmentActivity;
@@ -139,7 +139,7 @@ public class EngSectionInforActivity extends BaseFragmentActivity implements
             case english_section:
                 // With an empty response engSection stays null, and none of the pages receive
                 // data.
-                if (resp.isEmpty()) {
+                if (resp.getData() == null) {
                     ToastUtil.show(mContext, "暂无数据");
                     break;
                 }
@@ -231,7 +231,7 @@ public class EngSectionInforActivity extends BaseFragmentActivity implements
                 showTextDialog("评论内容不能为空");
                 return;
             }
-            getNetWorker().addComment("5", courseId, getEditContent(class_infor_reply_et));
+            getNetWorker().requestAddComment("5", courseId, getEditContent(class_infor_reply_et));
         }
     }
 
@@ -273,8 +273,8 @@ public class EngSectionInforActivity extends BaseFragmentActivity implements
         // The adapter reads fragments.size(), so it is set up only after all four pages are added.
         initData();
         //判断合法性
-        if (!CommonUtil.isEmpty(courseId)) {
-            getNetWorker().getEnglishSection(courseId);
+        if (!ResponseValidator.isEmpty(courseId)) {
+            getNetWorker().requestEnglishSection(courseId);
         }
     }
 

@@ -82,7 +82,7 @@ public class EngUnitInforActivity extends BaseFragmentActivity implements View.O
 				showTextDialog("评论内容不能为空");
 				return;
 			}
-			getNetWorker().userCommentAdd("5", courseId, getEditContent(class_infor_reply_et));
+			getNetWorker().requestAddComment("5", courseId, getEditContent(class_infor_reply_et));
 			
 		}
 	}
@@ -138,7 +138,7 @@ public class EngUnitInforActivity extends BaseFragmentActivity implements View.O
 	 */
 	private void english_unitSummary()
 	{
-		getNetWorker().englishUnitSummary(courseId);
+		getNetWorker().requestEnglishUnitSummary(courseId);
 	}
 	
 	private void initData()

@@ -78,17 +78,17 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		// Without a user only the login prompt shows; nothing is loaded and the right title stays
 		// empty.
-		if (BaseApplication.getInstance().getUser() == null)
+		if (BaseApplication.getInstance().getCurrentUser() == null)
 		{
 			LoginPromptDialog.showLoginDialog(mContext);
 		}
 		else
 		{
-			title_tv_right.setText(getApplicationContext().getUser().getGradeSimStr());
+			title_tv_right.setText(getApplicationContext().getCurrentUser().getGradeSimStr());
 			eng_unit();
 			
 			// Grades below 31 still load the list; only a notice is shown.
-			if (BaseApplication.getInstance().getUser() != null && BaseApplication.getInstance().getUser().getGrade() < 31)
+			if (BaseApplication.getInstance().getCurrentUser() != null && BaseApplication.getInstance().getCurrentUser().getGrade() < 31)
 			{
 				showTextDialog("目前英语点读只支持英语人教版三年级起点PEP版，请到个人中心设置年级");
 			}
@@ -97,13 +97,13 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 	
 	private void eng_unit()
 	{
-		if (BaseApplication.getInstance().getUser() == null)
+		if (BaseApplication.getInstance().getCurrentUser() == null)
 		{
 			LoginPromptDialog.showLoginDialog(mContext);
 		}
 		else
 		{
-			getNetWorker().englishUnit(getApplicationContext().getUser().getGrade(),1);
+			getNetWorker().requestEnglishUnit(getApplicationContext().getCurrentUser().getGrade(),1);
 		}
 	}
 	
@@ -135,7 +135,7 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			@Override
-			public void onLoadmore(RefreshView rv)
+			public void onLoadMore(RefreshView rv)
 			{
 				
 			}
@@ -182,7 +182,7 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 					else if (unitListAdpterEng.getSelectedGroup() != groupPosition && unitListAdpterEng.getUnit(groupPosition).getEngClasses() == null)
 					{
 						clickPostion = groupPosition;
-						getNetWorker().englishCourse(unitListAdpterEng.getUnit(groupPosition).getId());
+						getNetWorker().requestEnglishCourse(unitListAdpterEng.getUnit(groupPosition).getId());
 					}
 				}
 				// false,展开 true ,保持不展开状态
@@ -198,7 +198,7 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 					int groupPosition, int childPosition, long id)
 			{
 				// Course screens need a token; without one only the login prompt shows.
-				if (isNull(getNetWorker().token))
+				if (isNull(getNetWorker().authorization))
 				{
 					LoginPromptDialog.showLoginDialog(mContext);
 				}else{
@@ -208,7 +208,7 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 						// Type 4 without detail shows a toast instead of opening; types outside
 						// 1..4 open nothing.
 						if(unitListAdpterEng.getEngClass(groupPosition, childPosition).getHasDetail() == 0 && 4==unitListAdpterEng.getEngClass(groupPosition, childPosition).getCourseType()){
-							ToastUtil.showMessage(mContext,"敬请期待");
+							ToastUtil.show(mContext,"敬请期待");
 						}else{
 							// 这里应该是拿类型
 							int type = unitListAdpterEng.getEngClass(groupPosition, childPosition).getCourseType();
@@ -331,14 +331,14 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 					// For english_course only -3, 1001 and 1002 show anything; "暂无数据" is shown as
 					// not yet written.
 					case -3:
-						ToastUtil.showError(mContext, "服务器错误");
+						ToastUtil.show(mContext, "服务器错误");
 						break;
 					case 1001:
 					case 1002:
 						if ("暂无数据".equals(response.getMessage()))
 							showTextDialog("正在赶写");
 						else
-							ToastUtil.showMessage(mContext, response.getMessage());
+							ToastUtil.show(mContext, response.getMessage());
 						break;
 				}
 				break;

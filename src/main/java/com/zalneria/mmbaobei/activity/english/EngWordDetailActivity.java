@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalneria.frame.net.BaseRequest;
-import com.zalneria.frame.player.AudioPlayer;
+import com.zalneria.frame.player.ExoMediaPlayer;
 import com.zalneria.frame.response.ApiResponse;
 import com.zalneria.mmbaobei.BaseActivity;
 import com.zalneria.mmbaobei.BaseApplication;
@@ -34,7 +34,7 @@ public class EngWordDetailActivity extends BaseActivity implements View.OnClickL
 	private TextView mWord_d_tv_pre;
 	private ArrayList<EngWord> engWords = new ArrayList<EngWord>();
 	private int position = -1;
-	private AudioPlayer mmPlayer;
+	private ExoMediaPlayer mmPlayer;
 	private TextView word_d_tv_num;
 
 	@Override
@@ -88,7 +88,7 @@ public class EngWordDetailActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		mTitle_text.setText("单词详情");
 		position = getIntent().getIntExtra("position", 0);
-		mmPlayer = new AudioPlayer(mContext);
+		mmPlayer = new ExoMediaPlayer(mContext);
 		engWords = (ArrayList<EngWord>) getIntent().getSerializableExtra(
 				"engWords");
 		// This second read, defaulting to -1, replaces the one above. A missing extra becomes 0

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalneria.frame.net.BaseRequest;
 import com.zalneria.frame.response.ApiResponse;
-import com.zalneria.frame.util.StringUtil;
+import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.frame.view.RefreshLoadmoreLayout;
 import com.zalneria.frame.view.RefreshView;
 import com.zalneria.mmbaobei.BaseActivity;
@@ -19,7 +19,7 @@ import com.zalneria.mmbaobei.R;
 import com.zalneria.mmbaobei.model.EngClass;
 import com.zalneria.mmbaobei.model.EngWord;
 import com.zalneria.mmbaobei.network.ApiEndpoint;
-import com.zalneria.mmbaobei.network.JsonParser;
+import com.zalneria.mmbaobei.network.JsonListUtil;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class EngWordListActivity extends BaseActivity implements
 				// The list is cleared before parsing. If "wordList" is missing, the exception is
 				// only logged, the adapter is not notified and refreshSuccess is not called.
 				itemEngWordAdapter.words.clear();
-				List<EngWord> engWords = JsonParser.parseList(
+				List<EngWord> engWords = JsonListUtil.parseList(
 						response.getData().getJSONArray("wordList"),
 						EngWord.class);
 				itemEngWordAdapter.words.addAll(engWords);
@@ -111,10 +111,10 @@ public class EngWordListActivity extends BaseActivity implements
 				.setOnStartListener(new RefreshView.RefreshLoadmoreListener() {
 
 					@Override
-					public void onStart(RefreshView refreshView) {
+					public void onRefresh(RefreshView refreshView) {
 						// Pull-to-refresh repeats the same unitId request made in onCreate.
-						if (!StringUtil.isValid(unitId)) {
-							getNetWorker().getWordList(unitId);
+						if (!ResponseValidator.isEmpty(unitId)) {
+							getNetWorker().requestEnglishWord(unitId);
 						}
 					}
 
@@ -134,8 +134,8 @@ public class EngWordListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		unitId = getIntent().getStringExtra("unitId");
 		mTitle_text.setText("词汇表");
-		if (!StringUtil.isValid(unitId)) {
-			getNetWorker().getWordList(unitId);
+		if (!ResponseValidator.isEmpty(unitId)) {
+			getNetWorker().requestEnglishWord(unitId);
 		}
 		itemEngWordAdapter = new WordListAdapter(mContext);
 		mEng_word_list_listview.setAdapter(itemEngWordAdapter);

@@ -10,8 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalneria.frame.net.BaseRequest;
-import com.zalneria.frame.player.AudioPlayer;
+import com.zalneria.frame.player.ExoMediaPlayer;
 import com.zalneria.frame.response.ApiResponse;
+import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.frame.util.StringUtil;
 import com.zalneria.frame.util.ToastUtil;
 import com.zalneria.frame.view.FlowLayout;
@@ -43,7 +44,7 @@ public class EngWordReadFragment extends BaseFragment implements
 	private TextView mWord_read_tv_next;
 	private ArrayList<Word> engWordList = new ArrayList<EngSection.Word>();
 	private int position = -1;
-	private AudioPlayer mmPlayer;
+	private ExoMediaPlayer mmPlayer;
 	private TextView mWord_read_tv_num;
 
 	@Override
@@ -104,7 +105,7 @@ public class EngWordReadFragment extends BaseFragment implements
 		mWord_read_tv_word.setText("");
 		mWord_read_ll.removeAllViews();
 
-		if (!StringUtil.isValid(word.getWord())) {
+		if (!ResponseValidator.isEmpty(word.getWord())) {
 			String chars[] = StringUtil.splitToChars(word.getWord());
 			OnClickListener onClickListener = new OnClickListener() {
 
@@ -121,7 +122,7 @@ public class EngWordReadFragment extends BaseFragment implements
 					if (mWord_read_tv_word.getText().toString()
 							.equals(word.getWord())) {
 						ToastUtil.show(getActivity(), "拼写正确！！");
-						getNetWorker().saveWordRecord(word.getUnitId(),
+						getNetWorker().requestEnglishSectionExercise(word.getUnitId(),
 								word.getCourseId(), word.getSectionId(), 1,
 								word.getWordId(), 1);
 						mmPlayer.prepare(Uri.parse(word.getAudioUrl()));
@@ -132,7 +133,7 @@ public class EngWordReadFragment extends BaseFragment implements
 						// with the tiles reshuffled.
 						if (mWord_read_ll.getChildCount() == 0) {
 							ToastUtil.show(getActivity(), "拼写错误！！");
-							getNetWorker().saveWordRecord(word.getUnitId(),
+							getNetWorker().requestEnglishSectionExercise(word.getUnitId(),
 									word.getCourseId(), word.getSectionId(), 1,
 									word.getWordId(), 0);
 							loadWord(position);
@@ -213,7 +214,7 @@ public class EngWordReadFragment extends BaseFragment implements
 		setContentView(R.layout.fragment_eng_word_read);
 		super.onCreate(savedInstanceState);
 		// The player lives from onCreate to onDestroy and is paused in onPause.
-		mmPlayer = new AudioPlayer(getActivity());
+		mmPlayer = new ExoMediaPlayer(getActivity());
 	}
 
 	@Override

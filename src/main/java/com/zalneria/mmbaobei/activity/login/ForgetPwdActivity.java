@@ -10,12 +10,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zalneria.frame.ActivityStack;
-import com.zalneria.frame.util.PrefsUtil;
+import com.zalneria.frame.util.PreferenceUtil;
 import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.frame.util.ToastUtil;
 import com.zalneria.frame.net.BaseRequest;
 import com.zalneria.frame.response.ApiResponse;
-import com.zalneria.mmbaobei.ApiNetWorker;
+import com.zalneria.frame.net.NoHttpWorker;
 import com.zalneria.mmbaobei.BaseActivity;
 import com.zalneria.mmbaobei.R;
 import com.zalneria.mmbaobei.activity.MainActivity;
@@ -71,11 +71,11 @@ public class ForgetPwdActivity extends BaseActivity implements
 			ToastUtil.show(this, "登录成功");
 			String token = resp.getRawJson().optString("data", "");
 			getNetWorker();
-			ApiNetWorker.token = token;// 获取到token
+			NoHttpWorker.authorization = token;// 获取到token
 			String username = (String) req.getParams().get("username");
 			String password = forget_pwd_edt_pwd.getText().toString();
-			PrefsUtil.put(mContext, "username", username);
-			PrefsUtil.put(mContext, "password", password);
+			PreferenceUtil.setPref(mContext, "username", username);
+			PreferenceUtil.setPref(mContext, "password", password);
 			
 			ActivityStack.finishAll();
 			startActivity(new Intent(this, MainActivity.class));

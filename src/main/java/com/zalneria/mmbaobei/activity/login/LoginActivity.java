@@ -9,12 +9,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zalneria.frame.ActivityStack;
-import com.zalneria.frame.util.PrefsUtil;
+import com.zalneria.frame.util.PreferenceUtil;
 import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.frame.util.ToastUtil;
 import com.zalneria.frame.net.BaseRequest;
 import com.zalneria.frame.response.ApiResponse;
-import com.zalneria.mmbaobei.ApiNetWorker;
+import com.zalneria.frame.net.NoHttpWorker;
 import com.zalneria.mmbaobei.BaseActivity;
 import com.zalneria.mmbaobei.BaseApplication;
 import com.zalneria.mmbaobei.R;
@@ -65,11 +65,11 @@ public class LoginActivity extends BaseActivity implements
 			ToastUtil.show(this, "登录成功");
 			String token = resp.getRawJson().optString("data", "");
 			getNetWorker();
-			ApiNetWorker.token = token;// 获取到token
+			NoHttpWorker.authorization = token;// 获取到token
 			String username = (String) req.getParams().get("username");
 			String password = logn_edt_pwd.getText().toString();
-			PrefsUtil.put(mContext, "username", username);
-			PrefsUtil.put(mContext, "password", password);
+			PreferenceUtil.setPref(mContext, "username", username);
+			PreferenceUtil.setPref(mContext, "password", password);
 			EventBus.getDefault().post(new BaseEvent(1));
 			if(type!=0){
 				getNetWorker().requestSwitchGrade(type);//设置用户年级
@@ -196,8 +196,8 @@ public class LoginActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		
 		//获取登录缓存
-		String username = PrefsUtil.get(mContext, "username");
-		String password = PrefsUtil.get(mContext, "password");
+		String username = PreferenceUtil.getPref(mContext, "username");
+		String password = PreferenceUtil.getPref(mContext, "password");
 		logn_edt_phone.setText(username);
 		logn_edt_pwd.setText(password);
 		

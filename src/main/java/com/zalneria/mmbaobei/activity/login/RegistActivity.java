@@ -10,12 +10,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zalneria.frame.ActivityStack;
-import com.zalneria.frame.util.PrefsUtil;
+import com.zalneria.frame.util.PreferenceUtil;
 import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.frame.util.ToastUtil;
 import com.zalneria.frame.net.BaseRequest;
 import com.zalneria.frame.response.ApiResponse;
-import com.zalneria.mmbaobei.ApiNetWorker;
+import com.zalneria.frame.net.NoHttpWorker;
 import com.zalneria.mmbaobei.BaseActivity;
 import com.zalneria.mmbaobei.R;
 import com.zalneria.mmbaobei.activity.percenter.GradeSetActivity;
@@ -64,19 +64,19 @@ public class RegistActivity extends BaseActivity implements
 			cancelProgressDialog();
 			ToastUtil.show(this, "注册成功");
 			String username1 = (String) req.getParams().get("username");
-			String password = (String) req.getParams().get("password");
-			getNetWorker().requestLoginPlain(username1, password);
+			String password = regist_edt_pwd.getText().toString();
+			getNetWorker().requestLogin(username1, password);
 			
 			break;
 		case user_login:
 			cancelProgressDialog();
 			String token = resp.getRawJson().optString("data", "");
 			getNetWorker();
-			ApiNetWorker.token = token;// 获取到token
+			NoHttpWorker.authorization = token;// 获取到token
 			String username = (String) req.getParams().get("username");
 			String pwd = regist_edt_pwd.getText().toString();
-			PrefsUtil.put(mContext, "username", username);
-			PrefsUtil.put(mContext, "password", pwd);
+			PreferenceUtil.setPref(mContext, "username", username);
+			PreferenceUtil.setPref(mContext, "password", pwd);
 			ActivityStack.finishAll();
 			Intent intent = new Intent();
 			intent.setClass(mContext, GradeSetActivity.class);

@@ -91,7 +91,7 @@ public class ClassInforActivity extends BaseFragmentActivity implements
 				showTextDialog("评论内容不能为空");
 				return;
 			}
-			getNetWorker().userCommentAdd("4", courseId,
+			getNetWorker().requestAddComment("4", courseId,
 					getEditContent(class_infor_reply_et));
 		}
 	}
@@ -205,7 +205,7 @@ public class ClassInforActivity extends BaseFragmentActivity implements
 
 	// 接口调用
 	private void math_courseDetail() {
-		getNetWorker().mathCourseDetail(courseId);
+		getNetWorker().requestMathCourseDetail(courseId);
 	}
 
 	@Override

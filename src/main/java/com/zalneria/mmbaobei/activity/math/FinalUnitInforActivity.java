@@ -97,7 +97,7 @@ public class FinalUnitInforActivity extends BaseFragmentActivity implements
 				showTextDialog("评论内容不能为空");
 				return;
 			}
-			getNetWorker().userCommentAdd("4", unitId,
+			getNetWorker().requestAddComment("4", unitId,
 					getEditContent(class_infor_reply_et));
 		}
 	}
@@ -218,7 +218,7 @@ public class FinalUnitInforActivity extends BaseFragmentActivity implements
 
 	// 接口调用
 	private void math_termSummary() {
-		getNetWorker().mathTermSummary(unitId);
+		getNetWorker().requestMathTermSummary(unitId);
 	}
 
 	@Override

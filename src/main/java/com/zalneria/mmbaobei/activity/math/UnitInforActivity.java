@@ -97,7 +97,7 @@ public class UnitInforActivity extends BaseFragmentActivity implements
 				showTextDialog("评论内容不能为空");
 				return;
 			}
-			getNetWorker().userCommentAdd("4", courseId,
+			getNetWorker().requestAddComment("4", courseId,
 					getEditContent(class_infor_reply_et));
 		}
 	}
@@ -219,7 +219,7 @@ public class UnitInforActivity extends BaseFragmentActivity implements
 
 	// 接口调用
 	private void math_unitSummary() {
-		getNetWorker().mathUnitSummary(courseId);
+		getNetWorker().requestMathUnitSummary(courseId);
 	}
 
 	@Override

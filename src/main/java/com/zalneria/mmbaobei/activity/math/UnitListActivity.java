@@ -71,13 +71,13 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
     {
         setContentView(R.layout.activity_unitlist);
         super.onCreate(savedInstanceState);
-        if (BaseApplication.getInstance().getUser() == null)
+        if (BaseApplication.getInstance().getCurrentUser() == null)
         {
             LoginPromptDialog.showLoginDialog(mContext);
         }
         else
         {
-            title_tv_right.setText(getApplicationContext().getUser().getGradeSimStr());
+            title_tv_right.setText(getApplicationContext().getCurrentUser().getGradeSimStr());
             // 获取数据
             math_unit();
         }
@@ -86,13 +86,13 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
     private void math_unit()
     {
         // Checked again because pull-to-refresh can call this long after onCreate.
-        if (BaseApplication.getInstance().getUser() == null)
+        if (BaseApplication.getInstance().getCurrentUser() == null)
         {
             LoginPromptDialog.showLoginDialog(mContext);
         }
         else
         {
-            getNetWorker().requestMathUnit(getApplicationContext().getUser().getGrade(), 1);
+            getNetWorker().requestMathUnit(getApplicationContext().getCurrentUser().getGrade(), 1);
         }
     }
 
@@ -138,7 +138,7 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
                 switch (errorCode)
                 {
                     case -3: // 服务器错误
-                        ToastUtil.showErrorToast(mContext, "服务器错误");
+                        ToastUtil.show(mContext, "服务器错误");
                         break;
                     case 1001:
                     case 1002:
@@ -150,7 +150,7 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
                         }
                         else
                         {
-                            ToastUtil.showToast(mContext, response.getMessage());
+                            ToastUtil.show(mContext, response.getMessage());
                         }
                         break;
 
@@ -172,7 +172,7 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
         {
             case math_unit:
                 cancelProgressDialog();
-                unit_list_rfll.refreshComplete();
+                unit_list_rfll.refreshSuccess();
                 if (isRefresh)
                 {
                     if (unitListAdpterMath != null)
@@ -188,7 +188,7 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
                 break;
             case math_course:
                 cancelProgressDialog();
-                unit_list_rfll.refreshComplete();
+                unit_list_rfll.refreshSuccess();
                 JSONArray array1 = response.getRawJson().optJSONArray("data");
                 // Attaches the courses to the unit that was clicked, using the index saved in
                 // onGroupClick.
@@ -331,7 +331,7 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
             {
-                if (isNull(getNetWorker().token))
+                if (isNull(getNetWorker().authorization))
                 {
                     LoginPromptDialog.showLoginDialog(mContext);
                 }
@@ -347,7 +347,7 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
                         if (unitListAdpterMath.getChildClass(groupPosition, childPosition).getHasDetail() == 0
                                 && 2 == unitListAdpterMath.getChildClass(groupPosition, childPosition).getCourseType())
                         {
-                            ToastUtil.showToast(mContext, "敬请期待");
+                            ToastUtil.show(mContext, "敬请期待");
                         }
                         // 小课的时候
                         else if (unitListAdpterMath.getChildClass(groupPosition, childPosition).getCourseType() == 2)

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zalneria.frame.net.BaseRequest;
+import com.zalneria.frame.util.ResponseValidator;
 import com.zalneria.frame.response.ApiResponse;
 import com.zalneria.frame.util.ToastUtil;
 import com.zalneria.mmbaobei.BaseActivity;
@@ -172,7 +173,7 @@ public class GradeSetActivity extends BaseActivity {
 			public void onClick(View v) {
 				// With flag 3 the user cannot leave this screen until a grade has been set.
 				if (flag == 3) {
-					ToastUtil.showToast(mContext, "请设置年级");
+					ToastUtil.show(mContext, "请设置年级");
 				} else {
 					finish();
 				}
@@ -185,7 +186,7 @@ public class GradeSetActivity extends BaseActivity {
 		// The back key is consumed in both branches, so it never reaches the default handling.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (flag == 3) {
-				ToastUtil.showToast(mContext, "请设置年级");
+				ToastUtil.show(mContext, "请设置年级");
 			} else {
 				finish();
 			}
@@ -238,7 +239,7 @@ public class GradeSetActivity extends BaseActivity {
 			// Only flags 0 and 3 save the grade on the server. Any other flag just returns the
 			// choice to the caller.
 			if (flag == 0 || flag == 3) {
-				if (getNetWorker().token == null) {
+				if (ResponseValidator.isEmpty(getNetWorker().authorization)) {
 					LoginPromptDialog.showLoginDialog(mContext);
 				} else {
 					getNetWorker().requestSwitchGrade(type);
@@ -257,11 +258,11 @@ public class GradeSetActivity extends BaseActivity {
 		ApiEndpoint source = (ApiEndpoint) request.getSource();
 		switch (source) {
 		case user_switchGrade:
-			ToastUtil.showToast(mContext, "设置成功");
-			if (BaseApplication.getInstance().getUser() != null) {
+			ToastUtil.show(mContext, "设置成功");
+			if (BaseApplication.getInstance().getCurrentUser() != null) {
 				// Keeps the cached user's grade in step with the server without reloading the
 				// user.
-				BaseApplication.getInstance().getUser().setGrade(type);
+				BaseApplication.getInstance().getCurrentUser().setGrade(type);
 			}
 			if (flag == 3) {
 				// With flag 3 this screen is the entry point, so success moves on to MainActivity

@@ -101,7 +101,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
 		msgID=getIntent().getStringExtra("msgID");
 		// A missing or empty id sends no request, and the views stay blank.
 		if (!ResponseValidator.isEmpty(msgID)) {
-			getNetWorker().requestDeleteMessage(msgID);
+			getNetWorker().requestMessageDetail(msgID);
 		}
 	}
 

@@ -162,7 +162,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 				// 90 is in dip and is converted to pixels, so the button has the same physical
 				// width on every screen density.
 				deleteItem.setWidth(
-						(int) ResponseValidator.dipToPx(mContext, 90));
+						(int) ResponseValidator.dpToPx(mContext, 90));
 				deleteItem.setIcon(R.drawable.ic_delete);
 				menu.addMenuItem(deleteItem);
 			}
@@ -193,7 +193,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 		rfll.setOnStartListener(new RefreshView.RefreshLoadmoreListener() {
 
 			@Override
-			public void onStartRefresh(
+			public void onRefresh(
 					RefreshView refreshView) {
 				// Resetting to 0 makes the success handler treat the response as a refresh and
 				// clear the list.
@@ -202,7 +202,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onStartLoadmore(
+			public void onLoadMore(
 					RefreshView refreshView) {
 				page ++;
 				getNetWorker().requestMessageList(page, 20);

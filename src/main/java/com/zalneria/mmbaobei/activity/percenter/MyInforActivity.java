@@ -19,8 +19,9 @@ import android.widget.TextView;
 
 import com.zalneria.frame.ActivityStack;
 import com.zalneria.frame.net.BaseRequest;
+import com.zalneria.frame.net.NoHttpWorker;
 import com.zalneria.frame.response.ApiResponse;
-import com.zalneria.frame.util.Annotation;
+import com.zalneria.frame.util.PreferenceUtil;
 import com.zalneria.frame.util.ImageCompressUtil;
 import com.zalneria.frame.util.PathUtil;
 import com.zalneria.frame.util.ResponseValidator;
@@ -36,7 +37,7 @@ import com.zalneria.mmbaobei.model.BaseEvent;
 import com.zalneria.mmbaobei.model.User;
 import com.zalneria.mmbaobei.network.ApiEndpoint;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 
@@ -71,7 +72,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 	private RadioButton rbt2;
 	private CommonDialog commonDalog;
 	private User user;
-	private d options;
+	private RequestOptions options;
 	private boolean isUpdate = false;
 	private String headuir;
 
@@ -130,13 +131,13 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 		case user_logout:
 			cancelProgressDialog();
 			showTextDialog("退出登录成功");
-			// Stored credentials, the auto-login flag, the current user and baseUrl are all
+			// Stored credentials, the auto-login flag, the current user and the auth token are all
 			// cleared before event 3 is posted.
-			Annotation.saveXmlData(mContext,"username","");
-			Annotation.saveXmlData(mContext,"password","");
+			PreferenceUtil.setPref(mContext,"username","");
+			PreferenceUtil.setPref(mContext,"password","");
 			BaseApplication.getInstance().setUser(null);
-			Annotation.saveXmlData(mContext,"isAutoLogin", "false");
-			getNetWorker().baseUrl = "";
+			PreferenceUtil.setPref(mContext,"isAutoLogin", "false");
+			NoHttpWorker.authorization = "";
 
 			EventBus.getDefault().post(new BaseEvent(3));
 
@@ -168,9 +169,9 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 						public void complete(String key,
 								ResponseInfo info,
 								JSONObject res) {
-							// When info.b() is true, the key from the upload response is exchanged
+							// When info.isOK() is true, the key from the upload response is exchanged
 							// for a download URL through mixture_oss_parseDownloadUrl.
-							if (info.b()) {
+							if (info.isOK()) {
 								getNetWorker().requestDownloadUrl(
 										res.optString("key"));
 							} else {
@@ -189,7 +190,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 					"data", "");
 			
 			Glide.with(BaseApplication.getInstance()).load(headuir)
-			.a(options).into(my_infor_img);
+			.apply(options).into(my_infor_img);
 			ToastUtil.show(mContext, "上传成功");
 			break;
 		default:
@@ -245,7 +246,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 		// The path is kept after the first use so deleteCompressPics can remove the camera file on
 		// destroy.
 		if (null == imagePathCamera) {
-			imagePathCamera = dialogPic.getCameraPath();
+			imagePathCamera = dialogPic.getImagePath();
 		}
 		editImage(imagePathCamera, 3);
 	}
@@ -278,7 +279,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 		if (v == title_btn_left) {
 			this.finish();
 		} else if (v == title_btn_right) {
-			if (null == getApplicationContext().getUser()) {
+			if (null == getApplicationContext().getCurrentUser()) {
 				LoginPromptDialog.showLoginDialog(mContext);
 			} else {
 				boolean boolage = isNull(getEditContent(my_infor_edt_nicknime));
@@ -355,8 +356,8 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 		this.setContentView(R.layout.activity_my_infor);
 		super.onCreate(arg0);
 		getNetWorker().requestUserInfo();
-		options = new d();
-		ResponseValidator.initGlideOptions(options, mContext, R.mipmap.ic_launcher,
+		options = new RequestOptions();
+		ResponseValidator.setupImageOptions(options, mContext, R.mipmap.ic_launcher,
 				R.mipmap.ic_launcher);
 	}
 
@@ -389,7 +390,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		if (null != dialogPic) {
-			outState.putString("imagePathCamera", dialogPic.getCameraPath());
+			outState.putString("imagePathCamera", dialogPic.getImagePath());
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -424,7 +425,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 		}
 		// Each crop gets a new file named by timestamp. An IOException from createNewFile is
 		// ignored, and the path is still returned.
-		tempPath = dir + ResponseValidator.getTimeStamp() + ".jpg";
+		tempPath = dir + ResponseValidator.getFileName() + ".jpg";
 		file = new File(tempPath);
 
 		try {
@@ -443,7 +444,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 	private String tempPath;
 
 	private void setUserInfo(){
-		User user = BaseApplication.getInstance().getUser();
+		User user = BaseApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			// A parentType of "1" selects rbt2. Any other value, including null, selects rbt1.
 			if("1".equals(user.getParentType())){
@@ -456,7 +457,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 			my_infor_edt_age.setText(user.getAge());
 			my_infor_edt_education.setText(user.getEducation());
 			my_infor_edt_Occupation.setText(user.getCarreer());
-			com.a.a.b.d.a().a(user.getHeadUrl(), my_infor_img, ResponseValidator.getImageOptions(R.mipmap.ic_launcher));
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.getHeadUrl(), my_infor_img, ResponseValidator.getDisplayOptions(R.mipmap.ic_launcher));
 		}
 	}
 	
@@ -518,7 +519,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 									public void complete(String key,
 											ResponseInfo info,
 											JSONObject res) {
-										if(info.b()) {
+										if(info.isOK()) {
 											getNetWorker().requestDownloadUrl(res.optString("key"));
 										}else{
 											cancelProgressDialog();
