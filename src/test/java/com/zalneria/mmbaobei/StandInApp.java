@@ -1,14 +1,32 @@
 package com.zalneria.mmbaobei;
 
 import apistub.ApiServer;
+import com.zalneria.frame.ActivityStack;
 import com.zalneria.frame.FrameConfig;
+import com.zalneria.frame.net.NoHttpWorker;
 
-/** The app as tests and the launcher run it: a fresh API stand-in on this machine, and the settings pointing at it. */
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app as tests and the launcher run it: a fresh API stand-in on this machine, and the settings
+ * pointing at it. Statics live as long as the test JVM, so what a former app left in them is cleared.
+ */
 public class StandInApp extends BaseApplication {
     public static ApiServer server;
 
     @Override
     public void onCreate() {
+        ActivityStack.finishAll();
+        NoHttpWorker.authorization = "";
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server != null) server.stop();
         try {
             server = ApiServer.start(0);
