@@ -290,6 +290,12 @@ public class AccountApi {
         return l;
     }
 
+    /** Sends the user a new message, as the service does. */
+    public void addMessage(String userId, String title) {
+        messages.add(obj("id", server.newId(), "userId", userId, "title", title, "imgUrl", server.fileUrl("picture.png"),
+                "description", title, "isRead", "0", "createTime", ApiServer.now(), "detail", "<p>" + title + "</p>"));
+    }
+
     private JSONObject message(Req r, String id) {
         for (JSONObject m : messagesOf(r.userId())) {
             if (m.optString("id").equals(id)) {
@@ -299,7 +305,7 @@ public class AccountApi {
         return null;
     }
 
-    /** pageNo counts from 0 here (the list asks for page "0" first). */
+    /** pageNo counts from 0 here (the list asks for page "0" first); an empty page is "no data". */
     Resp messageList(Req r) {
         int pageNo = Math.max(0, r.intParam("pageNo", 0));
         int pageSize = Math.max(1, r.intParam("pageSize", 20));
@@ -308,6 +314,9 @@ public class AccountApi {
         List<JSONObject> results = new ArrayList<>();
         for (JSONObject m : all.subList(from, Math.min(all.size(), from + pageSize))) {
             results.add(ApiServer.copy(m, "userId"));
+        }
+        if (results.isEmpty()) {
+            return ApiServer.noData();
         }
         return ok(obj("pageNo", pageNo, "pageSize", pageSize, "total", all.size(),
                 "results", ApiServer.array(results)));

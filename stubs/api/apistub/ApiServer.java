@@ -208,6 +208,8 @@ public class ApiServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Stored> files = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(10000);
+    /** Files fetched, in order: name, plus "?" and the query when there is one. */
+    private final List<String> fetched = java.util.Collections.synchronizedList(new ArrayList<>());
 
     // ---------------------------------------------------------------- life cycle
 
@@ -396,6 +398,13 @@ public class ApiServer {
         return base + "/files/" + name;
     }
 
+    /** The files fetched so far (for tests), e.g. "audio.mp3?e=e1w1". */
+    public List<String> fetched() {
+        synchronized (fetched) {
+            return new ArrayList<>(fetched);
+        }
+    }
+
     /** Keeps a file to serve at /files/<name>. */
     public void putFile(String name, String type, byte[] data) {
         files.put(name, new Stored(type, data));
@@ -532,6 +541,7 @@ public class ApiServer {
         try {
             String method = ex.getRequestMethod();
             if ("GET".equals(method) && path.startsWith("/files/")) {
+                fetched.add(path.substring("/files/".length()) + (rawQuery(ex) == null ? "" : "?" + rawQuery(ex)));
                 resp = serveFile(path.substring("/files/".length()));
             } else if (!"POST".equals(method)) {
                 resp = status(405, "只接受POST");

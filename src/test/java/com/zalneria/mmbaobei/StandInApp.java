@@ -20,13 +20,8 @@ public class StandInApp extends BaseApplication {
     public void onCreate() {
         ActivityStack.finishAll();
         NoHttpWorker.authorization = "";
-        try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        clear(EventBus.class, "defaultInstance");
+        clear(LoginPromptDialog.class, "dialog");
         if (server != null) server.stop();
         try {
             server = ApiServer.start(0);
@@ -36,5 +31,15 @@ public class StandInApp extends BaseApplication {
         FrameConfig.baseUrl = "http://127.0.0.1:" + server.port() + "/";
         FrameConfig.uploadUrl = "http://127.0.0.1:" + server.port();
         super.onCreate();
+    }
+
+    private static void clear(Class<?> owner, String staticField) {
+        try {
+            Field f = owner.getDeclaredField(staticField);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

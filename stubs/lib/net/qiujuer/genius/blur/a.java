@@ -1,6 +1,6 @@
 // Stand-in for the blur of the Genius-Android library (obfuscated net.qiujuer.genius.blur.a):
 // blurs a bitmap with a given radius. Here: three passes of a box blur over the ARGB pixels,
-// each pass horizontal then vertical, edges extended; three box passes come close to a gaussian.
+// each pass horizontal then vertical; three box passes come close to a gaussian.
 package net.qiujuer.genius.blur;
 
 import android.graphics.Bitmap;
@@ -36,30 +36,41 @@ public final class a {
     }
 
     /**
-     * Averages each pixel with the radius pixels on either side along one direction, with a
-     * running sum per channel. A line has length pixels, step apart; lines start lineStep apart.
+     * Averages each pixel with the pixels up to radius away on either side along one direction,
+     * with a running sum per channel; near the ends only the pixels inside the image count. A line
+     * has length pixels, step apart; lines start lineStep apart.
      */
     private static void boxBlur(int[] in, int[] out, int length, int lines, int step, int lineStep, int radius) {
-        int window = 2 * radius + 1;
-        int last = length - 1;
         for (int line = 0; line < lines; line++) {
             int start = line * lineStep;
             int sa = 0, sr = 0, sg = 0, sb = 0;
-            for (int k = -radius; k <= radius; k++) {
-                int c = in[start + Math.min(Math.max(k, 0), last) * step];
+            int count = 0;
+            for (int k = 0; k <= radius && k < length; k++) {
+                int c = in[start + k * step];
                 sa += c >>> 24;
                 sr += (c >> 16) & 0xff;
                 sg += (c >> 8) & 0xff;
                 sb += c & 0xff;
+                count++;
             }
             for (int x = 0; x < length; x++) {
-                out[start + x * step] = ((sa / window) << 24) | ((sr / window) << 16) | ((sg / window) << 8) | (sb / window);
-                int leaving = in[start + Math.max(x - radius, 0) * step];
-                int entering = in[start + Math.min(x + radius + 1, last) * step];
-                sa += (entering >>> 24) - (leaving >>> 24);
-                sr += ((entering >> 16) & 0xff) - ((leaving >> 16) & 0xff);
-                sg += ((entering >> 8) & 0xff) - ((leaving >> 8) & 0xff);
-                sb += (entering & 0xff) - (leaving & 0xff);
+                out[start + x * step] = ((sa / count) << 24) | ((sr / count) << 16) | ((sg / count) << 8) | (sb / count);
+                if (x - radius >= 0) {
+                    int c = in[start + (x - radius) * step];
+                    sa -= c >>> 24;
+                    sr -= (c >> 16) & 0xff;
+                    sg -= (c >> 8) & 0xff;
+                    sb -= c & 0xff;
+                    count--;
+                }
+                if (x + radius + 1 < length) {
+                    int c = in[start + (x + radius + 1) * step];
+                    sa += c >>> 24;
+                    sr += (c >> 16) & 0xff;
+                    sg += (c >> 8) & 0xff;
+                    sb += c & 0xff;
+                    count++;
+                }
             }
         }
     }

@@ -38,8 +38,8 @@ public class ExoMediaPlayer {
     private boolean playing = false;
 
     /**
-     * The poll thread starts here, before any media is set, and loops until release() sets
-     * released.
+     * The poll thread starts here, before any media is set, and loops until release() or
+     * destroy() sets released.
      */
     public ExoMediaPlayer(Context context) {
         this.context = context;
@@ -225,6 +225,7 @@ public class ExoMediaPlayer {
 
     public void destroy() {
         playing = false;
+        released = true;
         player.release();
     }
 

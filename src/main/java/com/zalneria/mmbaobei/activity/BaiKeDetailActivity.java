@@ -116,7 +116,7 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				baike_d_rfll.refreshSuccess();
 			}
-			object = response.getRawJson();
+			object = response.getRawJson().optJSONObject("data");
 			// Load-more stays off on the last page. Missing keys default to 1, so a reply without
 			// paging info counts as a single page. For example, totalPage 3 with pageNo 3 disables
 			// it.
@@ -130,7 +130,7 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 				replies.clear();
 			}
 
-			JSONArray array = object.optJSONObject("data").optJSONArray("results");
+			JSONArray array = object.optJSONArray("results");
 			replies.addAll((Collection<? extends Reply>) JsonListUtil.parseList(array, Reply.class));
 			setReplydate();
 
@@ -157,8 +157,8 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 
 			cancelProgressDialog();
 			showTextDialog("评论成功");
-			// Reload the comments so the new one appears.
-			page = 0;
+			// Reload the comments from the first page so the new one appears.
+			page = 1;
 			getNetWorker().requestUserComments(page, 20, id);
 			break;
 
@@ -228,7 +228,7 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 				showTextDialog("百科信息错误");
 			} else {
 
-				getNetWorker().requestPraiseClick(2, parentsWikipedia.getType() + "", null);
+				getNetWorker().requestPraiseClick(2, parentsWikipedia.getId(), null);
 			}
 
 		} else if (v == baike_d_reply_tv_send) {// 评论

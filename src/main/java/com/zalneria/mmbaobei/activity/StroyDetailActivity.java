@@ -49,6 +49,8 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 	private ArrayList<StoryDatailFragment> storyDatailFragments = new ArrayList<>();
 	/** 音频播放器 */
 	private ExoMediaPlayer player;
+	/** Set when a page change stopped the player, which then has to load its audio again. */
+	private boolean stopped;
 	/** 新建一个Fragment */
 	private void addFragment(Story story) {
 		// Only the story id goes into the fragment's arguments. The Story used later for audio and
@@ -175,9 +177,10 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 			if (story == null) {
 				return;
 			}
-			// When the current story has a different audio URL, setUrl is followed by pause() so
-			// the toggle below starts from a paused player.
-			if (!story.getAudioUrl().equals(player.getUrl())) {
+			// When the current story has a different audio URL, or a page change stopped the player,
+			// setUrl is followed by pause() so the toggle below starts from a paused player.
+			if (stopped || !story.getAudioUrl().equals(player.getUrl())) {
+				stopped = false;
 				player.setUrl(story.getAudioUrl());
 				player.pause();
 			}
@@ -223,6 +226,7 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 							.setText(stories.get(story_detail_viewpager.getCurrentItem()).getTitle());
 					story_detail_img_voic.setImageResource(R.mipmap.yujiaoyule_pause);
 					player.stop();
+					stopped = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

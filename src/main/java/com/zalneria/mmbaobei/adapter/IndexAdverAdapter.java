@@ -78,7 +78,6 @@ public class IndexAdverAdapter extends PagerAdapter implements OnClickListener {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		super.destroyItem(container, position, object);
 		// The view stays in views, so the same instance is added again on the next
 		// instantiateItem.
 		container.removeView(views.get(position));
@@ -108,8 +107,6 @@ public class IndexAdverAdapter extends PagerAdapter implements OnClickListener {
 		container.addView(imageView);
 		Glide.with(BaseApplication.getInstance()).load(adver.getImgUrl())
 				.apply(options).into(imageView);
-		// onClick reads the advert back from this tag.
-		imageView.setTag(adver);
 		imageView.setOnClickListener(this);
 		return imageView;
 	}
@@ -122,7 +119,8 @@ public class IndexAdverAdapter extends PagerAdapter implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		IndexAdver advert = (IndexAdver) v.getTag();
+		// The page's view is at its advert's position (Glide keeps its own request in the tag).
+		IndexAdver advert = adverts.get(views.indexOf(v));
 		// instanceof is false for null, so this also covers a null fragment.
 		if (advert != null && fragment instanceof BaseFragment) {
 			fragment.getNetWorker().requestBannerDetail(advert.getId());

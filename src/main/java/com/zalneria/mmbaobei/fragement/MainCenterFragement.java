@@ -279,7 +279,7 @@ public class MainCenterFragement extends BaseFragment implements OnClickListener
 			// 还原默认显示
 			fm_main_center_img.setImageResource(R.mipmap.ic_launcher);
 			fm_main_center_tv_nicknime.setText("昵称");
-			fm_main_center_tv_grade.setText("排名");
+			fm_main_center_tv_raking.setText("排名");
 			fm_main_center_tv_num.setText("累计辅导");
 		} else if (event.getType() == 4) {
 			getData();

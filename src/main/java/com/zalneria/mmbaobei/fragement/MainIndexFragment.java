@@ -95,10 +95,12 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
         }
     }
     /**
-     * Same create-once, then-notify pattern as setBkdate, for the banner pager.
+     * Same create-once, then-notify pattern as setBkdate, for the banner pager; the adapter and its
+     * dots are built again when the number of banners changes.
      */
     private void setTopImgdate() {
-        if (indexAdverAdapter == null) {
+        if (indexAdverAdapter == null || mIndex_radiogroup.getChildCount() != indexAdvers.size()) {
+            mIndex_radiogroup.removeAllViews();
             indexAdverAdapter = new IndexAdverAdapter(this, mIndex_radiogroup, indexAdvers);
             mIndex_viewpager.setAdapter(indexAdverAdapter);
             mIndex_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -205,7 +207,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
                 if ("1".equals(jsonObject.optString("jumpType"))) {
                     Intent intent = new Intent(getActivity(), ShowInternetPageActivity.class);
                     intent.putExtra("name", "详情");
-                    intent.putExtra("urlPath", jsonObject.optString("jumpContent"));
+                    intent.putExtra("path", jsonObject.optString("jumpContent"));
                     startActivity(intent);
                 } else if ("2".equals(jsonObject.optString("jumpType"))) {
                     Intent skipIntent1 = new Intent(getActivity(), TextActivity.class);

@@ -111,7 +111,11 @@ public class ParentsFinalFragment extends BaseFragment implements View.OnClickLi
                 break;
             case user_comment_list:
                 cancelProgressDialog();
-                fm_parents_rfll.refreshSuccess();
+                if (page > 1) {
+                    fm_parents_rfll.loadmoreSuccess();
+                } else {
+                    fm_parents_rfll.refreshSuccess();
+                }
                 JSONObject jo = baseResponse.getRawJson().optJSONObject("data");
                 // Missing fields default to 1, so a response without paging data counts as a
                 // single last page. For example, pageNo 2 of totalPage 3 enables load-more, and
@@ -150,9 +154,9 @@ public class ParentsFinalFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onEventMainThread(BaseEvent baseEvent) {
         super.onEventMainThread(baseEvent);
-        // Re-requests with the current page value; the response replaces the list only when that
-        // value is 1, otherwise it appends.
+        // A new comment (type 6) reloads the list from page 1.
         if(baseEvent.getType() == 6){
+            page = 1;
             user_comment_list();
         }
     }

@@ -200,8 +200,9 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 	public void onEventMainThread(BaseEvent event) {
 		super.onEventMainThread(event);
 		switch(event.getType()){
-		// Event type 6 re-requests the list at the current page value.
+		// Event type 6 (a comment added) reloads the list from the first page.
 		case 6:
+			page=1;
 			user_comment_list();
 			break;
 		}

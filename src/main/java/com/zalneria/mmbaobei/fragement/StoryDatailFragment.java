@@ -12,12 +12,15 @@ import com.zalneria.mmbaobei.BaseApplication;
 import com.zalneria.mmbaobei.BaseFragment;
 import com.zalneria.mmbaobei.LoginPromptDialog;
 import com.zalneria.mmbaobei.R;
+import com.zalneria.mmbaobei.model.BaseEvent;
 import com.zalneria.mmbaobei.model.Story;
 import com.zalneria.mmbaobei.network.ApiEndpoint;
 import com.zalneria.mmbaobei.network.JsonListUtil;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows a story's image. The detail request runs only for a logged-in user.
@@ -53,6 +56,8 @@ public class StoryDatailFragment extends BaseFragment {
 				ArrayList<?> stories = JsonListUtil.parseList(response.getRawJson().optJSONArray("data"), Story.class);
 				if(stories.size() > 0){
 					story = (Story) stories.get(0);
+					// The server counted the read: the story list marks it.
+					EventBus.getDefault().post(new BaseEvent(7, story.getId()));
 				}
 				setInfo();
 				break;

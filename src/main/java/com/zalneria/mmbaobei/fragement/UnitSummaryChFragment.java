@@ -121,6 +121,7 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
             // Refill the existing list so an adapter holding it sees the new items.
             mathClasses.clear();
             mathClasses.addAll(mathUnitSummary.getWeakCourseList());
+            setClassdpter();
         }
 
     }

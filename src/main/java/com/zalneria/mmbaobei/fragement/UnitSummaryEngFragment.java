@@ -14,6 +14,7 @@ import com.zalneria.frame.view.RefreshLoadmoreLayout;
 import com.zalneria.frame.view.RefreshView;
 import com.zalneria.mmbaobei.BaseFragment;
 import com.zalneria.mmbaobei.R;
+import com.zalneria.mmbaobei.activity.english.EngWeakNessSentenceActivity;
 import com.zalneria.mmbaobei.activity.english.EngWeakNessWordActivity;
 import com.zalneria.mmbaobei.adapter.EngWordAdapter;
 import com.zalneria.mmbaobei.adapter.ReplyPraiseAdapter;
@@ -229,12 +230,18 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
             // at the first item.
             if(engUnitSummary!=null){
                 Intent wordintent = new Intent(getActivity(), EngWeakNessWordActivity.class);
-                wordintent.putExtra("engsentences", engUnitSummary.getWeakSceneList());
+                wordintent.putExtra("engWords", engUnitSummary.getWeakWordList());
                 wordintent.putExtra("position", 0);
                 getActivity().startActivity(wordintent);
             }
         }
         if (v == fm_unit_summar_eng_bt_sentence) {//弱点句型
+            if(engUnitSummary!=null){
+                Intent sentenceintent = new Intent(getActivity(), EngWeakNessSentenceActivity.class);
+                sentenceintent.putExtra("engsentences", engUnitSummary.getWeakSceneList());
+                sentenceintent.putExtra("position", 0);
+                getActivity().startActivity(sentenceintent);
+            }
         }
     }
 

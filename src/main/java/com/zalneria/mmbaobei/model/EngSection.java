@@ -74,7 +74,6 @@ public class EngSection extends JsonModel implements Serializable {
             JSONArray wordJA = jsonObject.optJSONArray("wordList");
             for (int i = 0; i < wordJA.length(); i++) {
                 try {
-                    // Word is an inner class, so each word created here is bound to this section.
                     Word word = new Word(wordJA.getJSONObject(i));
                     wordList.add(word);
                 } catch (JSONException e) {
@@ -149,10 +148,10 @@ public class EngSection extends JsonModel implements Serializable {
     }
 
     /**
-     * Inner class. Each scene can only be created through an enclosing EngSection, and serializing
-     * a scene also serializes that section.
+     * Static nested, so JsonListUtil can make one by its no-arg constructor and a scene serializes
+     * on its own.
      */
-    public class Scene extends JsonModel implements Serializable {
+    public static class Scene extends JsonModel implements Serializable {
         private String imgUrl;
         private String imgWidth;
         private String imgHeight;
@@ -239,10 +238,9 @@ public class EngSection extends JsonModel implements Serializable {
         }
 
         /**
-         * Nested inner class. Each sentence is bound to a Scene, which is in turn bound to an
-         * EngSection, and serializing one carries both.
+         * Static nested, like Scene.
          */
-        public class Sentence extends JsonModel implements Serializable {
+        public static class Sentence extends JsonModel implements Serializable {
             private String id;
             private String unitId; //单元Id
             private String courseId;// 课时Id
@@ -394,10 +392,9 @@ public class EngSection extends JsonModel implements Serializable {
     }
 
     /**
-     * Inner class. Each word is bound to an enclosing EngSection and serializes it along with
-     * itself.
+     * Static nested, like Scene.
      */
-    public class Word extends JsonModel implements Serializable {
+    public static class Word extends JsonModel implements Serializable {
         private String unitId;// 	单元Id
         private String courseId;// 	课时Id
         private String sectionId;// 	段落Id

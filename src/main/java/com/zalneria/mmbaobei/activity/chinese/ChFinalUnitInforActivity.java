@@ -37,10 +37,11 @@ public class ChFinalUnitInforActivity extends BaseFragmentActivity implements Vi
     private TextView title_tv_right;
 
     private RadioButton rbt0;
-    private RadioButton rbt1;
     /**
-     * There is no rbt2 field here; rbt3 selects the third page, index 2.
+     * The layout's rbt1 (孩子薄弱点) has no page here and is hidden; rbt2 (名校试卷) selects the
+     * second page, index 1, and rbt3 the third, index 2.
      */
+    private RadioButton rbt2;
     private RadioButton rbt3;
 
     private RadioGroup type;
@@ -145,7 +146,8 @@ public class ChFinalUnitInforActivity extends BaseFragmentActivity implements Vi
 
         type = (RadioGroup) findViewById(R.id.type);
         rbt0 = (RadioButton) findViewById(R.id.rbt0);
-        rbt1 = (RadioButton) findViewById(R.id.rbt1);
+        rbt2 = (RadioButton) findViewById(R.id.rbt2);
+        findViewById(R.id.rbt1).setVisibility(View.GONE);
         rbt3 = (RadioButton) findViewById(R.id.rbt3);
 
         class_infor_viewpager = (ViewPager) findViewById(R.id.class_infor_viewpager);
@@ -162,13 +164,13 @@ public class ChFinalUnitInforActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        // rbt3 maps to index 2. Clicks on title_tv_right and the reply count match no branch and
-        // do nothing.
+        // rbt2 maps to index 1 and rbt3 to index 2. Clicks on title_tv_right and the reply count
+        // match no branch and do nothing.
         if (v == title_ivn_left) {
             finish();
         } else if (v == rbt0) {
             class_infor_viewpager.setCurrentItem(0);
-        } else if (v == rbt1) {
+        } else if (v == rbt2) {
             class_infor_viewpager.setCurrentItem(1);
         } else if (v == rbt3) {
             class_infor_viewpager.setCurrentItem(2);
@@ -232,7 +234,7 @@ public class ChFinalUnitInforActivity extends BaseFragmentActivity implements Vi
         class_infor_reply_tv_send.setOnClickListener(this);
 
         rbt0.setOnClickListener(this);
-        rbt1.setOnClickListener(this);
+        rbt2.setOnClickListener(this);
         rbt3.setOnClickListener(this);
 
         class_infor_viewpager.setOnPageChangeListener(new PageChangeListener());
@@ -246,7 +248,7 @@ public class ChFinalUnitInforActivity extends BaseFragmentActivity implements Vi
             if (position == 0) {
                 rbt0.setChecked(true);
             } else if (position == 1) {
-                rbt1.setChecked(true);
+                rbt2.setChecked(true);
             } else if (position == 2) {
                 rbt3.setChecked(true);
             }

@@ -193,7 +193,7 @@ public class ChUnitInforActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Same layout as ChFinalUnitInforActivity, which does not look up rbt2; any change to its
+        // Same layout as ChFinalUnitInforActivity, which hides rbt1; any change to its
         // ids must suit both screens.
         setContentView(R.layout.activity_unit_infor_ch);
         super.onCreate(savedInstanceState);

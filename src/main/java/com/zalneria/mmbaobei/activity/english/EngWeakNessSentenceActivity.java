@@ -67,6 +67,7 @@ public class EngWeakNessSentenceActivity extends BaseFragmentActivity
 		super.onCreate(savedInstanceState);
 		// framelayout is read right after super.onCreate, so the layout is set first.
 		engSceneDialogFragment = (EngSceneDialogFragment) toogleFragment(EngSceneDialogFragment.class, framelayout.getId(), true);
+		getSupportFragmentManager().executePendingTransactions();
 		try
 		{
 			// Key is "engsentences"; a missing position starts at 0. A failed cast or setter is

@@ -64,6 +64,7 @@ public class EngWeakNessWordActivity extends BaseFragmentActivity
 		super.onCreate(savedInstanceState);
 		// framelayout is read right after super.onCreate, so the layout is set first.
 		engWordReadFragment = (EngWordReadFragment) toogleFragment(EngWordReadFragment.class, framelayout.getId(), true);
+		getSupportFragmentManager().executePendingTransactions();
 		try
 		{
 			// Key is "engWords", cased unlike the sentence screen's key; a missing position starts

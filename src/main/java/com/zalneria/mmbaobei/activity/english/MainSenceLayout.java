@@ -90,6 +90,8 @@ public class MainSenceLayout extends ImageView{
 	public void  loadScene(EngSence scene){		
 		
         touchedSentence = null;	
+        // play() checks the position against this scene's end, so it is set here, not only while playing.
+        currentScene = scene;
     	if(player != null){
 			player.pause();
 			autoPlay = false;
@@ -156,8 +158,7 @@ public class MainSenceLayout extends ImageView{
 					frameBitmap = (Bitmap)msg.obj;
 					postInvalidate();	
 					if(player != null){
-						// Scene 0 is never seeked, so it starts from the prepared position; other
-						// scenes seek to their start time.
+						// Every scene seeks to its start time, scene 0 too (on coming back to it).
 						if(sceneIndex != 0){
 							player.isPlaying();
 							player.seekTo(engSences.get(sceneIndex).getStartTime());
@@ -181,6 +182,7 @@ public class MainSenceLayout extends ImageView{
                 				postInvalidate();
 							}
 						}else{
+							player.seekTo(engSences.get(sceneIndex).getStartTime());
 							EngSence.Sentence newsence = engSences.get(sceneIndex).getSentenceList().get(0);
 							int left = Integer.valueOf(newsence.getMarginLeft());
 							int top = Integer.valueOf(newsence.getMarginTop());

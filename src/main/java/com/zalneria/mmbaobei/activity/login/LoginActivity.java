@@ -157,7 +157,11 @@ public class LoginActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		if (v == logn_tv_sel_grade) {//选择年级
+		if (v == title_ivn_left) {
+			// 关闭此页面
+			finish();
+		}
+		else if (v == logn_tv_sel_grade) {//选择年级
 			intent.setClass(mContext, GradeSetActivity.class);
 			intent.putExtra("type", type);
 			intent.putExtra("flag", 1);

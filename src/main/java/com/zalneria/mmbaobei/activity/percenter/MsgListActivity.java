@@ -51,12 +51,15 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void callBackForGetDataFailed(int code, BaseRequest request) {
 		super.callBackForGetDataFailed(code, request);
-		// A request for page "0" came from a refresh, and any other page from load-more. pageNo is
-		// a string parameter, so it is compared with "0" as text.
+		// A request for page "0" came from a refresh, and any other page from load-more, whose
+		// page is given back; a delete has no page. pageNo is a string parameter, so it is
+		// compared with "0" as text.
 		if ("0".equals((String) request.getParams().get("pageNo"))) {
 			rfll.refreshFailed();
-		} else
+		} else if (request.getParams().get("pageNo") != null) {
+			page--;
 			rfll.loadmoreFailed();
+		}
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 
 			getApplicationContext().getUploadManager().put(
 					compressPath,
-					"13000000000",
+					"android" +System.currentTimeMillis(),
 					getApplicationContext().getToken(),
 					new UpCompletionHandler() {
 						@Override
@@ -243,11 +243,9 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void camera() {
-		// The path is kept after the first use so deleteCompressPics can remove the camera file on
+		// The path of this photo is kept so deleteCompressPics can remove the camera file on
 		// destroy.
-		if (null == imagePathCamera) {
-			imagePathCamera = dialogPic.getImagePath();
-		}
+		imagePathCamera = dialogPic.getImagePath();
 		editImage(imagePathCamera, 3);
 	}
 
@@ -286,7 +284,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 				
 				if (boolage) {
 					showTextDialog("请输入昵称");
-				} else if (!getEditContent(my_infor_edt_age).matches("-?\\d{1,9}")
+				} else if (!getEditContent(my_infor_edt_age).matches("\\d{1,9}")
 						|| 150 < Integer.parseInt(getEditContent(my_infor_edt_age))) {
 					showTextDialog("请输入合理的年龄");
 				} else {
@@ -409,6 +407,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 		title_btn_left.setOnClickListener(this);
 		title_btn_right.setOnClickListener(this);
 		advice_btn_submit.setOnClickListener(this);
+		my_infor_img.setOnClickListener(this);
 	}
 
 	private void editImage(String filePath, int requestCode) {
