@@ -34,11 +34,10 @@ public final class o {
 
     /** Initialize config: timeouts in milliseconds, cache store and network executor. */
     public static class a {
-        // Read by q when it opens a connection. The cache store is kept with the config; every
-        // request here is a POST, which is never answered from a cache.
+        // Read by q when it opens a connection. Every request here is a POST, which is never
+        // answered from a cache, so the cache store is not kept.
         int connectTimeout = 10 * 1000;
         int readTimeout = 10 * 1000;
-        d cacheStore;
         q executor = new q();
 
         public a a(int connectTimeout) {
@@ -52,7 +51,6 @@ public final class o {
         }
 
         public a a(d cacheStore) {
-            this.cacheStore = cacheStore;
             return this;
         }
 

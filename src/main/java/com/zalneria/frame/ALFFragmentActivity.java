@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -220,11 +218,6 @@ public abstract class ALFFragmentActivity extends FragmentActivity {
 		textDialog.show();
 	}
 
-	public void cancelTextDialog() {
-		if (textDialog != null)
-			textDialog.dismiss();
-	}
-
 	/**
 	 * 获取网络通讯类
 	 */
@@ -237,30 +230,10 @@ public abstract class ALFFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 在id所指的容器中显示fragmentCls的实例（以类名为tag，已存在则复用）
+	 * 在id所指的容器中显示fragmentCls的实例
 	 */
-	public Fragment toogleFragment(Class<? extends Fragment> fragmentCls,
-			int id, boolean isReplace) {
-		FragmentManager fm = getSupportFragmentManager();
-		String tag = fragmentCls.getName();
-		Fragment fragment = fm.findFragmentByTag(tag);
-		FragmentTransaction ft = fm.beginTransaction();
-		if (fragment == null) {
-			try {
-				fragment = fragmentCls.newInstance();
-			} catch (Exception e) {
-				return null;
-			}
-			if (isReplace) {
-				ft.replace(id, fragment, tag);
-			} else {
-				ft.add(id, fragment, tag);
-			}
-		}
-		ft.show(fragment);
-		ft.commit();
-		return fragment;
-	}
+	public abstract Fragment toogleFragment(Class<? extends Fragment> fragmentCls,
+			int id, boolean isReplace);
 
 	/**
 	 * 字符串为null或长度为0

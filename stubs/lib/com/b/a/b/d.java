@@ -7,16 +7,11 @@ import android.content.Context;
 
 public class d {
 
-    private final Context context;
-    private boolean enabled;
-
     public d(Context context) {
-        this.context = context.getApplicationContext();
     }
 
-    /** Switches the store on or off. */
+    /** Switches the store on or off; with nothing stored, either way is the same. */
     public d a(boolean enabled) {
-        this.enabled = enabled;
         return this;
     }
 }

@@ -78,23 +78,24 @@ public class RefreshLoadmoreLayout extends RefreshView {
     }
 
     public void refreshSuccess() {
-        end(REFRESHING);
+        end();
     }
 
     public void refreshFailed() {
-        end(REFRESHING);
+        end();
     }
 
     public void loadmoreSuccess() {
-        end(LOADINGMORE);
+        end();
     }
 
     public void loadmoreFailed() {
-        end(LOADINGMORE);
+        end();
     }
 
-    private void end(int running) {
-        if (state == running) {
+    /** Each end call ends whichever of refresh or load-more is running. */
+    private void end() {
+        if (state == REFRESHING || state == LOADINGMORE) {
             state = IDLE;
             setOffset(0);
         }

@@ -53,10 +53,6 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 	 * Comment page number. Page 1 means refresh or first load.
 	 */
 	private int page = 1;
-	/**
-	 * True while a pull-up load-more is running, false for a refresh or first load.
-	 */
-	private boolean loadingMore;
 
 	private ArrayList<Reply> replies = new ArrayList<Reply>();
 	private ReplyAdapter itemReplyAdapter;
@@ -69,21 +65,13 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void callBackForGetDataFailed(int status, BaseRequest request) {
 		// Stop the refresh or load-more indicator so the layout can retry.
-		if (loadingMore) {
-			baike_d_rfll.loadmoreFailed();
-		} else {
-			baike_d_rfll.refreshFailed();
-		}
+		baike_d_rfll.refreshFailed();
 		super.callBackForGetDataFailed(status, request);
 	}
 
 	@Override
 	protected void callBackForGetDataFailed(int status, BaseRequest request, ApiResponse response) {
-		if (loadingMore) {
-			baike_d_rfll.loadmoreFailed();
-		} else {
-			baike_d_rfll.refreshFailed();
-		}
+		baike_d_rfll.refreshFailed();
 		super.callBackForGetDataFailed(status, request, response);
 	}
 
@@ -95,11 +83,7 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 		case mixture_wiki_detail:
 
 			cancelProgressDialog();
-			if (loadingMore) {
-				baike_d_rfll.loadmoreSuccess();
-			} else {
-				baike_d_rfll.refreshSuccess();
-			}
+			baike_d_rfll.refreshSuccess();
 			// A fresh object replaces the previous detail on every load.
 			parentsWikipedia = new ParentsWikipedia();
 			parentsWikipedia.setJsonObject(response.getRawJson().optJSONObject("data"));
@@ -111,11 +95,7 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 		case user_comment_list:
 
 			cancelProgressDialog();
-			if (loadingMore) {
-				baike_d_rfll.loadmoreSuccess();
-			} else {
-				baike_d_rfll.refreshSuccess();
-			}
+			baike_d_rfll.refreshSuccess();
 			object = response.getRawJson().optJSONObject("data");
 			// Load-more stays off on the last page. Missing keys default to 1, so a reply without
 			// paging info counts as a single page. For example, totalPage 3 with pageNo 3 disables
@@ -299,7 +279,6 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onLoadMore(RefreshView pull) {
-				loadingMore = true;
 				page++;
 				getdate();
 			}
@@ -307,7 +286,6 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onRefresh(RefreshView pull) {
 				// Back to page 1 so the response clears the old list.
-				loadingMore = false;
 				page = 1;
 				getdate();
 			}

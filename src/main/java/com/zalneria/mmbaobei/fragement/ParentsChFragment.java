@@ -112,7 +112,6 @@ public class ParentsChFragment extends BaseFragment implements View.OnClickListe
             case user_comment_list:
                 cancelProgressDialog();
                 fm_parents_rfll.refreshSuccess();
-                fm_parents_rfll.loadmoreSuccess();
                 JSONObject jo = baseResponse.getRawJson().optJSONObject("data");
                 // Missing fields default to 1, so a response without paging data counts as a
                 // single last page. For example, pageNo 2 of totalPage 3 enables load-more, and
@@ -163,14 +162,12 @@ public class ParentsChFragment extends BaseFragment implements View.OnClickListe
         // Both failure overloads stop the refresh or load-more animation before the base handling
         // runs.
         fm_parents_rfll.refreshFailed();
-        fm_parents_rfll.loadmoreFailed();
         super.callBackForGetDataFailed(code, baseRequest, response);
     }
 
     @Override
     public void callBackForGetDataFailed(int code, BaseRequest baseRequest) {
         fm_parents_rfll.refreshFailed();
-        fm_parents_rfll.loadmoreFailed();
         super.callBackForGetDataFailed(code, baseRequest);
     }
 

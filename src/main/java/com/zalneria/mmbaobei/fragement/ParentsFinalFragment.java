@@ -111,11 +111,7 @@ public class ParentsFinalFragment extends BaseFragment implements View.OnClickLi
                 break;
             case user_comment_list:
                 cancelProgressDialog();
-                if (page > 1) {
-                    fm_parents_rfll.loadmoreSuccess();
-                } else {
-                    fm_parents_rfll.refreshSuccess();
-                }
+                fm_parents_rfll.refreshSuccess();
                 JSONObject jo = baseResponse.getRawJson().optJSONObject("data");
                 // Missing fields default to 1, so a response without paging data counts as a
                 // single last page. For example, pageNo 2 of totalPage 3 enables load-more, and

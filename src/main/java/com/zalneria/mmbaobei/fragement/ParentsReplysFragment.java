@@ -94,21 +94,13 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 	public void callBackForGetDataFailed(int action, BaseRequest request) {
 		// Both failure overloads end the layout's refresh or load-more state before the base
 		// handling runs.
-		if (page > 1) {
-			fm_parents_rfll.loadmoreFailed();
-		} else {
-			fm_parents_rfll.refreshFailed();
-		}
+		fm_parents_rfll.refreshFailed();
 		super.callBackForGetDataFailed(action, request);
 	}
 
 	@Override
 	protected void callBackForGetDataFailed(int action, BaseRequest request,ApiResponse response) {
-		if (page > 1) {
-			fm_parents_rfll.loadmoreFailed();
-		} else {
-			fm_parents_rfll.refreshFailed();
-		}
+		fm_parents_rfll.refreshFailed();
 		super.callBackForGetDataFailed(action, request,response);
 	}
 
@@ -120,11 +112,7 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 		switch (endpoint) {
 		case user_comment_list:
 			cancelProgressDialog();
-			if (page > 1) {
-				fm_parents_rfll.loadmoreSuccess();
-			} else {
-				fm_parents_rfll.refreshSuccess();
-			}
+			fm_parents_rfll.refreshSuccess();
 			JSONObject jsonObject=response.getRawJson().optJSONObject("data");
 			// Load-more stays on only while the server's pageNo differs from totalPage. Missing
 			// keys default to 1, so a response without paging fields counts as the last page. For
