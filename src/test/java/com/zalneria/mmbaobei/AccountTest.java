@@ -1,5 +1,9 @@
 package com.zalneria.mmbaobei;
 
+import static com.zalneria.mmbaobei.Screens.clock;
+import static com.zalneria.mmbaobei.Screens.set;
+import static com.zalneria.mmbaobei.Screens.startApp;
+import static com.zalneria.mmbaobei.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -17,14 +20,11 @@ import com.zalneria.frame.net.NoHttpWorker;
 import com.zalneria.frame.util.PasswordUtil;
 import com.zalneria.frame.util.PreferenceUtil;
 import com.zalneria.mmbaobei.activity.MainActivity;
-import com.zalneria.mmbaobei.activity.StartActivity;
 import com.zalneria.mmbaobei.activity.login.ForgetPwdActivity;
 import com.zalneria.mmbaobei.activity.login.LoginActivity;
 import com.zalneria.mmbaobei.activity.login.RegistActivity;
 import com.zalneria.mmbaobei.activity.percenter.GradeSetActivity;
 import com.zalneria.mmbaobei.activity.percenter.MyInforActivity;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class AccountTest {
 
     @Test
     public void startLogsInWithSavedCredentialsAndGetsTheUploadToken() {
-        Activity main = start("13800000001", "654321");
+        Activity main = startApp("13800000001", "654321");
         assertTrue(ShadowToast.showedToast("登录成功"));
         assertEquals("乐乐爸爸", user().getNickname());
         assertEquals(31, user().getGrade());
@@ -51,7 +51,7 @@ public class AccountTest {
 
     @Test
     public void logInChecksTheFieldsShowsTheServersRefusalAndKeepsGradeTokenAndCredentials() {
-        Activity main = start(null, null);
+        Activity main = startApp(null, null);
         LoginActivity login = loginScreen(main);
         login.findViewById(R.id.title_ivn_left).performClick();
         assertTrue(login.isFinishing());
@@ -71,10 +71,10 @@ public class AccountTest {
         GradeSetActivity grade = (GradeSetActivity) Screens.next(login);
         assertEquals(1, grade.getIntent().getIntExtra("flag", 0));
         grade.findViewById(R.id.rbt42).performClick();
-        later(1);
+        clock(1000);
         assertTrue(grade.isFinishing());
         shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(grade).getResultIntent());
-        assertEquals("四年级下学期", ((TextView) login.findViewById(R.id.logn_tv_sel_grade)).getText().toString());
+        assertEquals("四年级下学期", text(login, R.id.logn_tv_sel_grade));
 
         tapLogin(login, "13800000000", "123456");
         LoginActivity l = login;
@@ -91,24 +91,24 @@ public class AccountTest {
 
     @Test
     public void registerSendsTheCodeCountsDownThenLogsInAndSetsTheGrade() {
-        LoginActivity login = loginScreen(start(null, null));
+        LoginActivity login = loginScreen(startApp(null, null));
         login.findViewById(R.id.title_tv_right).performClick();
         RegistActivity reg = (RegistActivity) Screens.next(login);
         TextView getCode = reg.findViewById(R.id.regist_tv_getcode);
-        text(reg, R.id.regist_edt_phone, "13900000009");
+        set(reg, R.id.regist_edt_phone, "13900000009");
         getCode.performClick();
         Screens.until(() -> ShadowToast.showedToast("验证码已发送"));
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString().matches("(60|59)秒"));
-        later(61);
+        clock(61000);
         assertEquals("发送验证码", getCode.getText().toString());
         assertTrue(getCode.isEnabled());
 
-        text(reg, R.id.regist_edt_nickname, "豆豆妈妈");
-        text(reg, R.id.regist_edt_pwd, "pw1234");
+        set(reg, R.id.regist_edt_nickname, "豆豆妈妈");
+        set(reg, R.id.regist_edt_pwd, "pw1234");
         reg.findViewById(R.id.regist_btn_sure).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        text(reg, R.id.regist_edt_code, StandInApp.server.lastSms("13900000009"));
+        set(reg, R.id.regist_edt_code, StandInApp.server.lastSms("13900000009"));
         reg.findViewById(R.id.regist_btn_sure).performClick();
         Screens.until(() -> shadowOf(reg).peekNextStartedActivity() != null);
         GradeSetActivity grade = (GradeSetActivity) Screens.next(reg);
@@ -127,14 +127,14 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordResetsItAndLogsIn() {
-        LoginActivity login = loginScreen(start(null, null));
+        LoginActivity login = loginScreen(startApp(null, null));
         login.findViewById(R.id.logn_tv_forget).performClick();
         ForgetPwdActivity forget = (ForgetPwdActivity) Screens.next(login);
-        text(forget, R.id.forget_pwd_edt_phone, "13800000002");
+        set(forget, R.id.forget_pwd_edt_phone, "13800000002");
         forget.findViewById(R.id.forget_pwd_tv_getcode).performClick();
         Screens.until(() -> ShadowToast.showedToast("验证码已发送"));
-        text(forget, R.id.forget_pwd_edt_code, StandInApp.server.lastSms("13800000002"));
-        text(forget, R.id.forget_pwd_edt_pwd, "new999");
+        set(forget, R.id.forget_pwd_edt_code, StandInApp.server.lastSms("13800000002"));
+        set(forget, R.id.forget_pwd_edt_pwd, "new999");
         forget.findViewById(R.id.forget_pwd_btn_sure).performClick();
         Screens.until(() -> shadowOf(forget).peekNextStartedActivity() != null);
         assertTrue(Screens.next(forget) instanceof MainActivity);
@@ -145,7 +145,7 @@ public class AccountTest {
 
     @Test
     public void logOutClearsTokenAndCredentialsAndOpensLogin() {
-        Activity main = start("13800000000", "123456");
+        Activity main = startApp("13800000000", "123456");
         String token = NoHttpWorker.authorization;
         main.findViewById(R.id.rbt3).performClick();
         Screens.settle();
@@ -154,7 +154,7 @@ public class AccountTest {
         infor.findViewById(R.id.advice_btn_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dalog_common_right).performClick();
         Screens.until(() -> NoHttpWorker.authorization.isEmpty());
-        later(1);
+        clock(1000);
         assertTrue(Screens.next(infor) instanceof LoginActivity);
         assertNull(StandInApp.server.userByToken(token));
         assertEquals("", pref("username"));
@@ -163,7 +163,7 @@ public class AccountTest {
 
     @Test
     public void gradeSetFromTheMeTabIsStoredAndShown() {
-        Activity main = start("13800000002", "abc123");
+        Activity main = startApp("13800000002", "abc123");
         main.findViewById(R.id.rbt3).performClick();
         Screens.settle();
         main.findViewById(R.id.fm_main_center_ln_grade).performClick();
@@ -172,38 +172,16 @@ public class AccountTest {
         assertEquals(0, grade.getIntent().getIntExtra("flag", 9));
         grade.findViewById(R.id.rbt61).performClick();
         Screens.until(() -> ShadowToast.showedToast("设置成功"));
-        later(1);
+        clock(1000);
         assertTrue(grade.isFinishing());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(grade).getResultIntent());
         Screens.settle();
-        assertEquals("六年级上学期", ((TextView) main.findViewById(R.id.fm_main_center_tv_grade)).getText().toString());
+        assertEquals("六年级上学期", text(main, R.id.fm_main_center_tv_grade));
         assertEquals(61, StandInApp.server.userByName("13800000002").optInt("grade"));
         assertEquals(61, user().getGrade());
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Starts the app with saved credentials (none when phone is null); returns MainActivity. */
-    static Activity start(String phone, String password) {
-        Activity main = open(phone, password);
-        if (phone != null) {
-            Screens.until(() -> !NoHttpWorker.authorization.isEmpty()
-                    && BaseApplication.getInstance().getToken() != null
-                    && user().getUsername() != null);
-        }
-        return main;
-    }
-
-    /** Starts the app with saved credentials (none when phone is null), without waiting for the login. */
-    static Activity open(String phone, String password) {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setPref(app, "introductionShowed", "true");
-        if (phone != null) {
-            PreferenceUtil.setPref(app, "username", phone);
-            PreferenceUtil.setPref(app, "password", password);
-        }
-        return Screens.follow(Screens.start(StartActivity.class, null));
-    }
 
     /** From the main screen logged out: me tab, a login-gated row, the prompt's 确定. */
     static LoginActivity loginScreen(Activity main) {
@@ -216,18 +194,9 @@ public class AccountTest {
     }
 
     private static void tapLogin(Activity login, String phone, String pwd) {
-        text(login, R.id.logn_edt_phone, phone);
-        text(login, R.id.logn_edt_pwd, pwd);
+        set(login, R.id.logn_edt_phone, phone);
+        set(login, R.id.logn_edt_pwd, pwd);
         login.findViewById(R.id.logn_btn_login).performClick();
-    }
-
-    private static void text(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    /** Lets the main looper's clock run on, for delayed posts and timers. */
-    private static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static com.zalneria.mmbaobei.model.User user() {

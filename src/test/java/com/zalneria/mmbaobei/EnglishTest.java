@@ -1,5 +1,7 @@
 package com.zalneria.mmbaobei;
 
+import static com.zalneria.mmbaobei.Screens.clock;
+import static com.zalneria.mmbaobei.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -343,10 +345,6 @@ public class EnglishTest {
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void fetched(String file) {
         Screens.until(() -> StandInApp.server.fetched().contains(file));
     }
@@ -412,11 +410,6 @@ public class EnglishTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Moves the app's clock on (the stand-in player's position runs with it). */
-    private static void clock(int ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     private static void sleep(int ms) {

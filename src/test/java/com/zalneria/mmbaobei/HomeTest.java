@@ -1,5 +1,10 @@
 package com.zalneria.mmbaobei;
 
+import static com.zalneria.mmbaobei.Screens.dialogText;
+import static com.zalneria.mmbaobei.Screens.post;
+import static com.zalneria.mmbaobei.Screens.startApp;
+import static com.zalneria.mmbaobei.Screens.tap;
+import static com.zalneria.mmbaobei.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,11 +27,9 @@ import android.widget.TextView;
 import apistub.CommentApi;
 
 import com.zalneria.frame.net.NoHttpWorker;
-import com.zalneria.frame.util.PreferenceUtil;
 import com.zalneria.mmbaobei.activity.BaiKeDetailActivity;
 import com.zalneria.mmbaobei.activity.BaiKeListActivity;
 import com.zalneria.mmbaobei.activity.PatriarchOrderActivity;
-import com.zalneria.mmbaobei.activity.StartActivity;
 import com.zalneria.mmbaobei.activity.chinese.ChUnitListActivity;
 import com.zalneria.mmbaobei.activity.english.EngUnitListActivity;
 import com.zalneria.mmbaobei.activity.math.UnitListActivity;
@@ -40,12 +40,10 @@ import com.zalneria.mmbaobei.activity.percenter.TextActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,7 +53,7 @@ public class HomeTest {
 
     @Test
     public void bannersCarouselWithDotsOpensWebOrTextPage() {
-        Activity main = start(null, null);
+        Activity main = startApp(null, null);
         ViewPager pager = main.findViewById(R.id.index_viewpager);
         ViewGroup dots = main.findViewById(R.id.index_radiogroup);
         Screens.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
@@ -81,7 +79,7 @@ public class HomeTest {
     @Test
     public void bannerDotsFollowTheNumberOfBanners() {
         // Logged out there are 3 banners; once the grade 31 user is logged in, 4.
-        Activity main = start("13800000001", "654321");
+        Activity main = startApp("13800000001", "654321");
         ViewPager pager = main.findViewById(R.id.index_viewpager);
         ViewGroup dots = main.findViewById(R.id.index_radiogroup);
         Screens.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
@@ -92,7 +90,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsWikiPickCoachCardAndOpensTheEntries() {
-        Activity main = start("13800000000", "123456");
+        Activity main = startApp("13800000000", "123456");
         TextView days = main.findViewById(R.id.index_tv_parentday);
         Screens.until(() -> days.getText().length() > 0);
         assertEquals("小明妈妈", text(main, R.id.index_tv_parentname));
@@ -116,7 +114,7 @@ public class HomeTest {
 
     @Test
     public void medalAndWikiEntriesAskToLogInWhenLoggedOut() {
-        Activity main = start(null, null);
+        Activity main = startApp(null, null);
         for (int id : new int[]{R.id.index_ll_medal, R.id.index_ll_baike}) {
             main.findViewById(id).performClick();
             AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -128,7 +126,7 @@ public class HomeTest {
 
     @Test
     public void rankingShowsTheUserOnTopAndMedalsForTheFirstThree() {
-        Activity main = start("13800000000", "123456");
+        Activity main = startApp("13800000000", "123456");
         main.findViewById(R.id.index_ll_medal).performClick();
         PatriarchOrderActivity order = (PatriarchOrderActivity) Screens.next(main);
         ListView list = order.findViewById(R.id.patriarch_order_listview);
@@ -147,7 +145,7 @@ public class HomeTest {
 
     @Test
     public void wikiSectionsOpenTheDetailWithLikeAndComments() {
-        Activity main = start("13800000000", "123456");
+        Activity main = startApp("13800000000", "123456");
         main.findViewById(R.id.index_ll_baike).performClick();
         BaiKeListActivity wiki = (BaiKeListActivity) Screens.next(main);
         ListView homework = wiki.findViewById(R.id.baike_list_listview_homework);
@@ -185,9 +183,9 @@ public class HomeTest {
 
     @Test
     public void wikiCommentsLoadMoreAndReloadFromTheFirstPageAfterAdding() throws Exception {
-        Activity main = start("13800000000", "123456");
+        Activity main = startApp("13800000000", "123456");
         for (int i = 1; i <= 20; i++) {
-            post("contentType=1&contentId=w1&content=" + URLEncoder.encode("第" + i + "条", "UTF-8"));
+            post("user/comment/add", "contentType=1&contentId=w1&content=" + URLEncoder.encode("第" + i + "条", "UTF-8"));
         }
         tap(main.findViewById(R.id.index_listview_baike), 0);
         BaiKeDetailActivity detail = (BaiKeDetailActivity) Screens.next(main);
@@ -205,7 +203,7 @@ public class HomeTest {
 
     @Test
     public void logoutResetsTheMeTabRankingNotTheGrade() {
-        Activity main = start("13800000000", "123456");
+        Activity main = startApp("13800000000", "123456");
         main.findViewById(R.id.rbt3).performClick();
         Screens.settle();
         TextView ranking = main.findViewById(R.id.fm_main_center_tv_raking);
@@ -220,22 +218,6 @@ public class HomeTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Starts the app with saved credentials (none when phone is null); returns MainActivity. */
-    static Activity start(String phone, String password) {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setPref(app, "introductionShowed", "true");
-        if (phone != null) {
-            PreferenceUtil.setPref(app, "username", phone);
-            PreferenceUtil.setPref(app, "password", password);
-        }
-        Activity main = Screens.follow(Screens.start(StartActivity.class, null));
-        if (phone != null) {
-            Screens.until(() -> !NoHttpWorker.authorization.isEmpty()
-                    && BaseApplication.getInstance().getCurrentUser().getUsername() != null);
-        }
-        return main;
-    }
 
     /** The page a swipe brings into view. */
     private static View page(ViewPager pager, int page) {
@@ -254,26 +236,8 @@ public class HomeTest {
         }
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String html(View webView) {
         return shadowOf((WebView) webView).getLastLoadData().data;
-    }
-
-    /** The text of the text dialog shown last. */
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(R.id.textview);
-        return t == null ? null : t.getText().toString();
-    }
-
-    /** Taps the row at a position, as a finger would. */
-    static void tap(AbsListView lv, int position) {
-        Screens.settle();
-        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
-        lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
     }
 
     private static void send(Activity a, String comment) {
@@ -287,17 +251,6 @@ public class HomeTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A comment sent straight to the stand-in as the logged-in user. */
-    private static void post(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInApp.server.port()
-                + "/user/comment/add").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", NoHttpWorker.authorization);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
     }
 
     /** A finger pulling the layout's content, scrolled to its end, up by 200dp and letting go. */

@@ -1,12 +1,16 @@
 package com.zalneria.mmbaobei;
 
+import static com.zalneria.mmbaobei.Screens.assertMarkers;
+import static com.zalneria.mmbaobei.Screens.backgroundOf;
+import static com.zalneria.mmbaobei.Screens.dialogText;
+import static com.zalneria.mmbaobei.Screens.loaded;
+import static com.zalneria.mmbaobei.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,10 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
-import com.zalneria.frame.net.NoHttpWorker;
-import com.zalneria.frame.util.PreferenceUtil;
 import com.zalneria.mmbaobei.activity.MainActivity;
-import com.zalneria.mmbaobei.activity.StartActivity;
 import com.zalneria.mmbaobei.activity.math.ClassInforActivity;
 import com.zalneria.mmbaobei.activity.math.FinalUnitInforActivity;
 import com.zalneria.mmbaobei.activity.math.UnitInforActivity;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Math (J19-J22): unit list, lesson with exercise marking, unit and term summaries, from the app's start. */
@@ -253,18 +253,8 @@ public class MathTest {
 
     /** Starts the app (logged in as the grade 11 user, or not) and opens math from the home tab. */
     private static UnitListActivity unitList(boolean loggedIn) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setPref(app, "introductionShowed", "true");
-        if (loggedIn) {
-            PreferenceUtil.setPref(app, "username", "13800000000");
-            PreferenceUtil.setPref(app, "password", "123456");
-        }
-        Activity main = Screens.follow(Screens.start(StartActivity.class, null));
+        Activity main = Screens.startApp(loggedIn ? "13800000000" : null, "123456");
         assertTrue(main instanceof MainActivity);
-        if (loggedIn) {
-            Screens.until(() -> !NoHttpWorker.authorization.isEmpty()
-                    && BaseApplication.getInstance().getCurrentUser().getUsername() != null);
-        }
         main.findViewById(R.id.index_ll_math).performClick();
         UnitListActivity list = (UnitListActivity) Screens.next(main);
         ExpandableListView lv = list.findViewById(R.id.unit_list_listview);
@@ -281,12 +271,10 @@ public class MathTest {
         return s.toString();
     }
 
-    /** Taps the row at a flat position, scrolled into view, as a finger would. */
+    /** Taps the row at a flat position, scrolled into view, and lets the tap settle. */
     private static void tap(AbsListView lv, int position) {
         lv.setSelection(position);
-        Screens.settle();
-        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
-        lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+        Screens.tap(lv, position);
         Screens.settle();
     }
 
@@ -329,33 +317,5 @@ public class MathTest {
             s.append(webTexts(((android.view.ViewGroup) v).getChildAt(i)));
         }
         return s.toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String loaded(WebView web) {
-        Screens.until(() -> shadowOf(web).getLastLoadData() != null);
-        return shadowOf(web).getLastLoadData().data;
-    }
-
-    private static int backgroundOf(View v) {
-        return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
-    }
-
-    /** The two markers of each level (basic, medium, senior): mastered, then not mastered. */
-    private static void assertMarkers(Activity a, int... res) {
-        int[] ids = {R.id.fm_pro_easey_view1, R.id.fm_pro_easey_view2, R.id.fm_pro_hard_view1,
-                R.id.fm_pro_hard_view2, R.id.fm_pro_hardst_view1, R.id.fm_pro_hardst_view2};
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals("marker " + i, res[i], backgroundOf(a.findViewById(ids[i])));
-        }
-    }
-
-    /** The text of the text dialog shown last. */
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.textview)).getText().toString();
     }
 }

@@ -34,7 +34,7 @@ public class NetworkTest {
 
     @Test
     public void anExpiredTokenGets401WhichForgetsTheCredentialsAndOpensLogin() {
-        Activity main = AccountTest.start("13800000000", "123456");
+        Activity main = Screens.startApp("13800000000", "123456");
         StandInApp.server.endToken(NoHttpWorker.authorization);
         main.findViewById(R.id.rbt3).performClick();
         Screens.settle();
@@ -56,13 +56,13 @@ public class NetworkTest {
             calls.incrementAndGet();
             return reply[0];
         });
-        AccountTest.open("13800000000", "123456");
+        Screens.openApp("13800000000", "123456");
         Screens.until(() -> ShadowToast.showedToast("数据解析出错"));
         reply[0] = ApiServer.fail("账号已冻结").put("code", "1002");
-        AccountTest.open("13800000000", "123456");
+        Screens.openApp("13800000000", "123456");
         Screens.until(() -> ShadowToast.showedToast("账号已冻结"));
         reply[0] = ApiServer.noData();
-        AccountTest.open("13800000000", "123456");
+        Screens.openApp("13800000000", "123456");
         Screens.until(() -> calls.get() == 3);
         Screens.settle();
         assertFalse(ShadowToast.showedToast("暂无数据"));

@@ -1,5 +1,7 @@
 package com.zalneria.mmbaobei;
 
+import static com.zalneria.mmbaobei.Screens.post;
+import static com.zalneria.mmbaobei.Screens.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +21,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -27,10 +28,8 @@ import android.widget.TextView;
 import apistub.AccountApi;
 import com.zalneria.frame.FrameConfig;
 import com.zalneria.frame.net.NoHttpWorker;
-import com.zalneria.frame.util.PreferenceUtil;
 import com.zalneria.mmbaobei.activity.AboutUSActivity;
 import com.zalneria.mmbaobei.activity.MainActivity;
-import com.zalneria.mmbaobei.activity.StartActivity;
 import com.zalneria.mmbaobei.activity.Testactivity;
 import com.zalneria.mmbaobei.activity.WebActivity;
 import com.zalneria.mmbaobei.activity.login.LoginActivity;
@@ -48,7 +47,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
@@ -57,7 +55,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -351,13 +348,7 @@ public class PersonalCentreTest {
 
     /** Starts the app with saved credentials (none when phone is null); returns MainActivity, logged in. */
     private static Activity start(String phone, String password) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setPref(app, "introductionShowed", "true");
-        if (phone != null) {
-            PreferenceUtil.setPref(app, "username", phone);
-            PreferenceUtil.setPref(app, "password", password);
-        }
-        Activity main = Screens.follow(Screens.start(StartActivity.class, null));
+        Activity main = Screens.openApp(phone, password);
         assertTrue(main instanceof MainActivity);
         if (phone != null) {
             until(() -> !NoHttpWorker.authorization.isEmpty()
@@ -389,10 +380,6 @@ public class PersonalCentreTest {
     private static String text(Activity a, int id) {
         TextView v = a.findViewById(id);
         return v == null ? "" : v.getText().toString();
-    }
-
-    private static void set(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
     }
 
     /** Whether a dialog shown since the last reset holds this text. */
@@ -457,19 +444,6 @@ public class PersonalCentreTest {
         org.json.JSONArray all = post("third/message/list", "pageNo=0&pageSize=100").getJSONObject("data").getJSONArray("results");
         for (int i = 0; i < all.length(); i++) ids.add(all.getJSONObject(i).getString("id"));
         return ids;
-    }
-
-    /** A call to the API from another device of the same user. */
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(FrameConfig.baseUrl + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("Authorization", NoHttpWorker.authorization);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 
     /** Swipes the row at position to the left and taps the delete button it shows. */

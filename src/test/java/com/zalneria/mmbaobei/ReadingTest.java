@@ -33,7 +33,7 @@ public class ReadingTest {
 
     @Test
     public void storiesOfTheGradeOpenThePagerWithAudioAndText() {
-        Activity main = HomeTest.start("13800000000", "123456");
+        Activity main = Screens.startApp("13800000000", "123456");
         ListView list = readingTab(main);
         assertEquals("第1周\n小蝌蚪找妈妈\n小蝌蚪一路打听，终于找到了妈妈。\n阅读:2\n", Screens.texts(list.getChildAt(0)));
         assertEquals("第2周\n乌鸦喝水\n乌鸦想办法喝到了瓶子里的水。\n阅读:0\n", Screens.texts(list.getChildAt(1)));
@@ -41,7 +41,7 @@ public class ReadingTest {
         assertEquals(R.drawable.circle_qinzi_normal, badge(list, 1));
 
         StroyDetailActivity story = open(list, 1);
-        assertEquals("乌鸦喝水", HomeTest.text(story, R.id.story_detail_tv_title));
+        assertEquals("乌鸦喝水", Screens.text(story, R.id.story_detail_tv_title));
         View behind = story.findViewById(R.id.story_detail_ll);
         Screens.until(() -> behind.getBackground() instanceof BitmapDrawable);
         Bitmap blurred = ((BitmapDrawable) behind.getBackground()).getBitmap();
@@ -57,20 +57,20 @@ public class ReadingTest {
 
         story.findViewById(R.id.story_detail_tv_yuanwen).performClick();
         StoryTextActivity text = (StoryTextActivity) Screens.next(story);
-        assertEquals("乌鸦喝水", HomeTest.text(text, R.id.title_text));
+        assertEquals("乌鸦喝水", Screens.text(text, R.id.title_text));
         assertTrue(HomeTest.html(text.findViewById(R.id.webview)).contains("一只乌鸦口渴了"));
 
         story.findViewById(R.id.story_detail_tv_pre).performClick();
-        assertEquals("小蝌蚪找妈妈", HomeTest.text(story, R.id.story_detail_tv_title));
+        assertEquals("小蝌蚪找妈妈", Screens.text(story, R.id.story_detail_tv_title));
         story.findViewById(R.id.story_detail_tv_pre).performClick();
-        assertEquals("已经到第一个故事了", HomeTest.dialogText());
+        assertEquals("已经到第一个故事了", Screens.dialogText());
         // back on the list, the story read is marked
         assertEquals(R.drawable.circle_qinzi_theme, badge(list, 1));
     }
 
     @Test
     public void storyAudioPlaysAgainAfterAPageChangeStoppedIt() {
-        StroyDetailActivity story = open(readingTab(HomeTest.start("13800000000", "123456")), 0);
+        StroyDetailActivity story = open(readingTab(Screens.startApp("13800000000", "123456")), 0);
         View voice = story.findViewById(R.id.story_detail_img_voic);
         voice.performClick();
         Screens.until(() -> loads("s1") == 1);
@@ -82,8 +82,8 @@ public class ReadingTest {
 
     @Test
     public void storiesAskToLogInWhenLoggedOut() {
-        Activity main = HomeTest.start(null, null);
-        HomeTest.tap(readingTab(main), 0);
+        Activity main = Screens.startApp(null, null);
+        Screens.tap(readingTab(main), 0);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -102,7 +102,7 @@ public class ReadingTest {
 
     /** Opens the story at a list position and waits for its detail. */
     private static StroyDetailActivity open(ListView list, int position) {
-        HomeTest.tap(list, position);
+        Screens.tap(list, position);
         StroyDetailActivity story = (StroyDetailActivity) Screens.next((Activity) list.getContext());
         Screens.until(() -> {
             for (Fragment f : ((FragmentActivity) story).getSupportFragmentManager().getFragments()) {

@@ -1,17 +1,36 @@
 package com.zalneria.mmbaobei;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalneria.frame.FrameConfig;
+import com.zalneria.frame.net.NoHttpWorker;
+import com.zalneria.frame.util.PreferenceUtil;
+import com.zalneria.mmbaobei.activity.StartActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test helpers: start screens the way the app does, follow what they open, wait for the network. */
 public final class Screens {
@@ -61,6 +80,89 @@ public final class Screens {
     public static void settle() {
         long end = System.currentTimeMillis() + 1000;
         until(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Lets the main looper's clock run on, for delayed posts and timers. */
+    public static void clock(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Starts the app with saved credentials (none when phone is null), without waiting for the login. */
+    public static Activity openApp(String phone, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.setPref(app, "introductionShowed", "true");
+        if (phone != null) {
+            PreferenceUtil.setPref(app, "username", phone);
+            PreferenceUtil.setPref(app, "password", password);
+        }
+        return follow(start(StartActivity.class, null));
+    }
+
+    /** Starts the app with saved credentials (none when phone is null); returns MainActivity, logged in. */
+    public static Activity startApp(String phone, String password) {
+        Activity main = openApp(phone, password);
+        if (phone != null) {
+            until(() -> !NoHttpWorker.authorization.isEmpty()
+                    && BaseApplication.getInstance().getToken() != null
+                    && BaseApplication.getInstance().getCurrentUser().getUsername() != null);
+        }
+        return main;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void set(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    /** The text of the text dialog shown last; null when there is none. */
+    public static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(R.id.textview);
+        return t == null ? null : t.getText().toString();
+    }
+
+    /** Taps the row at a flat position, as a finger would. */
+    public static void tap(AbsListView lv, int position) {
+        settle();
+        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+        lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+    }
+
+    /** The HTML a web view was given, once it has some. */
+    public static String loaded(WebView web) {
+        until(() -> shadowOf(web).getLastLoadData() != null);
+        return shadowOf(web).getLastLoadData().data;
+    }
+
+    /** The drawable resource a view's background was made from; 0 without one. */
+    public static int backgroundOf(View v) {
+        return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    /** The two markers of each level (math) or mistake type (Chinese): mastered, then not mastered. */
+    public static void assertMarkers(Activity a, int... res) {
+        int[] ids = {R.id.fm_pro_easey_view1, R.id.fm_pro_easey_view2, R.id.fm_pro_hard_view1,
+                R.id.fm_pro_hard_view2, R.id.fm_pro_hardst_view1, R.id.fm_pro_hardst_view2};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals("marker " + i, res[i], backgroundOf(a.findViewById(ids[i])));
+        }
+    }
+
+    /** A form posted straight to the stand-in as the logged-in user (as another device would); its reply. */
+    public static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(FrameConfig.baseUrl + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Authorization", NoHttpWorker.authorization);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** The texts of the visible text views under a view, one a line. */
