@@ -77,12 +77,17 @@ public class HomeTest {
     }
 
     @Test
-    public void bannerDotsFollowTheNumberOfBanners() {
-        // Logged out there are 3 banners; once the grade 31 user is logged in, 4.
-        Activity main = startApp("13800000001", "654321");
+    public void bannerDotsFollowTheNumberOfBanners() throws Exception {
+        // Grade 11 has 3 banners; once the user's grade is 31, a pull to refresh brings 4.
+        Activity main = startApp("13800000000", "123456");
         ViewPager pager = main.findViewById(R.id.index_viewpager);
         ViewGroup dots = main.findViewById(R.id.index_radiogroup);
-        Screens.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        Screens.until(() -> !NoHttpWorker.authorization.isEmpty() && pager.getAdapter() != null);
+        Screens.settle();
+        assertEquals(3, dots.getChildCount());
+        post("user/switchGrade/31", "");
+        pull(main.findViewById(R.id.index_rfll), false);
+        Screens.until(() -> pager.getAdapter().getCount() == 4);
         assertEquals(4, dots.getChildCount());
         swipeTo(pager, 3);
         assertTrue(((RadioButton) dots.getChildAt(3)).isChecked());
@@ -191,13 +196,13 @@ public class HomeTest {
         BaiKeDetailActivity detail = (BaiKeDetailActivity) Screens.next(main);
         ListView comments = detail.findViewById(R.id.baike_d_listview);
         Screens.until(() -> comments.getCount() == 20);
-        pullUp(detail.findViewById(R.id.baike_d_rfll));
+        pull(detail.findViewById(R.id.baike_d_rfll), true);
         Screens.until(() -> comments.getCount() == 23);
         send(detail, "最新一条");
         Screens.until(() -> comments.getCount() != 23);
         assertEquals(20, comments.getCount());
         assertTrue(Screens.texts(comments).startsWith("小明妈妈\n最新一条\n"));
-        pullUp(detail.findViewById(R.id.baike_d_rfll));
+        pull(detail.findViewById(R.id.baike_d_rfll), true);
         Screens.until(() -> comments.getCount() == 24);
     }
 
@@ -253,16 +258,17 @@ public class HomeTest {
         }
     }
 
-    /** A finger pulling the layout's content, scrolled to its end, up by 200dp and letting go. */
-    private static void pullUp(View layout) {
+    /** A finger pulling the layout's content, scrolled to its end, up (or at its top, down) by 200dp and letting go. */
+    private static void pull(View layout, boolean up) {
         Screens.settle();
-        ((ViewGroup) layout).getChildAt(0).scrollTo(0, 100000);
+        ((ViewGroup) layout).getChildAt(0).scrollTo(0, up ? 100000 : 0);
         float d = layout.getResources().getDisplayMetrics().density;
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {y, y - 20 * d, y - 220 * d, y - 220 * d};
+        float dy = up ? -d : d;
+        float[] ys = {y, y + 20 * dy, y + 220 * dy, y + 220 * dy};
         for (int i = 0; i < actions.length; i++) {
             MotionEvent e = MotionEvent.obtain(t, t + i * 16, actions[i], x, ys[i], 0);
             layout.dispatchTouchEvent(e);
