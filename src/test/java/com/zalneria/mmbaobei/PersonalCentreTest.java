@@ -310,23 +310,12 @@ public class PersonalCentreTest {
 
     /** Runs the main looper, its clock moving on (delayed closes, layout), until the condition holds. */
     private static void until(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Screens.until(condition, 50);
     }
 
     /** Lets replies already on their way arrive. */
     private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        until(() -> System.currentTimeMillis() > end);
+        Screens.settle(50);
     }
 
     /** The media scanner, which the platform asks to turn a camera's file:// output into a media Uri. */
