@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27-J31 English: unit list, word list, main scene, section practice, unit summary. */
@@ -120,7 +120,7 @@ public class EnglishTest {
         assertEquals(new Rect(10, 10, 150, 50), get(scene, "highlightRect"));
         ExoMediaPlayer player = get(scene, "player");
 
-        tap(scene, 80, 30); // "Hello! I'm Mike." 10,10 140x40, 00:00.50-00:02.00; the scene runs on to 00:03.80
+        Screens.finger(scene, 80, 30); // "Hello! I'm Mike." 10,10 140x40, 00:00.50-00:02.00; the scene runs on to 00:03.80
         assertTrue(scene.isPlaying());
         assertEquals(500, player.getCurrentPosition());
         clock(1350);
@@ -129,6 +129,20 @@ public class EnglishTest {
         clock(100);
         Screens.until(() -> !scene.isPlaying());
         assertTrue(player.getCurrentPosition() >= 1900 && player.getCurrentPosition() <= 1950);
+        assertEquals(new Rect(10, 10, 150, 50), get(scene, "highlightRect"));
+
+        Screens.finger(scene, 240, 130); // "Hi, I'm Sarah." 170,110 140x40, 00:02.20-00:03.80
+        assertTrue(scene.isPlaying());
+        assertEquals(2200, player.getCurrentPosition());
+        // The clock moves on without running the main looper, whose frames would move it further,
+        // and the poll thread pauses the player.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        for (long end = System.currentTimeMillis() + 5000; scene.isPlaying() && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        assertFalse(scene.isPlaying());
+        assertEquals(3700, player.getCurrentPosition());
+        assertEquals(new Rect(170, 110, 310, 150), get(scene, "highlightRect"));
 
         act.findViewById(R.id.eng_mainsence_iv_right).performClick();
         Screens.until(() -> new Rect(20, 20, 170, 60).equals(get(scene, "highlightRect")));
@@ -278,13 +292,11 @@ public class EnglishTest {
         MainSenceLayout scene = lesson(0, 1).findViewById(R.id.eng_mainsence_iv);
         drawn(scene);
         assertEquals(640, scene.getWidth());
-        tap(scene, 240, 130); // in "Hi, I'm Sarah." in image pixels, outside it on the view (x2)
+        Screens.finger(scene, 240, 130); // in "Hi, I'm Sarah." in image pixels, outside it on the view (x2)
         assertFalse(scene.isPlaying());
-        long t = SystemClock.uptimeMillis();
-        scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 480, 260, 0));
-        scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 495, 260, 0));
+        Screens.finger(scene, 480, 260, 495, 260);
         assertFalse(scene.isPlaying());
-        tap(scene, 480, 260);
+        Screens.finger(scene, 480, 260);
         assertTrue(scene.isPlaying());
         ExoMediaPlayer player = get(scene, "player");
         assertEquals(2200, player.getCurrentPosition());
@@ -347,12 +359,6 @@ public class EnglishTest {
 
     private static void fetched(String file) {
         Screens.until(() -> StandInApp.server.fetched().contains(file));
-    }
-
-    private static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The first tile or word button with the text. */

@@ -12,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -265,14 +263,7 @@ public class HomeTest {
         float d = layout.getResources().getDisplayMetrics().density;
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         float dy = up ? -d : d;
-        float[] ys = {y, y + 20 * dy, y + 220 * dy, y + 220 * dy};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 16, actions[i], x, ys[i], 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        Screens.finger(layout, x, y, x, y + 20 * dy, x, y + 220 * dy);
     }
 }

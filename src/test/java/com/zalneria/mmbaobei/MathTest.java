@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -297,14 +295,7 @@ public class MathTest {
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() / 2f;
         float d = up ? -1 : 1;
-        long t = SystemClock.uptimeMillis();
-        float[][] moves = {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y + 30 * d},
-                {MotionEvent.ACTION_MOVE, y + 250 * d}, {MotionEvent.ACTION_UP, y + 250 * d}};
-        for (float[] m : moves) {
-            MotionEvent e = MotionEvent.obtain(t, t, (int) m[0], x, m[1], 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        Screens.finger(layout, x, y, x, y + 30 * d, x, y + 250 * d);
     }
 
     /** The HTML loaded into the web views under a view. */

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -143,6 +148,37 @@ public final class Screens {
         settle();
         View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
         lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+    }
+
+    /**
+     * A finger on a view, through its activity's window: down at the first x, y (in the view's own
+     * pixels), a move to each next one, up at the last; 16 ms apart.
+     */
+    public static void finger(View v, float... xy) {
+        Context c = v.getContext();
+        while (!(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        int[] at = new int[2];
+        View root = v.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        // Frames are drawn (the clock running on) until the view is wholly in the window, as a
+        // pager's page slides in on a screen.
+        for (int i = 0; ; i++) {
+            root.draw(frame);
+            v.getLocationInWindow(at);
+            if (at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth()
+                    && at[1] + v.getHeight() <= root.getHeight()) break;
+            if (i == 200) throw new AssertionError("not in the window: " + v);
+            clock(16);
+        }
+        long t = SystemClock.uptimeMillis();
+        int n = xy.length / 2;
+        for (int i = 0; i <= n; i++) {
+            int k = 2 * Math.min(i, n - 1);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 16, action, at[0] + xy[k], at[1] + xy[k + 1], 0);
+            ((Activity) c).dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** The HTML a web view was given, once it has some. */
