@@ -1,6 +1,5 @@
 package com.zalneria.mmbaobei;
 
-import static com.zalneria.mmbaobei.Screens.clock;
 import static com.zalneria.mmbaobei.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,7 +75,7 @@ public class EnglishTest {
         String[] screens = {EngWordListActivity.class.getName(), EngMainSenceActivity.class.getName(),
                 EngSectionInforActivity.class.getName(), EngUnitInforActivity.class.getName()};
         for (int i = 0; i < 4; i++) {
-            lv.performItemClick(null, 1 + i, 0);
+            Screens.tap(lv, 1 + i);
             Intent it = shadowOf(list).getNextStartedActivity();
             assertEquals(screens[i], it.getComponent().getClassName());
             assertEquals(i == 0 ? "e1" : "e1c" + (i + 1), it.getStringExtra(i == 0 ? "unitId" : "courseId"));
@@ -94,7 +93,7 @@ public class EnglishTest {
         row.findViewById(R.id.item_eng_word_iv_voice).performClick();
         fetched("audio.mp3?e=e1w2");
 
-        lv.performItemClick(row, 5, 5);
+        Screens.tap(lv, 5);
         Activity detail = Screens.next(words);
         assertTrue(detail instanceof EngWordDetailActivity);
         assertEquals("book", text(detail, R.id.word_d_tv_word));
@@ -111,7 +110,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void mainSceneTapsASentencePlaysPausesAndStepsScenes() {
+    public void mainSceneTapsASentencePlaysPausesAndStepsScenes() throws InterruptedException {
         EngMainSenceActivity act = (EngMainSenceActivity) lesson(0, 1);
         MainSenceLayout scene = act.findViewById(R.id.eng_mainsence_iv);
         drawn(scene);
@@ -123,23 +122,17 @@ public class EnglishTest {
         Screens.finger(scene, 80, 30); // "Hello! I'm Mike." 10,10 140x40, 00:00.50-00:02.00; the scene runs on to 00:03.80
         assertTrue(scene.isPlaying());
         assertEquals(500, player.getCurrentPosition());
-        clock(1350);
-        sleep(100);
+        hear(scene, 1350);
         assertTrue(scene.isPlaying());
-        clock(100);
-        Screens.until(() -> !scene.isPlaying());
-        assertTrue(player.getCurrentPosition() >= 1900 && player.getCurrentPosition() <= 1950);
+        hear(scene, 100);
+        assertFalse(scene.isPlaying());
+        assertEquals(1950, player.getCurrentPosition());
         assertEquals(new Rect(10, 10, 150, 50), get(scene, "highlightRect"));
 
         Screens.finger(scene, 240, 130); // "Hi, I'm Sarah." 170,110 140x40, 00:02.20-00:03.80
         assertTrue(scene.isPlaying());
         assertEquals(2200, player.getCurrentPosition());
-        // The clock moves on without running the main looper, whose frames would move it further,
-        // and the poll thread pauses the player.
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
-        for (long end = System.currentTimeMillis() + 5000; scene.isPlaying() && System.currentTimeMillis() < end; ) {
-            Thread.yield();
-        }
+        hear(scene, 1500);
         assertFalse(scene.isPlaying());
         assertEquals(3700, player.getCurrentPosition());
         assertEquals(new Rect(170, 110, 310, 150), get(scene, "highlightRect"));
@@ -157,8 +150,7 @@ public class EnglishTest {
         Screens.until(() -> new Rect(10, 10, 150, 50).equals(get(scene, "highlightRect")));
         assertEquals(500, player.getCurrentPosition());
         play.performClick();
-        clock(300);
-        sleep(100);
+        hear(scene, 300);
         assertTrue(scene.isPlaying());
         act.findViewById(R.id.eng_mainsence_iv_left).performClick();
         assertEquals("已经是第一个场景了", ShadowToast.getTextOfLatestToast());
@@ -218,7 +210,7 @@ public class EnglishTest {
         answer("e1s1t2", "2", "0"); // "I have a ruler.", wrong
         ExpandableListView lv = list.findViewById(R.id.unit_list_listview);
         expand(lv, 0);
-        lv.performItemClick(null, 4, 0);
+        Screens.tap(lv, 4);
         EngUnitInforActivity act = (EngUnitInforActivity) Screens.next(list);
         Screens.until(() -> "Unit 1 单元总结".equals(text(act, R.id.title_text)));
         WebView intro = act.findViewById(R.id.fm_unit_summary_tv_content);
@@ -262,11 +254,11 @@ public class EnglishTest {
     public void aUnitWithoutLessonsAndASummaryWithoutDetailOpenNothing() {
         EngUnitListActivity list = english("13800000001", "654321");
         ExpandableListView lv = list.findViewById(R.id.unit_list_listview);
-        lv.performItemClick(null, 2, 0);
+        Screens.tap(lv, 2);
         dialogSays("正在赶写");
         assertFalse(lv.isGroupExpanded(2));
         expand(lv, 1);
-        lv.performItemClick(null, 4, 0);
+        Screens.tap(lv, 4);
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
     }
@@ -326,7 +318,7 @@ public class EnglishTest {
 
     /** Taps unit group open and waits for its lessons. */
     private static void expand(ExpandableListView lv, int group) {
-        lv.performItemClick(null, group, 0);
+        Screens.tap(lv, group);
         Screens.until(() -> lv.getExpandableListAdapter().getChildrenCount(group) > 0 && lv.isGroupExpanded(group));
     }
 
@@ -335,7 +327,7 @@ public class EnglishTest {
         EngUnitListActivity list = english("13800000001", "654321");
         ExpandableListView lv = list.findViewById(R.id.unit_list_listview);
         expand(lv, group);
-        lv.performItemClick(null, group + 1 + child, 0);
+        Screens.tap(lv, group + 1 + child);
         return Screens.next(list);
     }
 
@@ -418,8 +410,12 @@ public class EnglishTest {
         }
     }
 
-    private static void sleep(int ms) {
-        long end = System.currentTimeMillis() + ms;
-        Screens.until(() -> System.currentTimeMillis() > end);
+    /**
+     * Moves the clock on by ms while the main looper stands (its frames would move the clock
+     * further), then gives the player's poll thread up to 2 s to pause the player.
+     */
+    private static void hear(MainSenceLayout scene, int ms) throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        for (int i = 0; i < 200 && scene.isPlaying(); i++) Thread.sleep(10);
     }
 }

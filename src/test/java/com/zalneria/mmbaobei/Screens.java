@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -143,11 +144,16 @@ public final class Screens {
         return t == null ? null : t.getText().toString();
     }
 
-    /** Taps the row at a flat position, as a finger would. */
+    /** Taps the row at a flat position with a finger; the list clicks it once the row's pressed look ends. */
     public static void tap(AbsListView lv, int position) {
         settle();
+        if (position < lv.getFirstVisiblePosition() || position > lv.getLastVisiblePosition()) {
+            lv.setSelection(position); // scrolled to, as a finger would
+            until(() -> lv.getFirstVisiblePosition() <= position && position <= lv.getLastVisiblePosition());
+        }
         View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
-        lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+        finger(row, row.getWidth() / 2f, row.getHeight() / 2f);
+        until(() -> !row.isPressed(), 16);
     }
 
     /**
@@ -160,8 +166,9 @@ public final class Screens {
         int[] at = new int[2];
         View root = v.getRootView();
         Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        // Frames are drawn (the clock running on) until the view is wholly in the window, as a
-        // pager's page slides in on a screen.
+        // Scrolled into view as a finger would, then frames are drawn (the clock running on) until
+        // the view is wholly in the window, as a pager's page slides in on a screen.
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         for (int i = 0; ; i++) {
             root.draw(frame);
             v.getLocationInWindow(at);
