@@ -88,9 +88,10 @@ public class EnglishTest {
         Screens.until(() -> "Unit 1 Hello!".equals(text(words, R.id.title_text)));
         ListView lv = words.findViewById(R.id.eng_word_list_listview);
         assertEquals(6, lv.getAdapter().getCount());
-        View row = lv.getAdapter().getView(1, null, lv);
+        Screens.until(() -> lv.getChildCount() > 1);
+        View row = lv.getChildAt(1);
         assertEquals("pencil\n[ˈpensl]    铅笔\np.4\n", Screens.texts(row));
-        row.findViewById(R.id.item_eng_word_iv_voice).performClick();
+        Screens.tap(row.findViewById(R.id.item_eng_word_iv_voice));
         fetched("audio.mp3?e=e1w2");
 
         Screens.tap(lv, 5);
@@ -100,12 +101,12 @@ public class EnglishTest {
         assertEquals("6", text(detail, R.id.word_d_tv_num));
         fetched("audio.mp3?e=e1w6");
         fetched("picture.png?e=e1w6");
-        detail.findViewById(R.id.word_d_tv_next).performClick();
+        Screens.tap(detail.findViewById(R.id.word_d_tv_next));
         assertEquals("ruler", text(detail, R.id.word_d_tv_word));
         assertEquals("1", text(detail, R.id.word_d_tv_num));
         fetched("audio.mp3?e=e1w1");
-        detail.findViewById(R.id.word_d_tv_pre).performClick();
-        detail.findViewById(R.id.word_d_tv_pre).performClick();
+        Screens.tap(detail.findViewById(R.id.word_d_tv_pre));
+        Screens.tap(detail.findViewById(R.id.word_d_tv_pre));
         assertEquals("bag", text(detail, R.id.word_d_tv_word));
     }
 
@@ -137,22 +138,22 @@ public class EnglishTest {
         assertEquals(3700, player.getCurrentPosition());
         assertEquals(new Rect(170, 110, 310, 150), get(scene, "highlightRect"));
 
-        act.findViewById(R.id.eng_mainsence_iv_right).performClick();
+        Screens.tap(act.findViewById(R.id.eng_mainsence_iv_right));
         Screens.until(() -> new Rect(20, 20, 170, 60).equals(get(scene, "highlightRect")));
         assertEquals(4200, player.getCurrentPosition());
         View play = act.findViewById(R.id.eng_mainsence_iv_play);
-        play.performClick();
+        Screens.tap(play);
         assertTrue(scene.isPlaying());
-        play.performClick();
+        Screens.tap(play);
         assertFalse(scene.isPlaying());
 
-        act.findViewById(R.id.eng_mainsence_iv_left).performClick();
+        Screens.tap(act.findViewById(R.id.eng_mainsence_iv_left));
         Screens.until(() -> new Rect(10, 10, 150, 50).equals(get(scene, "highlightRect")));
         assertEquals(500, player.getCurrentPosition());
-        play.performClick();
+        Screens.tap(play);
         hear(scene, 300);
         assertTrue(scene.isPlaying());
-        act.findViewById(R.id.eng_mainsence_iv_left).performClick();
+        Screens.tap(act.findViewById(R.id.eng_mainsence_iv_left));
         assertEquals("已经是第一个场景了", ShadowToast.getTextOfLatestToast());
     }
 
@@ -164,39 +165,39 @@ public class EnglishTest {
         assertTrue(shadowOf(mom).getLastLoadData().data.contains("妈妈自读"));
         List<JSONObject> answers = StandInApp.server.area(EnglishApi.class).answers();
 
-        act.findViewById(R.id.rbt1).performClick();
+        Screens.tap(act.findViewById(R.id.rbt1));
         Screens.settle();
         assertEquals("1/3", text(act, R.id.word_read_tv_num));
         fetched("audio.mp3?e=e1w1");
         ViewGroup tiles = act.findViewById(R.id.word_read_ll);
         assertEquals(5, tiles.getChildCount());
-        for (String c : "rlure".split("")) tile(tiles, c).performClick();
+        for (String c : "rlure".split("")) Screens.tap(tile(tiles, c));
         assertEquals("拼写错误！！", ShadowToast.getTextOfLatestToast());
         assertEquals(5, tiles.getChildCount());
         assertEquals("", text(act, R.id.word_read_tv_word));
-        for (String c : "ruler".split("")) tile(tiles, c).performClick();
+        for (String c : "ruler".split("")) Screens.tap(tile(tiles, c));
         assertEquals("拼写正确！！", ShadowToast.getTextOfLatestToast());
         Screens.until(() -> answers.size() == 2);
         assertEquals("1:e1w1:0 1:e1w1:1", said(answers));
 
-        act.findViewById(R.id.rbt2).performClick();
+        Screens.tap(act.findViewById(R.id.rbt2));
         Screens.settle();
         assertEquals("你好！我是迈克。", text(act, R.id.scene_dialog_tv_sentence_translation));
         assertEquals("1/3", text(act, R.id.scene_dialog_tv_num));
         fetched("audio.mp3?e=e1s1t1");
         ViewGroup buttons = act.findViewById(R.id.scene_dialog_ll);
-        for (String w : new String[]{"I'm", "Hello!", "Mike."}) tile(buttons, w).performClick();
+        for (String w : new String[]{"I'm", "Hello!", "Mike."}) Screens.tap(tile(buttons, w));
         assertEquals("拼写错误！！", ShadowToast.getTextOfLatestToast());
         assertEquals(3, buttons.getChildCount());
-        for (String w : new String[]{"Hello!", "I'm", "Mike."}) tile(buttons, w).performClick();
+        for (String w : new String[]{"Hello!", "I'm", "Mike."}) Screens.tap(tile(buttons, w));
         assertEquals("拼写正确！！", ShadowToast.getTextOfLatestToast());
         assertEquals("Hello!\nI'm\nMike.\n", Screens.texts(act.findViewById(R.id.scene_dialog_sentence_ll)));
         Screens.until(() -> answers.size() == 4);
         assertTrue(said(answers).endsWith("2:e1s1t1:0 2:e1s1t1:1"));
-        act.findViewById(R.id.scene_dialog_tv_next).performClick();
+        Screens.tap(act.findViewById(R.id.scene_dialog_tv_next));
         assertEquals("我有一把尺子。", text(act, R.id.scene_dialog_tv_sentence_translation));
 
-        act.findViewById(R.id.rbt3).performClick();
+        Screens.tap(act.findViewById(R.id.rbt3));
         assertEquals("好好练习！", comment(act, R.id.class_infor_fl_reply_num, "好好练习！"));
         assertEquals("", text(act, R.id.class_infor_reply_et));
     }
@@ -218,26 +219,26 @@ public class EnglishTest {
         assertEquals("本单元孩子有1个单词没掌握好，需要重新进行练习", text(act, R.id.fm_unit_summar_eng_tv_word));
         assertEquals("本单元孩子有1个课本句式没掌握好，需要重新进行练习", text(act, R.id.fm_unit_summar_eng_tv_sentence));
 
-        act.findViewById(R.id.fm_unit_summar_eng_bt_word).performClick();
+        Screens.tap(act.findViewById(R.id.fm_unit_summar_eng_bt_word));
         Activity words = Screens.next(act);
         assertTrue(words instanceof EngWeakNessWordActivity);
         assertEquals("1/1", text(words, R.id.word_read_tv_num));
         assertEquals(6, ((ViewGroup) words.findViewById(R.id.word_read_ll)).getChildCount());
         fetched("audio.mp3?e=e1w2");
 
-        act.findViewById(R.id.fm_unit_summar_eng_bt_sentence).performClick();
+        Screens.tap(act.findViewById(R.id.fm_unit_summar_eng_bt_sentence));
         Activity sentences = Screens.next(act);
         assertTrue(sentences instanceof EngWeakNessSentenceActivity);
         assertEquals("我有一把尺子。", text(sentences, R.id.scene_dialog_tv_sentence_translation));
         assertEquals("1/1", text(sentences, R.id.scene_dialog_tv_num));
         fetched("audio.mp3?e=e1s1t2");
 
-        act.findViewById(R.id.rbt2).performClick();
+        Screens.tap(act.findViewById(R.id.rbt2));
         Screens.settle();
         WebView paper = (WebView) ((ViewGroup) act.findViewById(R.id.class_infor_viewpager)).getChildAt(1)
                 .findViewById(R.id.webview);
         assertTrue(shadowOf(paper).getLastLoadData().data.contains("名校试卷"));
-        act.findViewById(R.id.rbt3).performClick();
+        Screens.tap(act.findViewById(R.id.rbt3));
         assertEquals("单元总结做完了", comment(act, R.id.class_infor_reply_tv_send, "单元总结做完了"));
     }
 
@@ -307,7 +308,7 @@ public class EnglishTest {
             Screens.until(() -> BaseApplication.getInstance().getCurrentUser().getGrade() == 31);
         }
         Screens.until(() -> main.findViewById(R.id.index_ll_english) != null);
-        main.findViewById(R.id.index_ll_english).performClick();
+        Screens.tap(main.findViewById(R.id.index_ll_english));
         EngUnitListActivity list = (EngUnitListActivity) Screens.next(main);
         if (phone != null) {
             Screens.until(() -> ((ExpandableListView) list.findViewById(R.id.unit_list_listview))
@@ -373,10 +374,10 @@ public class EnglishTest {
      * comments tab once it shows there.
      */
     private static String comment(Activity act, int send, String text) {
-        act.findViewById(send).performClick();
+        Screens.tap(act.findViewById(send));
         dialogSays("评论内容不能为空");
         ((EditText) act.findViewById(R.id.class_infor_reply_et)).setText(text);
-        act.findViewById(send).performClick();
+        Screens.tap(act.findViewById(send));
         Screens.until(() -> said("评论成功"));
         ViewGroup pager = act.findViewById(R.id.class_infor_viewpager);
         ListView replies = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.fm_parents_listview);

@@ -36,9 +36,9 @@ public class NetworkTest {
     public void anExpiredTokenGets401WhichForgetsTheCredentialsAndOpensLogin() {
         Activity main = Screens.startApp("13800000000", "123456");
         StandInApp.server.endToken(NoHttpWorker.authorization);
-        main.findViewById(R.id.rbt3).performClick();
+        Screens.tap(main.findViewById(R.id.rbt3));
         Screens.settle();
-        main.findViewById(R.id.fm_main_center_ln_infor).performClick();
+        Screens.tap(main.findViewById(R.id.fm_main_center_ln_infor));
         Activity infor = Screens.next(main);
         assertTrue(infor instanceof MyInforActivity);
         Screens.until(() -> shadowOf(infor).peekNextStartedActivity() != null);

@@ -35,13 +35,13 @@ public class StartTest {
         assertTrue(intro instanceof IntroductionActivity);
         ViewPager pager = intro.findViewById(R.id.introduction_vp);
         assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(2);
-        Screens.settle();
+        Screens.swipe(pager, true);
+        Screens.swipe(pager, true);
         ImageView page = (ImageView) pager.getChildAt(pager.getChildCount() - 1);
         assertNotNull(page.getDrawable());
         View start = intro.findViewById(R.id.start);
         assertEquals(View.VISIBLE, start.getVisibility());
-        start.performClick();
+        Screens.tap(start);
         assertTrue(Screens.next(intro) instanceof MainActivity);
 
         assertTrue(Screens.next(Screens.start(StartActivity.class, null)) instanceof MainActivity);
@@ -51,11 +51,11 @@ public class StartTest {
     public void tabsSwitchAndBackTwiceExits() {
         MainActivity main = Screens.start(MainActivity.class, null);
         assertTrue(shown(main) instanceof MainIndexFragment);
-        main.findViewById(R.id.rbt2).performClick();
+        Screens.tap(main.findViewById(R.id.rbt2));
         assertTrue(shown(main) instanceof MainQinZiReadFragment);
-        main.findViewById(R.id.rbt3).performClick();
+        Screens.tap(main.findViewById(R.id.rbt3));
         assertTrue(shown(main) instanceof MainCenterFragement);
-        main.findViewById(R.id.rbt1).performClick();
+        Screens.tap(main.findViewById(R.id.rbt1));
         assertTrue(shown(main) instanceof MainIndexFragment);
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
