@@ -148,7 +148,7 @@ public abstract class ALFFragment extends Fragment {
 	}
 
 	protected boolean isNetTasksFinished() {
-		return this.netWorker == null || this.netWorker.isBusy();
+		return this.netWorker == null || !this.netWorker.isBusy();
 	}
 
 	/**

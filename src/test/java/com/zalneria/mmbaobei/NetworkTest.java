@@ -11,6 +11,7 @@ import android.app.Activity;
 import apistub.ApiServer;
 
 import com.zalneria.frame.FrameConfig;
+import com.zalneria.frame.net.NetWorker;
 import com.zalneria.frame.net.NoHttpWorker;
 import com.zalneria.frame.response.ApiResponse;
 import com.zalneria.mmbaobei.activity.login.LoginActivity;
@@ -20,6 +21,8 @@ import com.zalneria.mmbaobei.network.ApiEndpoint;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -67,6 +70,23 @@ public class NetworkTest {
         Screens.settle();
         assertFalse(ShadowToast.showedToast("暂无数据"));
         assertEquals("", NoHttpWorker.authorization);
+    }
+
+    @Test
+    public void theWorkerIsBusyWhileARequestIsOnTheWireAndIdleOnceItIsAnswered() {
+        CountDownLatch onTheWire = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        StandInApp.server.route("/user/login", r -> {
+            onTheWire.countDown();
+            answer.await(20, TimeUnit.SECONDS);
+            return ApiServer.fail("密码错误");
+        });
+        NetWorker worker = ((BaseFragmentActivity) Screens.openApp("13800000000", "123456")).getNetWorker();
+        Screens.until(() -> onTheWire.getCount() == 0);
+        assertTrue(worker.isBusy());
+        answer.countDown();
+        Screens.until(() -> ShadowToast.showedToast("密码错误"));
+        assertFalse(worker.isBusy());
     }
 
     @Test

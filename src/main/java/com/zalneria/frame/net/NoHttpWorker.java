@@ -255,7 +255,7 @@ public class NoHttpWorker extends NetWorker {
     @Override
     public boolean isBusy() {
         synchronized (this) { // 同步代码块，锁住当前方法
-            return requestQueue == null || requestQueue.b() == 0;
+            return requestQueue != null && requestQueue.b() > 0;
         }
     }
 

@@ -34,8 +34,8 @@ public class ExoMediaPlayer {
     private ExoPlayer player;
     private Handler handler;
     private final String logTag = "MMPlayer";
-    public boolean released = false;
-    private boolean playing = false;
+    public volatile boolean released = false;
+    private volatile boolean playing = false;
 
     /**
      * The poll thread starts here, before any media is set, and loops until release() or

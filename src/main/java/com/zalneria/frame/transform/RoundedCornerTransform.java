@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 //圆角
 public class RoundedCornerTransform extends BitmapTransformation {
 
-    private static float radius = 0f;
+    private float radius = 0f;
 
     /**
      * Defaults to a 4 dp radius.
@@ -44,7 +44,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
      * Keeps the source size and ignores outWidth and outHeight; only the rounded rectangle is
      * painted.
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
 
         if (source == null) {
             return null;
