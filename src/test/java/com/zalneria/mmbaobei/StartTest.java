@@ -1,10 +1,12 @@
 package com.zalneria.mmbaobei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -18,11 +20,17 @@ import com.zalneria.mmbaobei.fragement.MainCenterFragement;
 import com.zalneria.mmbaobei.fragement.MainIndexFragment;
 import com.zalneria.mmbaobei.fragement.MainQinZiReadFragment;
 
+import de.greenrobot.event.EventBus;
+
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 start and J2 the main tabs. */
@@ -82,6 +90,21 @@ public class StartTest {
         }
         assertEquals(0, exitStatus[0]);
         assertTrue(main.isFinishing());
+    }
+
+    /** A screen and its fragments leave the event bus when destroyed, so no later event reaches them. */
+    @Test
+    public void aDestroyedScreenAndItsFragmentsLeaveTheEventBus() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        Screens.tap(main.findViewById(R.id.rbt3));
+        List<Fragment> fragments = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        assertTrue(fragments.size() >= 2 && EventBus.getDefault().isRegistered(main));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(main));
+        for (Fragment f : fragments) {
+            assertFalse(f.toString(), EventBus.getDefault().isRegistered(f));
+        }
     }
 
     private static Object shown(FragmentActivity main) {
