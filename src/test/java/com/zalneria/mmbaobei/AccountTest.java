@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import apistub.ApiServer;
 import com.zalneria.frame.net.NoHttpWorker;
 import com.zalneria.frame.util.PasswordUtil;
 import com.zalneria.frame.util.PreferenceUtil;
@@ -25,6 +26,8 @@ import com.zalneria.mmbaobei.activity.login.LoginActivity;
 import com.zalneria.mmbaobei.activity.login.RegistActivity;
 import com.zalneria.mmbaobei.activity.percenter.GradeSetActivity;
 import com.zalneria.mmbaobei.activity.percenter.MyInforActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -179,6 +182,25 @@ public class AccountTest {
         assertEquals("六年级上学期", text(main, R.id.fm_main_center_tv_grade));
         assertEquals(61, StandInApp.server.userByName("13800000002").optInt("grade"));
         assertEquals(61, user().getGrade());
+    }
+
+    /** A grade switch the server refuses leaves the screen open to another pick, which is sent. */
+    @Test
+    public void aFailedGradeSwitchLetsTheNextPickTryAgain() {
+        AtomicInteger calls = new AtomicInteger();
+        StandInApp.server.route("/user/switchGrade", r -> {
+            calls.incrementAndGet();
+            return ApiServer.fail("设置失败");
+        });
+        Activity main = startApp("13800000002", "abc123");
+        Screens.tap(main.findViewById(R.id.rbt3));
+        Screens.settle();
+        Screens.tap(main.findViewById(R.id.fm_main_center_ln_grade));
+        GradeSetActivity grade = (GradeSetActivity) Screens.next(main);
+        Screens.tap(grade.findViewById(R.id.rbt61));
+        Screens.until(() -> ShadowToast.showedToast("设置失败"));
+        Screens.tap(grade.findViewById(R.id.rbt62));
+        Screens.until(() -> calls.get() == 2);
     }
 
     // ------------------------------------------------------------------ helpers

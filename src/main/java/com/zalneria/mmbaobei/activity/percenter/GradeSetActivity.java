@@ -233,8 +233,9 @@ public class GradeSetActivity extends BaseActivity {
 	 * 更改用户年级
 	 */
 	private void user_switchGrade() {
-		// One-shot guard: only the first selection in this activity's lifetime does anything. It
-		// is not set when login is missing, so a later selection can retry.
+		// One-shot guard: only the first selection that goes through does anything. It is not set
+		// when login is missing and is cleared when the request fails, so a later selection can
+		// retry.
 		if (!isZX) {
 			// Only flags 0 and 3 save the grade on the server. Any other flag just returns the
 			// choice to the caller.
@@ -277,6 +278,12 @@ public class GradeSetActivity extends BaseActivity {
 			break;
 
 		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int status, BaseRequest request) {
+		super.callBackForGetDataFailed(status, request);
+		isZX = false;
 	}
 
 	@Override
