@@ -244,8 +244,10 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 
 	private void camera() {
 		// The path of this photo is kept so deleteCompressPics can remove the camera file on
-		// destroy.
-		imagePathCamera = dialogPic.getImagePath();
+		// destroy. A screen made again while the camera ran has no dialog, only the saved path.
+		if (dialogPic != null) {
+			imagePathCamera = dialogPic.getImagePath();
+		}
 		editImage(imagePathCamera, 3);
 	}
 
@@ -353,6 +355,10 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 	public void onCreate(Bundle arg0) {
 		this.setContentView(R.layout.activity_my_infor);
 		super.onCreate(arg0);
+		if (arg0 != null) {
+			imagePathCamera = arg0.getString("imagePathCamera");
+			tempPath = arg0.getString("tempPath");
+		}
 		getNetWorker().requestUserInfo();
 		options = new RequestOptions();
 		ResponseValidator.setupImageOptions(options, mContext, R.mipmap.ic_launcher,
@@ -390,6 +396,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 		if (null != dialogPic) {
 			outState.putString("imagePathCamera", dialogPic.getImagePath());
 		}
+		outState.putString("tempPath", tempPath);
 		super.onSaveInstanceState(outState);
 	}
 
