@@ -64,8 +64,12 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void callBackForGetDataFailed(int status, BaseRequest request) {
-		// Stop the refresh or load-more indicator so the layout can retry.
+		// Stop the refresh or load-more indicator so the layout can retry. A failed load-more
+		// (a comment page after the first) gives its page back.
 		baike_d_rfll.refreshFailed();
+		if (request.getSource() == ApiEndpoint.user_comment_list && !"1".equals(request.getParams().get("pageNo"))) {
+			page--;
+		}
 		super.callBackForGetDataFailed(status, request);
 	}
 
