@@ -15,6 +15,7 @@ import com.zalneria.frame.net.NoHttpWorker;
 import com.zalneria.frame.response.ApiResponse;
 import com.zalneria.mmbaobei.activity.login.LoginActivity;
 import com.zalneria.mmbaobei.activity.percenter.MyInforActivity;
+import com.zalneria.mmbaobei.model.District;
 import com.zalneria.mmbaobei.network.ApiEndpoint;
 
 import java.nio.charset.StandardCharsets;
@@ -80,6 +81,12 @@ public class NetworkTest {
         assertNull(refused.getData());
         assertEquals("密码错误", refused.getMessage());
         assertNull(new ApiResponse(new JSONObject("{\"data\":{}}")).getData());
+    }
+
+    @Test
+    public void districtsWithTheSameNameAndNoIdAreEqual() {
+        assertEquals(new District("北京"), new District("北京"));
+        assertFalse(new District("北京").equals(new District("上海")));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.zalneria.mmbaobei.model;
 
+import android.text.TextUtils;
+
 import com.zalneria.mmbaobei.JsonModel;
 
 import java.io.Serializable;
@@ -17,8 +19,8 @@ public class District extends JsonModel implements Serializable{
     private static final long serialVersionUID = 1L;
 
     /**
-     * Two districts are equal when name and id both match. Parent, paths, level, order and
-     * children are ignored.
+     * Two districts are equal when name and id both match (both null counts as a match). Parent,
+     * paths, level, order and children are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -27,8 +29,8 @@ public class District extends JsonModel implements Serializable{
         if (!(o instanceof District)) return false;
 
         District district = ( District) o;
-        if (!getName().equals(district.getName())) return false;
-        if (!getId().equals(district.getId())) return false;
+        if (!TextUtils.equals(getName(), district.getName())) return false;
+        if (!TextUtils.equals(getId(), district.getId())) return false;
 
         return true;
     }
