@@ -200,6 +200,10 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 			}
 		}
 		if (arg0 == story_detail_tv_yuanwen) {
+			if (stories.size() == 0) {
+				showTextDialog("暂无数据");
+				return;
+			}
 			Intent intent = new Intent(mContext, StoryTextActivity.class);
 			// Passes the fragment's Story as is. StoryTextActivity leaves its views empty when it
 			// receives null.

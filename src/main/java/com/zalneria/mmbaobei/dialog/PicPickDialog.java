@@ -86,6 +86,10 @@ public class PicPickDialog extends BottomDialog {
 		return rootView;
 	}
 
+	public void setOnBigImgClickListener(OnBigImgClickListener listener){
+		this.listener = listener;
+	}
+
 	public void setBigImgVisibility(int visibility){
 		bigImgLayout.setVisibility(visibility);
 	}
