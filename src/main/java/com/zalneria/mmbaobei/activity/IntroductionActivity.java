@@ -20,6 +20,7 @@ import com.zalneria.mmbaobei.BaseActivity;
 import com.zalneria.mmbaobei.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class IntroductionActivity extends BaseActivity implements View.OnClickListener {
 
@@ -41,6 +42,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onPageSelected(int position) {
 				if (position == (mAdapter.getCount() - 1)) {
+					findViewById(R.id.start).setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -130,13 +132,16 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 						LinearLayout.LayoutParams.MATCH_PARENT));
 
 				try {
-					v.setImageDrawable(new BitmapDrawable(activity.getAssets().open(imagePaths[position])));
+					InputStream in = activity.getAssets().open(imagePaths[position]);
+					v.setImageDrawable(new BitmapDrawable(in));
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
-				// the start button appears once the last page is built
-				if (position == imagePaths.length - 1) {
+				// the start button appears once the last page is shown (here: the page a remade
+				// screen stands on; else onPageSelected)
+				if (position == imagePaths.length - 1 && position == mViewPager.getCurrentItem()) {
 					findViewById(R.id.start).setVisibility(View.VISIBLE);
 				}
 

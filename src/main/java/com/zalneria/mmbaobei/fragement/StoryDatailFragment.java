@@ -99,6 +99,15 @@ public class StoryDatailFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		// The player is made only for a logged-in user.
+		if (mmPlayer != null) {
+			mmPlayer.destroy();
+		}
+		super.onDestroy();
+	}
+
 	public Story getStory() {
 		return story;
 	}
