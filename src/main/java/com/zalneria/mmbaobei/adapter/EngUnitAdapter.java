@@ -127,6 +127,7 @@ public class EngUnitAdapter extends BaseExpandableListAdapter {
 			holder.typeIcon.setImageResource(R.mipmap.unit_perfict);
 			break;
 		default:
+			holder.typeIcon.setImageResource(0);
 			break;
 		}
 
@@ -189,6 +190,9 @@ public class EngUnitAdapter extends BaseExpandableListAdapter {
 		case 3:
 			holder.typeView.setBackgroundResource(R.drawable.coner_white_green_stroke);
 			holder.typeView.setTextColor(activity.getResources().getColor(R.color.them_color));
+			break;
+		default:
+			holder.typeView.setBackgroundResource(0);
 			break;
 		}
 
