@@ -91,6 +91,10 @@ public class EngWordDetailActivity extends BaseActivity implements View.OnClickL
 		mmPlayer = new ExoMediaPlayer(mContext);
 		engWords = (ArrayList<EngWord>) getIntent().getSerializableExtra(
 				"engWords");
+		// Without the extra the list stays empty, so the taps below find no word to load.
+		if (engWords == null) {
+			engWords = new ArrayList<EngWord>();
+		}
 		// This second read, defaulting to -1, replaces the one above. A missing extra becomes 0
 		// only when the list has words; otherwise position stays -1 and nothing is loaded.
 		position = getIntent().getIntExtra("position", -1);
@@ -106,9 +110,13 @@ public class EngWordDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * position must be a valid index into engWords. The counter is 1-based, so index 0 shows "1".
+	 * A position outside engWords (as in an empty list) loads nothing. The counter is 1-based, so
+	 * index 0 shows "1".
 	 */
 	private void loadWord(int position) {
+		if (position < 0 || position >= engWords.size()) {
+			return;
+		}
 		EngWord word = engWords.get(position);
 		mWord_d_tv_word.setText(word.getWord());
 		Glide.with(BaseApplication.getInstance()).load(word.getImgUrl())
@@ -124,15 +132,15 @@ public class EngWordDetailActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		if (v == mTitle_ivn_left) {
 			if (mmPlayer != null) {
-				// The player is released before leaving, because this screen has no other place
-				// that releases it.
+				// Released before leaving; onDestroy releases it too, when the system back key
+				// closes the screen.
 				mmPlayer.release();
 			}
 			finish();
 		}
 		if (v == mWord_d_tv_voice) {
-			EngWord word = engWords.get(position);
 			if (position >= 0 && position < engWords.size()) {
+				EngWord word = engWords.get(position);
 				mmPlayer.stop();
 				mmPlayer.prepare(Uri.parse(word.getAudioUrl()));
 				mmPlayer.play();
@@ -155,6 +163,14 @@ public class EngWordDetailActivity extends BaseActivity implements View.OnClickL
 			loadWord(position);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mmPlayer != null) {
+			mmPlayer.release();
+		}
 	}
 
 }

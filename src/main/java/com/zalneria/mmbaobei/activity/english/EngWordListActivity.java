@@ -166,4 +166,10 @@ public class EngWordListActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		itemEngWordAdapter.release();
+	}
+
 }

@@ -48,6 +48,11 @@ public class WordListAdapter extends BaseAdapter{
 		});
 	}
 	
+	/** Ends the shared player; the screen calls it when it is destroyed. */
+	public void release(){
+		player.release();
+	}
+	
 	public EngWord getWordAt(int position){
 		return words.get(position);
 	}
