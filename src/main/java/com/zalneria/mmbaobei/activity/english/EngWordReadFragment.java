@@ -182,12 +182,12 @@ public class EngWordReadFragment extends BaseFragment implements
 			}
 		}
 		if (v == mWord_read_tv_next) {
-			Word word = engWordList.get(position);
 			//current == last
 			if (position >= (engWordList.size() - 1)) {
 				ToastUtil.show(getActivity(), "已经到最后一个单词了");
 				return;
 			}
+			Word word = engWordList.get(position);
 			position++;
 			if (position == engWordList.size()) {
 				position = 0;
@@ -195,8 +195,8 @@ public class EngWordReadFragment extends BaseFragment implements
 			loadWord(position);
 		}
 		if (v == mWord_read_tv_pre) {
-			// Going back stops at the first word instead of wrapping.
-			if (position == 0) {
+			// Going back stops at the first word (or before any word is set) instead of wrapping.
+			if (position <= 0) {
 				ToastUtil.show(getActivity(), "当前为第一个单词");
 				return;
 			}

@@ -107,6 +107,7 @@ public class MainSenceLayout extends ImageView{
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				ToastUtil.show(getContext(), "场景加载失败");
+				hideLoading();
 			}
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
@@ -271,11 +272,11 @@ public class MainSenceLayout extends ImageView{
 	}
 
 	/**
-	 * Requires setupPlayer to have run; onDraw uses it to show the translation only while audio
+	 * False until setupPlayer has run; onDraw uses it to show the translation only while audio
 	 * plays.
 	 */
 	public boolean isPlaying() {
-		return player.isPlaying();
+		return player != null && player.isPlaying();
 	}
 
 	public void pause() {
@@ -302,6 +303,10 @@ public class MainSenceLayout extends ImageView{
 	}
 
 	public void nextScene() {
+		// Without scene data (not come, or its request failed) there is no scene to step to.
+		if(sences == null){
+			return;
+		}
 		if(player != null){
 			player.pause();
 		}
@@ -422,7 +427,7 @@ public class MainSenceLayout extends ImageView{
 		}
 		// A tap is an up event within 10 px of the down point on both axes; larger moves go to the
 		// default handling.
-		if (MotionEvent.ACTION_UP == event.getAction()&& Math.abs(event.getX() - touchDownX) < 10 && Math.abs(event.getY() - touchDownY) < 10) {
+		if (sences != null && MotionEvent.ACTION_UP == event.getAction()&& Math.abs(event.getX() - touchDownX) < 10 && Math.abs(event.getY() - touchDownY) < 10) {
 			List<EngSence.Sentence> sentenceList = sences.get(sceneIndex)
 					.getSentenceList();
 			for (EngSence.Sentence sentence : sentenceList) {
