@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import apistub.ApiServer;
 import apistub.EnglishApi;
 import com.zalneria.frame.net.NoHttpWorker;
 import com.zalneria.frame.player.ExoMediaPlayer;
@@ -49,8 +51,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -161,8 +165,8 @@ public class EnglishTest {
     public void sectionPracticeRecordsSpellingAndOrderingAndTakesComments() {
         EngSectionInforActivity act = (EngSectionInforActivity) lesson(0, 2);
         WebView mom = act.findViewById(R.id.webview);
-        Screens.until(() -> shadowOf(mom).getLastLoadData() != null);
-        assertTrue(shadowOf(mom).getLastLoadData().data.contains("妈妈自读"));
+        Screens.until(() -> shadowOf(mom).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(mom).getLastLoadDataWithBaseURL().data.contains("妈妈自读"));
         List<JSONObject> answers = StandInApp.server.area(EnglishApi.class).answers();
 
         Screens.tap(act.findViewById(R.id.rbt1));
@@ -215,7 +219,7 @@ public class EnglishTest {
         EngUnitInforActivity act = (EngUnitInforActivity) Screens.next(list);
         Screens.until(() -> "Unit 1 单元总结".equals(text(act, R.id.title_text)));
         WebView intro = act.findViewById(R.id.fm_unit_summary_tv_content);
-        assertTrue(shadowOf(intro).getLastLoadData().data.contains("本单元学习打招呼"));
+        assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("本单元学习打招呼"));
         assertEquals("本单元孩子有1个单词没掌握好，需要重新进行练习", text(act, R.id.fm_unit_summar_eng_tv_word));
         assertEquals("本单元孩子有1个课本句式没掌握好，需要重新进行练习", text(act, R.id.fm_unit_summar_eng_tv_sentence));
 
@@ -237,12 +241,75 @@ public class EnglishTest {
         Screens.settle();
         WebView paper = (WebView) ((ViewGroup) act.findViewById(R.id.class_infor_viewpager)).getChildAt(1)
                 .findViewById(R.id.webview);
-        assertTrue(shadowOf(paper).getLastLoadData().data.contains("名校试卷"));
+        assertTrue(shadowOf(paper).getLastLoadDataWithBaseURL().data.contains("名校试卷"));
         Screens.tap(act.findViewById(R.id.rbt3));
         assertEquals("单元总结做完了", comment(act, R.id.class_infor_reply_tv_send, "单元总结做完了"));
     }
 
     // ---------------------------------------------------------------- rules
+
+    @Test
+    public void wordScreensLetTheirPlayersGoOnBackAndTakeTapsWithoutWords() throws Exception {
+        EngUnitListActivity list = english("13800000001", "654321");
+        ExpandableListView lv = list.findViewById(R.id.unit_list_listview);
+        expand(lv, 0);
+        Screens.tap(lv, 1);
+        ActivityController<? extends Activity> words = opened(list);
+        ListView rows = words.get().findViewById(R.id.eng_word_list_listview);
+        Screens.until(() -> rows.getChildCount() > 1);
+        Screens.tap(rows, 1);
+        ActivityController<? extends Activity> detail = opened(words.get());
+        ExoMediaPlayer word = get(detail.get(), "mmPlayer");
+        back(detail);
+        assertTrue(word.released);
+        ExoMediaPlayer row = get(get(words.get(), "itemEngWordAdapter"), "player");
+        back(words);
+        assertTrue(row.released);
+
+        // the detail opened without its list, or with an empty one
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), EngWordDetailActivity.class);
+        for (Intent it : new Intent[]{none, new Intent(none).putExtra("engWords", new ArrayList<>()).putExtra("position", 0)}) {
+            Activity empty = Screens.start(EngWordDetailActivity.class, it);
+            for (int id : new int[]{R.id.word_d_tv_voice, R.id.word_d_tv_next, R.id.word_d_tv_pre}) {
+                Screens.tap(empty.findViewById(id));
+            }
+            assertEquals("", text(empty, R.id.word_d_tv_num));
+        }
+    }
+
+    @Test
+    public void aSceneWithoutItsPictureOrItsDataLeavesNoDialogUp() throws Exception {
+        english("13800000001", "654321");
+        // the scene's picture is not on the server
+        JSONObject data = Screens.post("english/scene/e1c2", "courseId=e1c2").getJSONObject("data");
+        data.getJSONArray("sceneList").getJSONObject(0).put("imgUrl", StandInApp.server.fileUrl("missing.png"));
+        StandInApp.server.route("/english/scene", r -> ApiServer.ok(data));
+        lesson(0, 1);
+        Screens.until(() -> "场景加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.clock(600);
+        assertFalse(said("加载场景中..."));
+
+        // the scene's data does not come: play, next and the picture take taps
+        StandInApp.server.route("/english/scene", r -> ApiServer.noData());
+        Activity blank = lesson(0, 1);
+        Screens.until(() -> !said("加载场景数据"), 16);
+        for (int id : new int[]{R.id.eng_mainsence_iv_play, R.id.eng_mainsence_iv_right, R.id.eng_mainsence_iv}) {
+            Screens.tap(blank.findViewById(id));
+        }
+        assertFalse(((MainSenceLayout) blank.findViewById(R.id.eng_mainsence_iv)).isPlaying());
+    }
+
+    @Test
+    public void spellingTakesNextAndPreviousBeforeItHasWords() {
+        StandInApp.server.route("/english/section", r -> ApiServer.noData()); // the lesson's words do not come
+        Activity act = lesson(0, 2);
+        Screens.tap(act.findViewById(R.id.rbt1));
+        Screens.settle();
+        Screens.tap(act.findViewById(R.id.word_read_tv_next));
+        assertEquals("已经到最后一个单词了", ShadowToast.getTextOfLatestToast());
+        Screens.tap(act.findViewById(R.id.word_read_tv_pre));
+        assertEquals("当前为第一个单词", ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void belowGrade31ANoticeShowsAndTheListStillLoads() {
@@ -315,6 +382,20 @@ public class EnglishTest {
                     .getExpandableListAdapter() != null);
         }
         return list;
+    }
+
+    /** The screen the given one started last, run by a controller (so that it can be destroyed). */
+    private static ActivityController<? extends Activity> opened(Activity from) throws Exception {
+        Intent it = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup();
+    }
+
+    /** Presses Back; the screen finishes, and the system then ends it. */
+    private static void back(ActivityController<? extends Activity> screen) {
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 
     /** Taps unit group open and waits for its lessons. */

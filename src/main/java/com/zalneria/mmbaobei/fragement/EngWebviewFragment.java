@@ -46,9 +46,8 @@ public class EngWebviewFragment extends BaseFragment {
 	 */
 	public void setData(String strContent) {
 		if (strContent != null) {
-			// A null encoding means the content is not read as base64. The charset comes from the
-			// MIME type instead.
-			webview.loadData(strContent, "text/html; charset=UTF-8", null);
+			// Loaded with a base URL, so '#' and '%' in the HTML are read as text, not as URL syntax.
+			webview.loadDataWithBaseURL(null, strContent, "text/html", "UTF-8", null);
 		}
 
 	}

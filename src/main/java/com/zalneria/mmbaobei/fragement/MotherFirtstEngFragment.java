@@ -18,13 +18,13 @@ public class MotherFirtstEngFragment extends BaseFragment {
 
     /**
      * Call only after findView, because webview is used directly. A null section keeps the current
-     * page. loadData gets the charset in the MIME type and no encoding.
+     * page. Loaded with a base URL, so '#' and '%' in the HTML stay text.
      */
     public void setData(EngSection engSection) {
         this.engSection = engSection;
         if (this.engSection != null) {
             String data = this.engSection.getMomStudy();
-            webview.loadData(data, "text/html; charset=UTF-8", null);
+            webview.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         }
     }
     @Override

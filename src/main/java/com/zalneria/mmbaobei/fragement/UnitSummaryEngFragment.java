@@ -141,9 +141,10 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
      */
     private void setInfo() {
         if (engUnitSummary != null) {
-            fm_unit_summary_tv_content.loadData(engUnitSummary.getIntroduction(), "text/html; charset=UTF-8", null);
+            fm_unit_summary_tv_content.loadDataWithBaseURL(null, engUnitSummary.getIntroduction(), "text/html", "UTF-8", null);
             if (engUnitSummary.getWeakWordList().size() > 0) {
                 fm_unit_summar_eng_tv_word.setText("本单元孩子有" + engUnitSummary.getWeakWordList().size() + "个单词没掌握好，需要重新进行练习");
+                fm_unit_summar_eng_tv_word.setVisibility(View.VISIBLE);
                 fm_unit_summar_eng_bt_word.setVisibility(View.VISIBLE);
             } else {
                 fm_unit_summar_eng_tv_word.setVisibility(View.GONE);
@@ -151,6 +152,7 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
             }
             if (engUnitSummary.getWeakSceneList().size() > 0) {
                 fm_unit_summar_eng_tv_sentence.setText("本单元孩子有" + engUnitSummary.getWeakSceneList().size() + "个课本句式没掌握好，需要重新进行练习");
+                fm_unit_summar_eng_tv_sentence.setVisibility(View.VISIBLE);
                 fm_unit_summar_eng_bt_sentence.setVisibility(View.VISIBLE);
             } else {
                 fm_unit_summar_eng_tv_sentence.setVisibility(View.GONE);
