@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,7 +50,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -121,8 +119,8 @@ public class EnglishTest {
         drawn(scene);
         fetched("picture.png?e=e1c2p1");
         fetched("audio.mp3?e=e1c2");
-        assertEquals(new Rect(10, 10, 150, 50), get(scene, "highlightRect"));
-        ExoMediaPlayer player = get(scene, "player");
+        assertEquals(new Rect(10, 10, 150, 50), Screens.field(scene, "highlightRect"));
+        ExoMediaPlayer player = Screens.field(scene, "player");
 
         Screens.finger(scene, 80, 30); // "Hello! I'm Mike." 10,10 140x40, 00:00.50-00:02.00; the scene runs on to 00:03.80
         assertTrue(scene.isPlaying());
@@ -132,7 +130,7 @@ public class EnglishTest {
         hear(scene, 100);
         assertFalse(scene.isPlaying());
         assertEquals(1950, player.getCurrentPosition());
-        assertEquals(new Rect(10, 10, 150, 50), get(scene, "highlightRect"));
+        assertEquals(new Rect(10, 10, 150, 50), Screens.field(scene, "highlightRect"));
 
         Screens.finger(scene, 240, 130); // "Hi, I'm Sarah." 170,110 140x40, 00:02.20-00:03.80
         assertTrue(scene.isPlaying());
@@ -140,10 +138,10 @@ public class EnglishTest {
         hear(scene, 1500);
         assertFalse(scene.isPlaying());
         assertEquals(3700, player.getCurrentPosition());
-        assertEquals(new Rect(170, 110, 310, 150), get(scene, "highlightRect"));
+        assertEquals(new Rect(170, 110, 310, 150), Screens.field(scene, "highlightRect"));
 
         Screens.tap(act.findViewById(R.id.eng_mainsence_iv_right));
-        Screens.until(() -> new Rect(20, 20, 170, 60).equals(get(scene, "highlightRect")));
+        Screens.until(() -> new Rect(20, 20, 170, 60).equals(Screens.field(scene, "highlightRect")));
         assertEquals(4200, player.getCurrentPosition());
         View play = act.findViewById(R.id.eng_mainsence_iv_play);
         Screens.tap(play);
@@ -152,7 +150,7 @@ public class EnglishTest {
         assertFalse(scene.isPlaying());
 
         Screens.tap(act.findViewById(R.id.eng_mainsence_iv_left));
-        Screens.until(() -> new Rect(10, 10, 150, 50).equals(get(scene, "highlightRect")));
+        Screens.until(() -> new Rect(10, 10, 150, 50).equals(Screens.field(scene, "highlightRect")));
         assertEquals(500, player.getCurrentPosition());
         Screens.tap(play);
         hear(scene, 300);
@@ -254,16 +252,16 @@ public class EnglishTest {
         ExpandableListView lv = list.findViewById(R.id.unit_list_listview);
         expand(lv, 0);
         Screens.tap(lv, 1);
-        ActivityController<? extends Activity> words = opened(list);
+        ActivityController<? extends Activity> words = Screens.opened(list);
         ListView rows = words.get().findViewById(R.id.eng_word_list_listview);
         Screens.until(() -> rows.getChildCount() > 1);
         Screens.tap(rows, 1);
-        ActivityController<? extends Activity> detail = opened(words.get());
-        ExoMediaPlayer word = get(detail.get(), "mmPlayer");
-        back(detail);
+        ActivityController<? extends Activity> detail = Screens.opened(words.get());
+        ExoMediaPlayer word = Screens.field(detail.get(), "mmPlayer");
+        Screens.back(detail);
         assertTrue(word.released);
-        ExoMediaPlayer row = get(get(words.get(), "itemEngWordAdapter"), "player");
-        back(words);
+        ExoMediaPlayer row = Screens.field(Screens.field(words.get(), "itemEngWordAdapter"), "player");
+        Screens.back(words);
         assertTrue(row.released);
 
         // the detail opened without its list, or with an empty one
@@ -358,7 +356,7 @@ public class EnglishTest {
         assertFalse(scene.isPlaying());
         Screens.finger(scene, 480, 260);
         assertTrue(scene.isPlaying());
-        ExoMediaPlayer player = get(scene, "player");
+        ExoMediaPlayer player = Screens.field(scene, "player");
         assertEquals(2200, player.getCurrentPosition());
     }
 
@@ -382,20 +380,6 @@ public class EnglishTest {
                     .getExpandableListAdapter() != null);
         }
         return list;
-    }
-
-    /** The screen the given one started last, run by a controller (so that it can be destroyed). */
-    private static ActivityController<? extends Activity> opened(Activity from) throws Exception {
-        Intent it = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup();
-    }
-
-    /** Presses Back; the screen finishes, and the system then ends it. */
-    private static void back(ActivityController<? extends Activity> screen) {
-        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(screen.get().isFinishing());
-        screen.pause().stop().destroy();
     }
 
     /** Taps unit group open and waits for its lessons. */
@@ -426,7 +410,7 @@ public class EnglishTest {
 
     /** Waits for the scene picture and draws the screen as a frame would (the scale is set while drawing). */
     private static void drawn(MainSenceLayout scene) {
-        Screens.until(() -> get(scene, "frameBitmap") != null);
+        Screens.until(() -> Screens.field(scene, "frameBitmap") != null);
         View root = scene.getRootView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
@@ -479,17 +463,6 @@ public class EnglishTest {
         }
         assertEquals(200, c.getResponseCode());
         assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"1000\""));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T get(Object o, String field) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return (T) f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

@@ -214,8 +214,8 @@ public class HomeTest {
         for (int i = 1; i <= 20; i++) {
             post("user/comment/add", "contentType=1&contentId=w1&content=" + i);
         }
-        Map<String, Object> routes = field(StandInApp.server, "routes");
-        ApiServer.Handler list = field(routes.get("/user/comment/list"), "handler");
+        Map<String, Object> routes = Screens.field(StandInApp.server, "routes");
+        ApiServer.Handler list = Screens.field(routes.get("/user/comment/list"), "handler");
         boolean[] down = {false};
         StandInApp.server.route("/user/comment/list", r -> down[0] ? ApiServer.fail("网络繁忙") : list.handle(r));
         tap(main.findViewById(R.id.index_listview_baike), 0);
@@ -263,13 +263,6 @@ public class HomeTest {
         while (pager.getCurrentItem() != page) {
             Screens.swipe(pager, page > pager.getCurrentItem());
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
     }
 
     static String html(View webView) {

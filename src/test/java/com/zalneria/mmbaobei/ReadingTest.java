@@ -16,15 +16,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalneria.frame.player.ExoMediaPlayer;
 import com.zalneria.mmbaobei.activity.StoryTextActivity;
 import com.zalneria.mmbaobei.activity.StroyDetailActivity;
 import com.zalneria.mmbaobei.fragement.StoryDatailFragment;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J18 reading tab: stories of the grade, story pager over the blurred cover, audio, original text. */
@@ -80,6 +83,18 @@ public class ReadingTest {
         Screens.until(() -> loads("s1") == 2);
     }
 
+    /** Closing a story ends the poll threads of its player and of its pages' players. */
+    @Test
+    public void closingAStoryLetsItsPlayersGo() throws Exception {
+        ListView list = readingTab(Screens.startApp("13800000000", "123456"));
+        int before = polls();
+        Screens.tap(list, 0);
+        ActivityController<? extends Activity> story = Screens.opened((Activity) list.getContext());
+        assertTrue(polls() > before);
+        Screens.back(story);
+        Screens.until(() -> polls() == before);
+    }
+
     @Test
     public void storiesAskToLogInWhenLoggedOut() {
         Activity main = Screens.startApp(null, null);
@@ -111,6 +126,12 @@ public class ReadingTest {
             return false;
         });
         return story;
+    }
+
+    /** Player poll threads now running. */
+    private static int polls() {
+        return (int) Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().isAlive() && Arrays.stream(t.getValue())
+                .anyMatch(f -> f.getClassName().startsWith(ExoMediaPlayer.class.getName() + "$"))).count();
     }
 
     private static int badge(ListView list, int position) {
