@@ -204,7 +204,9 @@ public class ChClassInforActivity extends BaseFragmentActivity implements View.O
         // The layout is set before super.onCreate, so its views already exist for anything the
         // base class does during its own onCreate.
         setContentView(R.layout.activity_class_infor_ch);
-        super.onCreate(savedInstanceState);
+        // Page fragments saved before a recreate are not restored: the pages are built anew below
+        // and the reloaded data goes to them.
+        super.onCreate(null);
 
         // Must exist before the request is sent, because the success callback writes into it
         // without a null check.

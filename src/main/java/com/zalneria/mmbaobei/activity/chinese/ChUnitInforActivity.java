@@ -196,7 +196,9 @@ public class ChUnitInforActivity extends BaseFragmentActivity implements View.On
         // Same layout as ChFinalUnitInforActivity, which hides rbt1; any change to its
         // ids must suit both screens.
         setContentView(R.layout.activity_unit_infor_ch);
-        super.onCreate(savedInstanceState);
+        // Page fragments saved before a recreate are not restored: the pages are built anew below
+        // and the reloaded data goes to them.
+        super.onCreate(null);
 
         // Must exist before the request is sent, because the success callback writes into it
         // without a null check.

@@ -178,7 +178,9 @@ public class ClassInforActivity extends BaseFragmentActivity implements
 		// Keep this order. courseId is read right after super.onCreate returns, and getExras is
 		// the only place that assigns it.
 		setContentView(R.layout.activity_class_infor);
-		super.onCreate(savedInstanceState);
+		// Page fragments saved before a recreate are not restored: the pages are built anew below
+		// and the reloaded data goes to them.
+		super.onCreate(null);
 		mathUnitSummary = new MathUnitSummary();
 
 		// The success callback calls setData on the page fragments, so they must be assigned

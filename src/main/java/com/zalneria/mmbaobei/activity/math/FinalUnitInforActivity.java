@@ -183,7 +183,9 @@ public class FinalUnitInforActivity extends BaseFragmentActivity implements
 		// Keep this order. unitId is read right after super.onCreate returns, and getExras is the
 		// only place that assigns it.
 		setContentView(R.layout.activity_unit_infor);
-		super.onCreate(savedInstanceState);
+		// Page fragments saved before a recreate are not restored: the pages are built anew below
+		// and the reloaded data goes to them.
+		super.onCreate(null);
 		mathUnitSummary = new MathUnitSummary();
 
 		// The success callback calls setData on three page fragments, so they must be assigned
