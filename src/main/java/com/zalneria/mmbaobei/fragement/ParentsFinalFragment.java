@@ -168,6 +168,10 @@ public class ParentsFinalFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void callBackForGetDataFailed(int code, BaseRequest baseRequest) {
         fm_parents_rfll.refreshFailed();
+        // The failed page is asked for again by the next load-more.
+        if (baseRequest.getSource() == ApiEndpoint.user_comment_list && page > 1) {
+            page -= 1;
+        }
         super.callBackForGetDataFailed(code, baseRequest);
     }
 

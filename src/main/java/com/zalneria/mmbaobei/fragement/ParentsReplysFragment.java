@@ -95,6 +95,10 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 		// Both failure overloads end the layout's refresh or load-more state before the base
 		// handling runs.
 		fm_parents_rfll.refreshFailed();
+		// The failed page is asked for again by the next load-more.
+		if (request.getSource() == ApiEndpoint.user_comment_list && page > 1) {
+			page--;
+		}
 		super.callBackForGetDataFailed(action, request);
 	}
 
