@@ -127,6 +127,10 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 			case chinese_termSummary:
 				cancelProgressDialog();
 				fm_unit_summary_rfll.refreshSuccess();
+				// A refresh that comes before setData fills a new summary.
+				if (mathUnitSummary == null) {
+					mathUnitSummary = new MathUnitSummary();
+				}
 				mathUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
 				setInfo();
 				break;
@@ -220,7 +224,7 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 			@Override
 			public void onLoadMore(RefreshView refreshView) {
 				page ++;
-				chinese_termSummary();
+				getNetWorker().requestUserComments(page, 20, unitId);
 			}
 		});
 		// Load-more stays off until a comment page reports more pages.

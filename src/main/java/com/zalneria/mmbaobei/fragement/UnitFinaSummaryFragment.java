@@ -94,7 +94,7 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
             @Override
             public void onLoadMore(RefreshView v) {
                 page++;
-                math_termSummary();
+                getNetWorker().requestUserComments(page, 20, unitId);
             }
         });
         // Load more starts off; only a comment-list response with pages left turns it on.
@@ -107,7 +107,7 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
 
     /**
      * Only the first non-null summary is kept and later calls are ignored. The refresh response
-     * writes into this same object, so this must run before a pull to refresh succeeds.
+     * writes into this same object, or into a new one when no summary was given yet.
      */
     public void setData(MathUnitSummary mathUnitSummary) {
         if (mathUnitSummary != null && this.mathUnitSummary == null) {
@@ -203,6 +203,10 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
             case math_termSummary:
                 cancelProgressDialog();
                 fm_unit_summary_rfll.refreshSuccess();
+                // A refresh that comes before setData fills a new summary.
+                if (mathUnitSummary == null) {
+                    mathUnitSummary = new MathUnitSummary();
+                }
                 mathUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
                 setInfo();
                 break;

@@ -92,7 +92,7 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onLoadMore(RefreshView v) {
                 page++;
-                chinese_unitSummary();
+                getNetWorker().requestUserComments(page, 20, courseId);
             }
         });
         // Load more stays off until a comment-list response reports more pages.
@@ -104,8 +104,8 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Keeps only the first non-null summary. The refresh response fills this same object, so this
-     * must be called before a refresh succeeds.
+     * Keeps only the first non-null summary. The refresh response fills this same object, or a new
+     * one when none was given yet.
      */
     public void setData(MathUnitSummary mathUnitSummary) {
         if (mathUnitSummary != null && this.mathUnitSummary == null) {
@@ -177,6 +177,10 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
             case chinese_unitSummary:
                 cancelProgressDialog();
                 fm_unit_summary_rfll.refreshSuccess();
+                // A refresh that comes before setData fills a new summary.
+                if (mathUnitSummary == null) {
+                    mathUnitSummary = new MathUnitSummary();
+                }
                 mathUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
 
                 setInfo();

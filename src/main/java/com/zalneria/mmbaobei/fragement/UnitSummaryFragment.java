@@ -46,8 +46,7 @@ public class UnitSummaryFragment extends BaseFragment implements View.OnClickLis
     private ArrayList<Reply>      replies             = new ArrayList<Reply>();
 
     /**
-     * Only courseId is sent. The page counter is not part of the request, so refresh and load-more
-     * fetch the same summary.
+     * Only courseId is sent. Refresh reloads the summary; load-more asks for the next comment page.
      */
     private void math_unitSummary() {
         getNetWorker().requestMathUnitSummary(courseId);
@@ -95,8 +94,11 @@ public class UnitSummaryFragment extends BaseFragment implements View.OnClickLis
             case math_unitSummary:
                 cancelProgressDialog();
                 fm_unit_summary_rfll.refreshSuccess();
-                // mathUnitSummary must already be set by setData. The response fills that existing
-                // object.
+                // The response fills the summary given by setData, or a new one when a refresh
+                // comes first.
+                if (mathUnitSummary == null) {
+                    mathUnitSummary = new MathUnitSummary();
+                }
                 mathUnitSummary.setJsonObject(res.getRawJson().optJSONObject("data"));
                 setInfo();
                 break;
@@ -230,7 +232,7 @@ public class UnitSummaryFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onLoadMore(RefreshView refreshView) {
                 page++;
-                math_unitSummary();
+                getNetWorker().requestUserComments(page, 20, courseId);
             }
         });
         // Load-more stays off until a comment-list response reports more pages.
