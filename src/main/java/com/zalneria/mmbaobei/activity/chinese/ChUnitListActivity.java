@@ -148,14 +148,17 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
                 unit_list_rfll.refreshSuccess();
 
                 JSONArray jsonArray2 = response.getRawJson().optJSONArray("data");
-                // clickPostion was set by the group click that sent this request. A unit list
-                // reload in between would make it index the new list.
-                list.get(clickPostion).setMathClasses((ArrayList<MathClass>) JsonListUtil.parseList(jsonArray2, MathClass.class));
-                setAdapter();
+                // clickPostion was set by the last group click that sent a course request. A reply
+                // for another unit (an earlier click, or a list reloaded since) is dropped; that
+                // unit asks again when it is next opened.
+                if (clickPostion < list.size() && list.get(clickPostion).getId().equals(baseRequest.getParams().get("unitId"))) {
+                    list.get(clickPostion).setMathClasses((ArrayList<MathClass>) JsonListUtil.parseList(jsonArray2, MathClass.class));
+                    setAdapter();
 
-                // Expanding here also runs onGroupExpand, which marks this group as selected and
-                // collapses the others.
-                unit_list_listview.expandGroup(clickPostion);
+                    // Expanding here also runs onGroupExpand, which marks this group as selected and
+                    // collapses the others.
+                    unit_list_listview.expandGroup(clickPostion);
+                }
                 break;
             case chinese_termSummary:
                 cancelProgressDialog();

@@ -43,8 +43,8 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
     private List<MathUnit> list = new ArrayList<MathUnit>();
     /**
      * Index of the group whose courses were last requested. It is -1 until the first course
-     * request, and it must still be a valid index into list when the math_course reply arrives. A
-     * second click before that reply overwrites it.
+     * request. A second click before the math_course reply overwrites it, so the reply is attached
+     * only while the group at this index is the unit it asked for.
      */
     private int clickPostion = -1;
     /**
@@ -190,13 +190,17 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
                 cancelProgressDialog();
                 unit_list_rfll.refreshSuccess();
                 JSONArray array1 = response.getRawJson().optJSONArray("data");
-                // Attaches the courses to the unit that was clicked, using the index saved in
-                // onGroupClick.
-                list.get(clickPostion).setMathClasses((ArrayList) JsonListUtil.parseList(array1, MathClass.class));
-                setAdapter();
-                // The click already let the list expand the group before it had children.
-                // Expanding after notify shows the loaded courses.
-                unit_list_listview.expandGroup(clickPostion);
+                // Attaches the courses to the unit that was clicked last, using the index saved in
+                // onGroupClick. A reply for another unit (an earlier click, or a list reloaded
+                // since) is dropped; that unit asks again when it is next opened.
+                if (clickPostion < list.size() && list.get(clickPostion).getId().equals(request.getParams().get("unitId")))
+                {
+                    list.get(clickPostion).setMathClasses((ArrayList) JsonListUtil.parseList(array1, MathClass.class));
+                    setAdapter();
+                    // The click already let the list expand the group before it had children.
+                    // Expanding after notify shows the loaded courses.
+                    unit_list_listview.expandGroup(clickPostion);
+                }
                 break;
             case math_termSummary:// 数学总结接口调成功
                 cancelProgressDialog();
