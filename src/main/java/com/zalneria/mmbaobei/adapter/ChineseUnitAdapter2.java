@@ -132,7 +132,7 @@ public class ChineseUnitAdapter2 extends BaseExpandableListAdapter {
                     break;
             }
         }
-        // Master tags 1 to 3 pick one of three unit icons.
+        // Master tags 1 to 3 pick one of three unit icons; any other shows none.
         switch (getChildClass(groupPosition, childPosition).getMasterTag()) {
             case 1:
                 childHolder.imageView.setImageResource(R.mipmap.unit_week);
@@ -144,6 +144,7 @@ public class ChineseUnitAdapter2 extends BaseExpandableListAdapter {
                 childHolder.imageView.setImageResource(R.mipmap.unit_perfict);
                 break;
             default:
+                childHolder.imageView.setImageResource(0);
                 break;
         }
         return convertView;
@@ -208,6 +209,9 @@ public class ChineseUnitAdapter2 extends BaseExpandableListAdapter {
                 groupHolder.typeView.setTextColor(activity.getResources().getColor(R.color.them_color));
                 break;
             default:
+                // The layout's look: no background, grey text.
+                groupHolder.typeView.setBackgroundResource(0);
+                groupHolder.typeView.setTextColor(0xFF999999);
                 break;
         }
         // Expanded groups always get the gradient. A collapsed group gets it only when its
