@@ -127,8 +127,8 @@ public class ProblemFragment extends BaseFragment implements View.OnClickListene
 				break;
 			case math_course_exercise:
 				cancelProgressDialog();
-				// Request params are stored as strings. subjectType 1/2/3 picks the level, and
-				// isMaster is written directly as that level's status.
+				// Request params are stored as strings. subjectType 1/2/3 picks the level, whose
+				// setter stores isMaster 1 as status 2 and 0 as status 3, the codes the markers show.
 				int subjectType = Integer.parseInt((String)request.getParams().get("subjectType"));
 				int isMaster = Integer.parseInt((String)request.getParams().get("isMaster"));
 				if(mathUnitSummary != null){
