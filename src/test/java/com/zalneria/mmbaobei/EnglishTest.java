@@ -310,6 +310,20 @@ public class EnglishTest {
     }
 
     @Test
+    public void pagesShowTheirDataAgainAfterTheScreenIsRecreated() {
+        ExpandableListView lv = english("13800000001", "654321").findViewById(R.id.unit_list_listview);
+        expand(lv, 0);
+        EngUnitInforActivity summary = Screens.recreated(lv, 4, EngUnitInforActivity.class, "Unit 1 单元总结");
+        WebView intro = summary.findViewById(R.id.fm_unit_summary_tv_content);
+        Screens.until(() -> shadowOf(intro).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("本单元学习打招呼"));
+        EngSectionInforActivity section = Screens.recreated(lv, 3, EngSectionInforActivity.class, "第一单元");
+        WebView mom = section.findViewById(R.id.webview);
+        Screens.until(() -> shadowOf(mom).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(mom).getLastLoadDataWithBaseURL().data.contains("妈妈自读"));
+    }
+
+    @Test
     public void belowGrade31ANoticeShowsAndTheListStillLoads() {
         EngUnitListActivity list = english(null, null);
         dialogSays("目前英语点读只支持英语人教版三年级起点PEP版");

@@ -39,7 +39,6 @@ import com.zalneria.mmbaobei.activity.percenter.TextActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,8 +213,7 @@ public class HomeTest {
         for (int i = 1; i <= 20; i++) {
             post("user/comment/add", "contentType=1&contentId=w1&content=" + i);
         }
-        Map<String, Object> routes = Screens.field(StandInApp.server, "routes");
-        ApiServer.Handler list = Screens.field(routes.get("/user/comment/list"), "handler");
+        ApiServer.Handler list = Screens.answer("/user/comment/list");
         boolean[] down = {false};
         StandInApp.server.route("/user/comment/list", r -> down[0] ? ApiServer.fail("网络繁忙") : list.handle(r));
         tap(main.findViewById(R.id.index_listview_baike), 0);

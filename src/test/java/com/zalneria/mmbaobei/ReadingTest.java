@@ -83,6 +83,18 @@ public class ReadingTest {
         Screens.until(() -> loads("s1") == 2);
     }
 
+    /** A story made again (as on a rotation) still plays its audio. */
+    @Test
+    public void aRecreatedStoryStillPlays() throws Exception {
+        ListView list = readingTab(Screens.startApp("13800000000", "123456"));
+        Screens.tap(list, 1);
+        FragmentActivity story = (FragmentActivity) Screens.opened((Activity) list.getContext()).recreate().get();
+        Screens.until(() -> "乌鸦喝水".equals(Screens.text(story, R.id.story_detail_tv_title)));
+        Screens.settle();
+        Screens.tap(story.findViewById(R.id.story_detail_img_voic));
+        Screens.until(() -> loads("s2") == 1);
+    }
+
     /** Closing a story ends the poll threads of its player and of its pages' players. */
     @Test
     public void closingAStoryLetsItsPlayersGo() throws Exception {

@@ -67,7 +67,9 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 		//防止息屏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		super.onCreate(savedInstanceState);
+		// Page fragments saved before a recreate are not restored: the pages are built anew below
+		// and the reloaded data goes to them.
+		super.onCreate(null);
 		setfull();
 		// Without a logged-in user only the login prompt is shown, and player and stories keep
 		// their initial values.

@@ -51,8 +51,7 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
     private ArrayList<Reply>               replies             = new ArrayList<Reply>();
 
     /**
-     * Only courseId is sent. The page field is not part of this request, so refresh and load-more
-     * both fetch the same summary.
+     * Only courseId is sent. Refresh reloads the summary; load-more asks for the next comment page.
      */
     private void english_unitSummary() {
         getNetWorker().requestEnglishUnitSummary(courseId);
@@ -102,8 +101,11 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
             case english_unitSummary:
                 cancelProgressDialog();
                 fm_unit_summary_rfll.refreshSuccess();
-                // engUnitSummary must already be set by setData. The response is written into that
-                // object, not into a new one.
+                // The response is written into the summary given by setData; a refresh that comes
+                // before setData fills a new summary.
+                if (engUnitSummary == null) {
+                    engUnitSummary = new EngUnitSummary();
+                }
                 engUnitSummary.setJsonObject(res.getRawJson().optJSONObject("data"));
                 setInfo();
                 break;
@@ -280,7 +282,7 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
             @Override
             public void onLoadMore(RefreshView refreshView) {
                 page++;
-                english_unitSummary();
+                getNetWorker().requestUserComments(page, 20, courseId);
             }
         });
         // Load-more starts off. Only a comment-list response whose pageNo differs from totalPage

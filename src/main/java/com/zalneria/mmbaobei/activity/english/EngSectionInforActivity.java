@@ -238,7 +238,9 @@ public class EngSectionInforActivity extends BaseFragmentActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_class_infor_eng);
-        super.onCreate(savedInstanceState);
+        // Page fragments saved before a recreate are not restored: the pages are built anew below
+        // and the reloaded data goes to them.
+        super.onCreate(null);
 
         // 添加四个界面
 

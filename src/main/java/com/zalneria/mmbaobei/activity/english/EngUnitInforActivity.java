@@ -110,7 +110,9 @@ public class EngUnitInforActivity extends BaseFragmentActivity implements View.O
 		// both must already be set when super.onCreate returns; the layout therefore goes in
 		// first.
 		setContentView(R.layout.activity_unit_infor_eng);
-		super.onCreate(savedInstanceState);
+		// Page fragments saved before a recreate are not restored: the pages are built anew below
+		// and the reloaded data goes to them.
+		super.onCreate(null);
 		engUnitSummary=new EngUnitSummary();
 		// The success handler for this request calls into the three fragments, so they must all be
 		// created in this same method.
