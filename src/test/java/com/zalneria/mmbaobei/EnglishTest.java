@@ -247,7 +247,7 @@ public class EnglishTest {
     // ---------------------------------------------------------------- rules
 
     @Test
-    public void wordScreensLetTheirPlayersGoOnBackAndTakeTapsWithoutWords() throws Exception {
+    public void wordScreensEndAFailedRefreshLetTheirPlayersGoOnBackAndTakeTapsWithoutWords() throws Exception {
         EngUnitListActivity list = english("13800000001", "654321");
         ExpandableListView lv = list.findViewById(R.id.unit_list_listview);
         expand(lv, 0);
@@ -255,6 +255,10 @@ public class EnglishTest {
         ActivityController<? extends Activity> words = Screens.opened(list);
         ListView rows = words.get().findViewById(R.id.eng_word_list_listview);
         Screens.until(() -> rows.getChildCount() > 1);
+        StandInApp.server.route("/english/word", r -> ApiServer.fail("服务器忙"));
+        Screens.pull(words.get().findViewById(R.id.eng_word_list_rfll), false);
+        Screens.until(() -> ShadowToast.showedToast("服务器忙"));
+        assertEquals(0, rows.getTranslationY(), 0); // the refresh has ended
         Screens.tap(rows, 1);
         ActivityController<? extends Activity> detail = Screens.opened(words.get());
         ExoMediaPlayer word = Screens.field(detail.get(), "mmPlayer");

@@ -86,7 +86,7 @@ public class HomeTest {
         Screens.settle();
         assertEquals(3, dots.getChildCount());
         post("user/switchGrade/31", "");
-        pull(main.findViewById(R.id.index_rfll), false);
+        Screens.pull(main.findViewById(R.id.index_rfll), false);
         Screens.until(() -> pager.getAdapter().getCount() == 4);
         assertEquals(4, dots.getChildCount());
         swipeTo(pager, 3);
@@ -196,13 +196,13 @@ public class HomeTest {
         BaiKeDetailActivity detail = (BaiKeDetailActivity) Screens.next(main);
         ListView comments = detail.findViewById(R.id.baike_d_listview);
         Screens.until(() -> comments.getCount() == 20);
-        pull(detail.findViewById(R.id.baike_d_rfll), true);
+        Screens.pull(detail.findViewById(R.id.baike_d_rfll), true);
         Screens.until(() -> comments.getCount() == 23);
         send(detail, "最新一条");
         Screens.until(() -> comments.getCount() != 23);
         assertEquals(20, comments.getCount());
         assertTrue(Screens.texts(comments).startsWith("小明妈妈\n最新一条\n"));
-        pull(detail.findViewById(R.id.baike_d_rfll), true);
+        Screens.pull(detail.findViewById(R.id.baike_d_rfll), true);
         Screens.until(() -> comments.getCount() == 24);
     }
 
@@ -221,10 +221,10 @@ public class HomeTest {
         ListView comments = detail.findViewById(R.id.baike_d_listview);
         Screens.until(() -> comments.getCount() == 20);
         down[0] = true;
-        pull(detail.findViewById(R.id.baike_d_rfll), true);
+        Screens.pull(detail.findViewById(R.id.baike_d_rfll), true);
         Screens.until(() -> ShadowToast.showedToast("网络繁忙"));
         down[0] = false;
-        pull(detail.findViewById(R.id.baike_d_rfll), true);
+        Screens.pull(detail.findViewById(R.id.baike_d_rfll), true);
         Screens.until(() -> comments.getCount() == 23);
     }
 
@@ -264,7 +264,7 @@ public class HomeTest {
     }
 
     static String html(View webView) {
-        return shadowOf((WebView) webView).getLastLoadData().data;
+        return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
     }
 
     private static void send(Activity a, String comment) {
@@ -278,16 +278,5 @@ public class HomeTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A finger pulling the layout's content, scrolled to its end, up (or at its top, down) by 200dp and letting go. */
-    private static void pull(View layout, boolean up) {
-        Screens.settle();
-        ((ViewGroup) layout).getChildAt(0).scrollTo(0, up ? 100000 : 0);
-        float d = layout.getResources().getDisplayMetrics().density;
-        float x = layout.getWidth() / 2f;
-        float y = layout.getHeight() / 2f;
-        float dy = up ? -d : d;
-        Screens.finger(layout, x, y, x, y + 20 * dy, x, y + 220 * dy);
     }
 }

@@ -261,6 +261,17 @@ public final class Screens {
         assertEquals(page, pager.getCurrentItem());
     }
 
+    /** A finger pulling the layout's content, scrolled to its end, up (or at its top, down) by 200dp and letting go. */
+    public static void pull(View layout, boolean up) {
+        settle();
+        ((ViewGroup) layout).getChildAt(0).scrollTo(0, up ? 100000 : 0);
+        float d = layout.getResources().getDisplayMetrics().density;
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f;
+        float dy = up ? -d : d;
+        finger(layout, x, y, x, y + 20 * dy, x, y + 220 * dy);
+    }
+
     /** A canvas the size of a window, to draw its frames on. */
     private static Canvas frame(View root) {
         return new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
@@ -268,8 +279,8 @@ public final class Screens {
 
     /** The HTML a web view was given, once it has some. */
     public static String loaded(WebView web) {
-        until(() -> shadowOf(web).getLastLoadData() != null);
-        return shadowOf(web).getLastLoadData().data;
+        until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** The drawable resource a view's background was made from; 0 without one. */

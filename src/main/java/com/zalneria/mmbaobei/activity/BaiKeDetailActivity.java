@@ -270,7 +270,7 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			mBaike_d_tv_zan.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.zan, 0, 0, 0);
 		}
-		baike_d_tv_content.loadData(parentsWikipedia.getDetails(), "text/html; charset=UTF-8", null);
+		baike_d_tv_content.loadDataWithBaseURL(null, parentsWikipedia.getDetails(), "text/html", "UTF-8", null);
 
 	}
 

@@ -36,10 +36,8 @@ public class StoryTextActivity extends BaseActivity implements
 		// If the extra is missing, the title and the web view are left empty.
 		if (story != null) {
 			mTitle_text.setText(story.getTitle());
-			// The charset goes in the MIME type so non-ASCII text is decoded as UTF-8. A null
-			// encoding means the content is not treated as base64.
-			webview.loadData(story.getContent(), "text/html; charset=UTF-8",
-					null);
+			// Loaded as UTF-8 with a base URL, so '#' and '%' in the HTML stay text.
+			webview.loadDataWithBaseURL(null, story.getContent(), "text/html", "UTF-8", null);
 
 		}
 	}

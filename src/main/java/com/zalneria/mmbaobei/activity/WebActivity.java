@@ -50,8 +50,7 @@ public class WebActivity extends BaseActivity implements
 		// When both extras are set, data is loaded first and loadUrl then replaces it, so the URL
 		// is what stays on screen.
 		if (!isNull(data)) {
-			webview.loadData(data, "text/html; charset=UTF-8",
-					null);
+			webview.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		}
 		if (!isNull(url)) {
 			webview.loadUrl(url);

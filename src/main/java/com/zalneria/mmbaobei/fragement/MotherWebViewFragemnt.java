@@ -43,7 +43,7 @@ public class MotherWebViewFragemnt extends BaseFragment {
 
     private void setInfo() {
         if (mathUnitSummary != null) {
-            webView.loadData(mathUnitSummary.getMomStudy(), "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, mathUnitSummary.getMomStudy(), "text/html", "UTF-8", null);
         }
     }
 

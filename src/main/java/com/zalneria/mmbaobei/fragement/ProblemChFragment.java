@@ -203,11 +203,10 @@ public class ProblemChFragment extends BaseFragment implements View.OnClickListe
 	private void setInfo(){
 		if (mathUnitSummary!=null){
 
-			// Each fault is loaded as HTML with a UTF-8 charset. The null encoding means the data
-			// is not treated as base64.
-			fm_mother_tv_content1.loadData(mathUnitSummary.getFault1(),"text/html; charset=UTF-8", null);
-			fm_mother_tv_content2.loadData(mathUnitSummary.getFault2(), "text/html; charset=UTF-8", null);
-			fm_mother_tv_content3.loadData(mathUnitSummary.getFault3(), "text/html; charset=UTF-8", null);
+			// Each fault is loaded as UTF-8 HTML with a base URL, so '#' and '%' stay text.
+			fm_mother_tv_content1.loadDataWithBaseURL(null, mathUnitSummary.getFault1(), "text/html", "UTF-8", null);
+			fm_mother_tv_content2.loadDataWithBaseURL(null, mathUnitSummary.getFault2(), "text/html", "UTF-8", null);
+			fm_mother_tv_content3.loadDataWithBaseURL(null, mathUnitSummary.getFault3(), "text/html", "UTF-8", null);
 		}
 		setEasyBg();
 		setHardBg();

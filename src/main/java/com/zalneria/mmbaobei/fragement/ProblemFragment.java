@@ -98,10 +98,10 @@ public class ProblemFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void setInfo() {
 		if(mathUnitSummary != null){
-			// The charset is declared in the MIME type so the question HTML is decoded as UTF-8.
-			fm_mother_tv_content1.loadData(mathUnitSummary.getBasicQuestion(), "text/html; charset=UTF-8", null);
-			fm_mother_tv_content2.loadData(mathUnitSummary.getMediumQuestion(), "text/html; charset=UTF-8", null);
-			fm_mother_tv_content3.loadData(mathUnitSummary.getSeniorQuestion(), "text/html; charset=UTF-8", null);
+			// The question HTML is loaded as UTF-8 with a base URL, so '#' and '%' stay text.
+			fm_mother_tv_content1.loadDataWithBaseURL(null, mathUnitSummary.getBasicQuestion(), "text/html", "UTF-8", null);
+			fm_mother_tv_content2.loadDataWithBaseURL(null, mathUnitSummary.getMediumQuestion(), "text/html", "UTF-8", null);
+			fm_mother_tv_content3.loadDataWithBaseURL(null, mathUnitSummary.getSeniorQuestion(), "text/html", "UTF-8", null);
 		}
 		setEasyBg();
 		setHardBg();

@@ -24,7 +24,7 @@ public class SceneChFragment extends BaseFragment {
 
 	private void setInfo() {
 		if(mathUnitSummary != null){
-			webView.loadData(mathUnitSummary.getScene(), "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, mathUnitSummary.getScene(), "text/html", "UTF-8", null);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 	 */
 	private void setInfo() {
 		if(mathUnitSummary != null){
-            fm_unit_summary_tv_content.loadData(mathUnitSummary.getBookDescription(), "text/html; charset=UTF-8", null);
+            fm_unit_summary_tv_content.loadDataWithBaseURL(null, mathUnitSummary.getBookDescription(), "text/html", "UTF-8", null);
             mathUnitWeeks.clear();
 			mathUnitWeeks.addAll(mathUnitSummary.getMathUnitWeeks());
 			setWeekUnitdpter();

@@ -119,7 +119,7 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
     private void setInfo() {
         if (mathUnitSummary != null) {
 
-            fm_unit_summary_tv_content.loadData(mathUnitSummary.getBookDescription(), "text/html; charset=UTF-8", null);
+            fm_unit_summary_tv_content.loadDataWithBaseURL(null, mathUnitSummary.getBookDescription(), "text/html", "UTF-8", null);
 
             // Clear and refill rather than replace the list, because the adapter holds this
             // instance and is only notified after it is first built.

@@ -117,7 +117,7 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
     private void setInfo() {
         if (mathUnitSummary != null) {
 
-            fm_unit_summary_tv_content.loadData(mathUnitSummary.getBookDescription(), "text/html; charset=UTF-8", null);
+            fm_unit_summary_tv_content.loadDataWithBaseURL(null, mathUnitSummary.getBookDescription(), "text/html", "UTF-8", null);
             // Refill the existing list so an adapter holding it sees the new items.
             mathClasses.clear();
             mathClasses.addAll(mathUnitSummary.getWeakCourseList());

@@ -129,7 +129,7 @@ public class UnitSummaryFragment extends BaseFragment implements View.OnClickLis
 
     private void setInfo() {
         if (mathUnitSummary != null) {
-            fm_unit_summary_tv_content.loadData(mathUnitSummary.getBookDescription(), "text/html; charset=UTF-8", null);
+            fm_unit_summary_tv_content.loadDataWithBaseURL(null, mathUnitSummary.getBookDescription(), "text/html", "UTF-8", null);
             // mathClasses is the list the adapter holds, so it is cleared and refilled rather than
             // replaced.
             mathClasses.clear();

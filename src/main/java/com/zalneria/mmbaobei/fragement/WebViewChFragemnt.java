@@ -46,7 +46,7 @@ public class WebViewChFragemnt extends BaseFragment {
 
     private void setInfo() {
         if (mathUnitSummary != null) {
-            webView.loadData(mathUnitSummary.getFamousPaper(), "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, mathUnitSummary.getFamousPaper(), "text/html", "UTF-8", null);
         }
     }
 

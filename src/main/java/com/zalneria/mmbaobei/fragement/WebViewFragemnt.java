@@ -51,9 +51,9 @@ public class WebViewFragemnt extends BaseFragment {
     private void setInfo() {
         if (mathUnitSummary != null) {
             if(type == 1){
-                webView.loadData(mathUnitSummary.getFamousPaper(), "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, mathUnitSummary.getFamousPaper(), "text/html", "UTF-8", null);
             }else{
-                webView.loadData(mathUnitSummary.getOlympicMath(), "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, mathUnitSummary.getOlympicMath(), "text/html", "UTF-8", null);
             }
            
         }

@@ -49,6 +49,13 @@ public class EngWordListActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void callBackForGetDataFailed(int status, BaseRequest request) {
+		// Ends a pull-to-refresh that is running, so the list can be pulled again.
+		mEng_word_list_rfll.refreshFailed();
+		super.callBackForGetDataFailed(status, request);
+	}
+
+	@Override
 	public void callBackForGetDataSuccess(BaseRequest request,
 			ApiResponse response) {
 		switch ((ApiEndpoint) request.getSource()) {

@@ -51,7 +51,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
 			Glide.with(BaseApplication.getInstance()).load(msg.getImgUrl()).into(mMsg_d_iv);
 			mMsg_d_tv_context.setText(msg.getTitle());
 			mMsg_d_tv_date.setText(msg.getCreateTime());
-			mMsg_d_webview.loadData(msg.getDetail(), "text/html; charset=UTF-8", null);
+			mMsg_d_webview.loadDataWithBaseURL(null, msg.getDetail(), "text/html", "UTF-8", null);
 			break;
 		default:
 			break;

@@ -64,7 +64,7 @@ public class TextActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		// content is only assigned in findView, so this line relies on super.onCreate having
 		// already run findView and getExras before it.
-		content.loadData(strContent, "text/html; charset=UTF-8", null);
+		content.loadDataWithBaseURL(null, strContent, "text/html", "UTF-8", null);
 	}
 
 	@Override
