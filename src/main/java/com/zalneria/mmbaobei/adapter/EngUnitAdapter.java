@@ -192,7 +192,9 @@ public class EngUnitAdapter extends BaseExpandableListAdapter {
 			holder.typeView.setTextColor(activity.getResources().getColor(R.color.them_color));
 			break;
 		default:
+			// The layout's look: no background, grey text.
 			holder.typeView.setBackgroundResource(0);
+			holder.typeView.setTextColor(0xFF999999);
 			break;
 		}
 
