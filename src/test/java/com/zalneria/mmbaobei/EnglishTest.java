@@ -163,8 +163,7 @@ public class EnglishTest {
     public void sectionPracticeRecordsSpellingAndOrderingAndTakesComments() {
         EngSectionInforActivity act = (EngSectionInforActivity) lesson(0, 2);
         WebView mom = act.findViewById(R.id.webview);
-        Screens.until(() -> shadowOf(mom).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(mom).getLastLoadDataWithBaseURL().data.contains("妈妈自读"));
+        assertTrue(Screens.loaded(mom).contains("妈妈自读"));
         List<JSONObject> answers = StandInApp.server.area(EnglishApi.class).answers();
 
         Screens.tap(act.findViewById(R.id.rbt1));
@@ -319,12 +318,10 @@ public class EnglishTest {
         expand(lv, 0);
         EngUnitInforActivity summary = Screens.recreated(lv, 4, EngUnitInforActivity.class, "Unit 1 单元总结");
         WebView intro = summary.findViewById(R.id.fm_unit_summary_tv_content);
-        Screens.until(() -> shadowOf(intro).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("本单元学习打招呼"));
+        assertTrue(Screens.loaded(intro).contains("本单元学习打招呼"));
         EngSectionInforActivity section = Screens.recreated(lv, 3, EngSectionInforActivity.class, "第一单元");
         WebView mom = section.findViewById(R.id.webview);
-        Screens.until(() -> shadowOf(mom).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(mom).getLastLoadDataWithBaseURL().data.contains("妈妈自读"));
+        assertTrue(Screens.loaded(mom).contains("妈妈自读"));
     }
 
     @Test
