@@ -179,7 +179,7 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 						showTextDialog("正在赶写");
 						return true;
 					}
-					else if (!ev.isGroupExpanded(groupPosition) && unitListAdpterEng.getUnit(groupPosition).getEngClasses() == null)
+					else if ((unitListAdpterEng.getSelectedGroup() != groupPosition || !ev.isGroupExpanded(groupPosition)) && unitListAdpterEng.getUnit(groupPosition).getEngClasses() == null)
 					{
 						clickPostion = groupPosition;
 						getNetWorker().requestEnglishCourse(unitListAdpterEng.getUnit(groupPosition).getId());
