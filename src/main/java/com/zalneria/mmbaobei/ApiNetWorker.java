@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * Each request method fills a string map, wraps it with its endpoint in an ApiRequest and hands
- * that to setListener. Integers go out as decimal strings, so grade 3 becomes "3". Calls with
+ * that to sendRequest. Integers go out as decimal strings, so grade 3 becomes "3". Calls with
  * nothing to send still pass an empty map, never null.
  */
 public class ApiNetWorker extends NoHttpWorker {
@@ -37,7 +37,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params.put("age", "" + age);
 		params.put("education", education);
 		params.put("carreer", carreer);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestChineseCourseExercise(String unitId, String courseId,
@@ -51,7 +51,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params.put("subjectType", "" + subjectType);
 		params.put("isMaster", "" + isMaster);
 
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestCoachTop() {
@@ -59,7 +59,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		HashMap<String, String> params;
 		endpoint = ApiEndpoint.user_coach_top;
 		params = new HashMap<String, String>();
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestCoachInfo() {
@@ -67,7 +67,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		HashMap<String, String> params;
 		endpoint = ApiEndpoint.user_coach_info;
 		params = new HashMap<String, String>();
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestBannerList() {
@@ -75,7 +75,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		HashMap<String, String> params;
 		endpoint = ApiEndpoint.mixture_banner_list;
 		params = new HashMap<String, String>();
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestSms(String code, String mobile) {
@@ -85,7 +85,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params = new HashMap<String, String>();
 		params.put("code", code);
 		params.put("mobile", mobile);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestLogin(String username, String password) {
@@ -98,7 +98,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		// enters the map. terminal is always "1".
 		params.put("password", PasswordUtil.encode(password));
 		params.put("terminal", "1");
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestChineseCourseDetail(String courseId) {
@@ -109,7 +109,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		// The same id goes into the path suffix and into the params.
 		endpoint.setPathSuffix(new String[]{courseId});
 		params.put("courseId", courseId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestChineseCourse(String unitId) {
@@ -119,7 +119,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{unitId});
 		params = new HashMap<String, String>();
 		params.put("unitId", unitId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestMathCourseDetail(String courseId) {
@@ -129,7 +129,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params = new HashMap<String, String>();
 		endpoint.setPathSuffix(new String[]{courseId});
 		params.put("courseId", courseId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestMathCourse(String unitId) {
@@ -139,7 +139,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{unitId});
 		params = new HashMap<String, String>();
 		params.put("unitId", unitId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestRegister(String username, String smsCode,
@@ -154,7 +154,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params.put("password", PasswordUtil.encode(password));
 		params.put("nickname", nickname);
 		params.put("terminal", "1");
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestMathCourseExercise(String unitId, String courseId,
@@ -168,7 +168,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params.put("subjectType", "" + subjectType);
 		params.put("isMaster", "" + isMaster);
 
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestEnglishSectionExercise(String unitId, String courseId,
@@ -185,7 +185,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params.put("type", "" + optType);
 		params.put("contentId", userAnswer);
 		params.put("isRight", "" + isDone);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestEnglishUnit(int grade, int bookVersion) {
@@ -197,7 +197,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params = new HashMap<String, String>();
 		params.put("grade", "" + grade);
 		params.put("bookVersion", "" + bookVersion);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestEnglishCourse(String unitId) {
@@ -207,7 +207,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{unitId});
 		params = new HashMap<String, String>();
 		params.put("unitId", unitId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestEnglishWord(String unitId) {
@@ -217,7 +217,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{unitId});
 		params = new HashMap<String, String>();
 		params.put("unitId", unitId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestEnglishScene(String courseId) {
@@ -227,7 +227,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{courseId});
 		params = new HashMap<String, String>();
 		params.put("courseId", courseId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestEnglishSection(String courseId) {
@@ -237,7 +237,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{courseId});
 		params = new HashMap<String, String>();
 		params.put("courseId", courseId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestEnglishUnitSummary(String courseId) {
@@ -247,7 +247,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{courseId});
 		params = new HashMap<String, String>();
 		params.put("courseId", courseId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestUploadToken() {
@@ -255,7 +255,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		HashMap<String, String> params;
 		endpoint = ApiEndpoint.mixture_oss_getUploadToken;
 		params = new HashMap<String, String>();
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestWikiIndex() {
@@ -263,7 +263,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		HashMap<String, String> params;
 		endpoint = ApiEndpoint.mixture_wiki_index;
 		params = new HashMap<String, String>();
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestWikiList(int type) {
@@ -274,7 +274,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new int[]{type});
 		params = new HashMap<String, String>();
 		params.put("type", "" + type);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestBannerDetail(String id) {
@@ -284,7 +284,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{id});
 		params = new HashMap<String, String>();
 		params.put("id", id);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestWikiDetail(String id) {
@@ -294,7 +294,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{id});
 		params = new HashMap<String, String>();
 		params.put("id", id);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestMathUnit(int grade, int bookVersion) {
@@ -305,7 +305,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params = new HashMap<String, String>();
 		params.put("grade", "" + grade);
 		params.put("bookVersion", "" + bookVersion);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestChineseUnit(int grade, int bookVersion) {
@@ -316,7 +316,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params = new HashMap<String, String>();
 		params.put("grade", "" + grade);
 		params.put("bookVersion", "" + bookVersion);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params.put("contentType",contentType);
 		params.put("contentId", contentId);
 		params.put("content", content);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestFeedback(String content) {
@@ -339,7 +339,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint = ApiEndpoint.mixture_feedback;
 		params = new HashMap<String, String>();
 		params.put("content", content);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestChineseTermSummary(String unitId) {
@@ -349,7 +349,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{unitId});
 		params = new HashMap<String, String>();
 		params.put("unitId", unitId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestSwitchGrade(int grade) {
@@ -359,7 +359,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		// The grade goes only into the path suffix, and the params stay empty.
 		endpoint.setPathSuffix(new int[]{grade});
 		params = new HashMap<String, String>();
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestChineseUnitSummary(String courseId) {
@@ -369,7 +369,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{courseId});
 		params = new HashMap<String, String>();
 		params.put("courseId", courseId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestMathUnitSummary(String courseId) {
@@ -379,7 +379,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{courseId});
 		params = new HashMap<String, String>();
 		params.put("courseId", courseId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestMathTermSummary(String unitId) {
@@ -389,7 +389,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{unitId});
 		params = new HashMap<String, String>();
 		params.put("unitId", unitId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params.put("username", username);
 		params.put("password", PasswordUtil.encode(password));
 		params.put("terminal", "1");
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestUserInfo() {
@@ -411,7 +411,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		HashMap<String, String> params;
 		endpoint = ApiEndpoint.user_info;
 		params = new HashMap<String, String>();
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestMessageList(int pageNo, int pageSize) {
@@ -422,7 +422,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		// Page number and size are passed through unchecked.
 		params.put("pageNo", "" + pageNo);
 		params.put("pageSize", "" + pageSize);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestUserComments(int pageNo, int pageSize,String contentId) {
@@ -434,7 +434,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params.put("pageSize", "" + pageSize);
 		// Only contentId is sent here, with no content type, unlike requestAddComment.
 		params.put("contentId",contentId);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestDownloadUrl(String key) {
@@ -443,7 +443,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint = ApiEndpoint.mixture_oss_parseDownloadUrl;
 		params = new HashMap<String, String>();
 		params.put("key", key);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestLogout() {
@@ -451,7 +451,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		HashMap<String, String> params;
 		endpoint = ApiEndpoint.user_logout;
 		params = new HashMap<String, String>();
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestResetPassword(String smsCode, String username,
@@ -464,7 +464,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		params.put("username", username);
 		// The new password is encoded as at login and sent under "newpass", not "password".
 		params.put("newpass", PasswordUtil.encode(newPassword));
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestStoryList(int grade) {
@@ -475,7 +475,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new int[]{grade});
 		params = new HashMap<String, String>();
 
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestStoryDetail(String id) {
@@ -485,7 +485,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{id});
 		params = new HashMap<String, String>();
 		params.put("id", id);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestMessageDetail(String id) {
@@ -495,7 +495,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{id});
 		params = new HashMap<String, String>();
 		params.put("id", id);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestDeleteMessage(String id) {
@@ -505,7 +505,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		endpoint.setPathSuffix(new String[]{id});
 		params = new HashMap<String, String>();
 		params.put("id", id);
-		setListener(new ApiRequest(endpoint, params));
+		sendRequest(new ApiRequest(endpoint, params));
 	}
 
 	public void requestPraiseClick(int contentType, String id, Reply extra) {
@@ -518,7 +518,7 @@ public class ApiNetWorker extends NoHttpWorker {
 		ApiRequest request = new ApiRequest(endpoint, params);
 		// extra is attached to the request through setData rather than put in the params map.
 		request.setData(extra);
-		setListener(request);
+		sendRequest(request);
 	}
 
 }

@@ -48,7 +48,7 @@ public class NoHttpWorker extends NetWorker {
     /**
      * Single network request thread
      */
-    public void setListener(final BaseRequest request) {
+    public void sendRequest(final BaseRequest request) {
         // With no network nothing is queued. onFinish and then onBizResult(-4) are called directly
         // on the calling thread, not through the handler, and in the reverse order of the queued
         // path.
