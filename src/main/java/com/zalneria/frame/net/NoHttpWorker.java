@@ -54,7 +54,7 @@ public class NoHttpWorker extends NetWorker {
         // path.
         if (isNetworkAvailable()) { // Check whether the network is available (there are network permissions)
             f req = o.a(request.getUrl(), u.POST);//目前仅发送 POST
-            req.a(Integer.valueOf(request.getId()));
+            req.a(request.getId());
             req.c(FrameConfig.logLevel);//设置http日志Level。
             req.a("Authorization", authorization);
 
@@ -66,7 +66,6 @@ public class NoHttpWorker extends NetWorker {
                 String baseUrl = request.getUrl();
                 for (Map.Entry<String, String> entry : request.getParams()
                         .entrySet()) {
-                    String key = entry.getKey();
                     String value = entry.getValue();
                     baseUrl = baseUrl + "/" + value;
                 }
@@ -81,16 +80,15 @@ public class NoHttpWorker extends NetWorker {
             }
 
             if (request.getFiles() != null && !request.getFiles().isEmpty()) {
-                List<c_2> datas = new ArrayList<>();
+                List<c_2> binaries = new ArrayList<>();
                 // Only the paths are used; the map keys are ignored, and every file is passed
                 // under the single name "file".
                 for (Map.Entry<String, String> entry : request.getFiles().entrySet()) {
-                    String entryValue = entry.getValue();
-                    File file = new File(entryValue);
+                    File file = new File(entry.getValue());
                     f_2 binary = new f_2(file);
-                    datas.add(binary);
+                    binaries.add(binary);
                 }
-                req.a("file", datas);
+                req.a("file", binaries);
             }
             req.b(FrameConfig.connectTimeout);
             // This payload is attached to every message sent for this request, both from the
@@ -100,15 +98,15 @@ public class NoHttpWorker extends NetWorker {
             if (FrameConfig.logEnabled) {
                 Log.v("NoHttpNetWorker",
                         "start netTask! The send data is Url = " + request.getUrl() + "\r\n params = "
-                                + String.valueOf(request.getParams()));
+                                + request.getParams());
             }
             requestQueue.a(request.getId(), req, new d<String>() {
 
                 @Override
-                public void b(int i, i<String> iResponse) {
+                public void b(int what, i<String> response) {
                     // Only status 400, 401, 404 and 500 are reported as their own code. Any other
                     // status goes on to JSON parsing.
-                    int code = iResponse.b().k();
+                    int code = response.b().k();
                     if (400 == code
                             || 401 == code
                             || 404 == code
@@ -126,7 +124,7 @@ public class NoHttpWorker extends NetWorker {
                                             + code);
                         }
                     } else {
-                        String backData = iResponse.c();
+                        String backData = response.c();
                         if (FrameConfig.logEnabled) {
                             Log.v("NoHttpNetWorker", "success! The back data is " + backData);
                         }
@@ -191,9 +189,9 @@ public class NoHttpWorker extends NetWorker {
                 }
 
                 @Override
-                public void a(int i, i<String> iResponse) {
+                public void a(int what, i<String> response) {
                     // A TimeoutException maps to -7; every other failure maps to -2.
-                    if (iResponse.d() instanceof TimeoutException) {//如果是超时异常
+                    if (response.d() instanceof TimeoutException) {//如果是超时异常
                         Message message = handler.obtainMessage();
                         message.obj = payload;
                         message.what = -7;
@@ -207,7 +205,7 @@ public class NoHttpWorker extends NetWorker {
                 }
 
                 @Override
-                public void a(int i) {
+                public void a(int what) {
                     // Posted as -6, which ResultHandler turns into onCancel with no onFinish.
                     Message message = handler.obtainMessage();
                     message.obj = payload;
@@ -216,7 +214,7 @@ public class NoHttpWorker extends NetWorker {
                 }
 
                 @Override
-                public void b(int i) {
+                public void b(int what) {
                     // Posted as -5, which ResultHandler turns into onStart.
                     Message message = handler.obtainMessage();//开始获取数据
                     message.obj = payload;
