@@ -238,7 +238,7 @@ public abstract class ALFFragment extends Fragment {
 	 * The request id is not used; every noNetWork overload ends in the same toast, so a subclass
 	 * can override whichever level it needs.
 	 */
-	protected void noNetWork(int s) {
+	protected void noNetWork(int requestId) {
 		noNetWork();
 	}
 

@@ -56,12 +56,12 @@ public class ProgressDialog {
         }
     }
 
-    public void setMessage(int arg) {
-        messageView.setText(arg);
+    public void setMessage(int resId) {
+        messageView.setText(resId);
     }
 
-    public void setMessage(String arg) {
-        messageView.setText(arg);
+    public void setMessage(String message) {
+        messageView.setText(message);
     }
 
     public void setCancelable(boolean cancelable) {

@@ -47,12 +47,12 @@ public class TextDialog {
         messageView.postDelayed(dismissRunnable, 2000);
     }
 
-    public void setMessage(int arg) {
-        messageView.setText(arg);
+    public void setMessage(int resId) {
+        messageView.setText(resId);
     }
 
-    public void setMessage(String arg) {
-        messageView.setText(arg);
+    public void setMessage(String message) {
+        messageView.setText(message);
     }
 
     /**

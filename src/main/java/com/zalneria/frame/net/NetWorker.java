@@ -170,8 +170,8 @@ public abstract class NetWorker {
         @Override
         public void handleMessage(Message msg) {
             // If no listener is set, the message is consumed and no callback runs.
-            Listener<NetWorker> l = getListener();
-            if (l != null) {
+            Listener<NetWorker> listener = getListener();
+            if (listener != null) {
                 // Every message sent to this handler must carry a Payload in obj, because each
                 // branch calls getTask() on it.
                 Payload payload = (Payload) msg.obj;
@@ -180,58 +180,58 @@ public abstract class NetWorker {
                 // and -6 call only their own callback.
                 switch (msg.what) {
                     case -6: // cancelled
-                        l.onCancel(worker, (BaseRequest) payload.getTask());
+                        listener.onCancel(worker, (BaseRequest) payload.getTask());
                         break;
                     case 400:
-                        l.onError(worker, (BaseRequest) payload.getTask(), 400);
-                        l.onFinish(worker, (BaseRequest) payload.getTask());
+                        listener.onError(worker, (BaseRequest) payload.getTask(), 400);
+                        listener.onFinish(worker, (BaseRequest) payload.getTask());
                         break;
                     case 401:
-                        l.onError(worker, (BaseRequest) payload.getTask(), 401);
-                        l.onFinish(worker, (BaseRequest) payload.getTask());
+                        listener.onError(worker, (BaseRequest) payload.getTask(), 401);
+                        listener.onFinish(worker, (BaseRequest) payload.getTask());
                         break;
                     case 404:
-                        l.onError(worker, (BaseRequest) payload.getTask(), 404);
-                        l.onFinish(worker, (BaseRequest) payload.getTask());
+                        listener.onError(worker, (BaseRequest) payload.getTask(), 404);
+                        listener.onFinish(worker, (BaseRequest) payload.getTask());
                         break;
                     case 500:
-                        l.onError(worker, (BaseRequest) payload.getTask(), 500);
-                        l.onFinish(worker, (BaseRequest) payload.getTask());
+                        listener.onError(worker, (BaseRequest) payload.getTask(), 500);
+                        listener.onFinish(worker, (BaseRequest) payload.getTask());
                         break;
                     case -7: // timeout
-                        l.onError(worker, (BaseRequest) payload.getTask(), -7);
-                        l.onFinish(worker, (BaseRequest) payload.getTask());
+                        listener.onError(worker, (BaseRequest) payload.getTask(), -7);
+                        listener.onFinish(worker, (BaseRequest) payload.getTask());
                         break;
                     case -2: // request failed
-                        l.onError(worker, (BaseRequest) payload.getTask(), -2);
-                        l.onFinish(worker, (BaseRequest) payload.getTask());
+                        listener.onError(worker, (BaseRequest) payload.getTask(), -2);
+                        listener.onFinish(worker, (BaseRequest) payload.getTask());
                         break;
                     case -3: // response is not valid JSON
-                        l.onError(worker, (BaseRequest) payload.getTask(), -3);
-                        l.onFinish(worker, (BaseRequest) payload.getTask());
+                        listener.onError(worker, (BaseRequest) payload.getTask(), -3);
+                        listener.onFinish(worker, (BaseRequest) payload.getTask());
                         break;
                     case -1: // success
-                        l.onSuccess(worker, (BaseRequest) payload.getTask(), payload.getResult());
+                        listener.onSuccess(worker, (BaseRequest) payload.getTask(), payload.getResult());
                         break;
                     case 1001:
                         // msg.what is passed through, so the listener gets 1001 or 1002 as the
                         // code.
-                        l.onBizResult(worker, (BaseRequest) payload.getTask(), msg.what,
+                        listener.onBizResult(worker, (BaseRequest) payload.getTask(), msg.what,
                                 payload.getResult());
-                        l.onFinish(worker, (BaseRequest) payload.getTask());
+                        listener.onFinish(worker, (BaseRequest) payload.getTask());
                         break;
                     case 1002:
-                        l.onBizResult(worker, (BaseRequest) payload.getTask(), msg.what,
+                        listener.onBizResult(worker, (BaseRequest) payload.getTask(), msg.what,
                                 payload.getResult());
-                        l.onFinish(worker, (BaseRequest) payload.getTask());
+                        listener.onFinish(worker, (BaseRequest) payload.getTask());
                         break;
                     case -5: // started
-                        l.onStart(worker, (BaseRequest) payload.getTask());
+                        listener.onStart(worker, (BaseRequest) payload.getTask());
                         break;
                     default:
                         // Any other code, including the what=0 message NoHttpWorker sends right
                         // after queuing a request, triggers only onFinish.
-                        l.onFinish(worker, (BaseRequest) payload.getTask());
+                        listener.onFinish(worker, (BaseRequest) payload.getTask());
                         break;
                 }
             }
