@@ -63,7 +63,7 @@ public class ExoMediaPlayer {
                     try {
                         Thread.sleep(10);
                     }catch (InterruptedException e){
-                        e.printStackTrace();;
+                        e.printStackTrace();
                     }
                 }
             }
@@ -170,8 +170,8 @@ public class ExoMediaPlayer {
         this.player.release();
     }
 
-    public void seekTo(long arg) {
-        this.player.seekTo(arg);
+    public void seekTo(long positionMs) {
+        this.player.seekTo(positionMs);
     }
 
     /**
@@ -183,9 +183,9 @@ public class ExoMediaPlayer {
         DefaultDataSourceFactory dataSourceFactory =
                 new DefaultDataSourceFactory(this.context, Util.getUserAgent(this.context, this.context.getPackageName()), bandwidthMeter);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ExtractorMediaSource videoSource = new ExtractorMediaSource(uri,
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri,
                 dataSourceFactory, extractorsFactory, null, null);
-        player.prepare(videoSource);
+        player.prepare(mediaSource);
     }
 
     public void setListener(PlayerListener listener) {
