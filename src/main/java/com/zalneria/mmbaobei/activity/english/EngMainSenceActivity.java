@@ -76,7 +76,7 @@ public class EngMainSenceActivity extends BaseActivity implements View.OnClickLi
         super.finish();
         if (mEng_mainsence_iv != null) {
         }
-        mEng_mainsence_iv.resume();
+        mEng_mainsence_iv.release();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MainSenceLayout extends ImageView{
 	private int sceneIndex = 0; // 该课总共播放的情景群的位置
 
 	private String mediaUrl; // 声音文件的地址
-	private String title;
+	private String lrcUrl;
 	private EngSence currentScene; // 表示当页面正滚动的情景群
 	private EngSence.Sentence currentSentence;// 表示当页面正滚动的句子
 
@@ -141,10 +141,10 @@ public class MainSenceLayout extends ImageView{
 		
 	}
 	
-	public void setupPlayer(String mediaUrl, String title, final ArrayList<EngSence> engSences){
+	public void setupPlayer(String mediaUrl, String lrcUrl, final ArrayList<EngSence> engSences){
 		this.sences = engSences;
 		this.mediaUrl = mediaUrl;
-		this.title = title;
+		this.lrcUrl = lrcUrl;
 		LogUtil.debug("engSences =", engSences.toString());
 		// An empty list is rejected because scene 0 is loaded at the end of this method.
 		if(engSences==null||engSences.size()<=0){
@@ -170,27 +170,27 @@ public class MainSenceLayout extends ImageView{
 								player.pause();
 								// Every scene needs at least one sentence; margins and sizes are
 								// numeric strings in image pixels.
-								EngSence.Sentence newsence = engSences.get(sceneIndex).getSentenceList().get(0);
-								int left = Integer.valueOf(newsence.getMarginLeft());
-								int top = Integer.valueOf(newsence.getMarginTop());
+								EngSence.Sentence firstSentence = engSences.get(sceneIndex).getSentenceList().get(0);
+								int left = Integer.valueOf(firstSentence.getMarginLeft());
+								int top = Integer.valueOf(firstSentence.getMarginTop());
 								// Right edge is marginLeft plus width, e.g. marginLeft 40 and
 								// width 200 give 40..240.
-								int right = Integer.valueOf(newsence.getWidth())
-										+ Integer.valueOf(newsence.getMarginLeft());
-								int bottom = Integer.valueOf(newsence.getHeight())
-										+ Integer.valueOf(newsence.getMarginTop());
+								int right = Integer.valueOf(firstSentence.getWidth())
+										+ Integer.valueOf(firstSentence.getMarginLeft());
+								int bottom = Integer.valueOf(firstSentence.getHeight())
+										+ Integer.valueOf(firstSentence.getMarginTop());
                 				highlightRect = new Rect(left, top, right, bottom);
                 				postInvalidate();
 							}
 						}else{
 							player.seekTo(engSences.get(sceneIndex).getStartTime());
-							EngSence.Sentence newsence = engSences.get(sceneIndex).getSentenceList().get(0);
-							int left = Integer.valueOf(newsence.getMarginLeft());
-							int top = Integer.valueOf(newsence.getMarginTop());
-							int right = Integer.valueOf(newsence.getWidth())
-									+ Integer.valueOf(newsence.getMarginLeft());
-							int bottom = Integer.valueOf(newsence.getHeight())
-									+ Integer.valueOf(newsence.getMarginTop());
+							EngSence.Sentence firstSentence = engSences.get(sceneIndex).getSentenceList().get(0);
+							int left = Integer.valueOf(firstSentence.getMarginLeft());
+							int top = Integer.valueOf(firstSentence.getMarginTop());
+							int right = Integer.valueOf(firstSentence.getWidth())
+									+ Integer.valueOf(firstSentence.getMarginLeft());
+							int bottom = Integer.valueOf(firstSentence.getHeight())
+									+ Integer.valueOf(firstSentence.getMarginTop());
             				highlightRect = new Rect(left, top, right, bottom);
             				postInvalidate();
 						}							
@@ -243,8 +243,7 @@ public class MainSenceLayout extends ImageView{
 							// previous outline.
 							List<EngSence.Sentence> sentenceList = currentScene.getSentenceList();
 							for (EngSence.Sentence sentence : sentenceList) {
-								long time = progress;
-								if (sentence.getStartTime() < time && time < sentence.getEndTime()) {
+								if (sentence.getStartTime() < progress && progress < sentence.getEndTime()) {
 									currentSentence = sentence;
 									highlightRect = new Rect(Integer.valueOf(sentence.getMarginLeft()), Integer.valueOf(sentence.getMarginTop()),
 											Integer.valueOf(sentence.getWidth()) + Integer.valueOf(sentence.getMarginLeft()),
@@ -320,7 +319,7 @@ public class MainSenceLayout extends ImageView{
 		}
 	}
 
-	public void resume() {
+	public void release() {
 		if(player != null){
 			player.release();
 		}
@@ -368,10 +367,10 @@ public class MainSenceLayout extends ImageView{
 				Rect bounds = new Rect();
 				paint.getTextBounds(currentSentence.getTranslation(), 0, currentSentence.getTranslation().length(), bounds);
 
-				Paint paint1 = new Paint();
-				paint1.setColor(Color.rgb(80, 80, 80));
-				paint1.setAlpha(156);
-				paint1.setStyle(Paint.Style.FILL);
+				Paint boxPaint = new Paint();
+				boxPaint.setColor(Color.rgb(80, 80, 80));
+				boxPaint.setAlpha(156);
+				boxPaint.setStyle(Paint.Style.FILL);
 
 				TextPaint textPaint = new TextPaint();
 				textPaint.setColor(Color.WHITE);
@@ -389,17 +388,17 @@ public class MainSenceLayout extends ImageView{
 				Paint.FontMetrics fm = paint.getFontMetrics();
 				// Box height is line height times line count plus 1 px per extra line plus 30,
 				// e.g. 47 px lines and 2 lines give 94 + 1 + 30 = 125.
-				double tHeight = Math.ceil(fm.descent - fm.ascent);
-				int lt = (int) (highlightRect.left * scale);
-				int tt = (int) (highlightRect.bottom * scale + 30);
-				int rt = (int) (highlightRect.left * scale + bounds.width() + 30);
-				double bt = (highlightRect.bottom * scale + 30) + tHeight * staticLayout.getLineCount();
-				int sm = 0;
+				double lineHeight = Math.ceil(fm.descent - fm.ascent);
+				int boxLeft = (int) (highlightRect.left * scale);
+				int boxTop = (int) (highlightRect.bottom * scale + 30);
+				int boxRight = (int) (highlightRect.left * scale + bounds.width() + 30);
+				double boxBottom = (highlightRect.bottom * scale + 30) + lineHeight * staticLayout.getLineCount();
+				int lineSpacing = 0;
 				if (staticLayout.getLineCount() > 1) {
-					sm = 1 * (staticLayout.getLineCount() - 1);
+					lineSpacing = 1 * (staticLayout.getLineCount() - 1);
 				}
-				bt += sm + 30;
-				canvas.drawRect(new Rect(lt, tt, rt, (int) bt), paint1);
+				boxBottom += lineSpacing + 30;
+				canvas.drawRect(new Rect(boxLeft, boxTop, boxRight, (int) boxBottom), boxPaint);
 				// Text starts 15 px right of the box edge and 15 px below its top, which sits 30
 				// px under the outline; the translation is the last thing drawn.
 				canvas.translate((int) (highlightRect.left * scale + 15), (int) (highlightRect.bottom * scale + 45));
