@@ -46,7 +46,7 @@ public class EngMainSenceActivity extends BaseActivity implements View.OnClickLi
                 // null.
                 String audioUrl = response.getData().optString("audioUrl", "");
                 String lrcUrl = response.getData().optString("lrcUrl", "");
-                ArrayList<EngSence> data = (ArrayList<EngSence>) JsonListUtil.parseList(response.getData().optJSONArray("sceneList"), EngSence.class);
+                ArrayList<EngSence> data = JsonListUtil.parseList(response.getData().optJSONArray("sceneList"), EngSence.class);
                 mEng_mainsence_iv.setupPlayer(audioUrl, lrcUrl, data);
                 break;
         }
@@ -116,14 +116,14 @@ public class EngMainSenceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
         // Keeps the screen on while scenes play. The window flag, layout and full-screen setting
         // are all applied before super.onCreate.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_mainsence);
         setfull();
 
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         this.courseId = getIntent().getStringExtra("courseId");
         // With no courseId, or an empty one, no scene is requested and the screen stays without
