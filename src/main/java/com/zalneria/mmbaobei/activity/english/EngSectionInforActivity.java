@@ -68,34 +68,34 @@ public class EngSectionInforActivity extends BaseFragmentActivity implements
     private class PageChangeListener implements OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            if (arg0 == 0) {
+        public void onPageSelected(int position) {
+            if (position == 0) {
                 //妈妈自读
                 rbt0.setChecked(true);
                 class_infor_reply_view.setVisibility(View.VISIBLE);
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 //单词拼读
                 rbt1.setChecked(true);
                 // engSection is still null until the section request succeeds, and setData ignores
                 // null.
                 engWordReadFragment.setData(engSection);
                 class_infor_reply_view.setVisibility(View.GONE);
-            } else if (arg0 == 2) {
+            } else if (position == 2) {
                 //情景对话
                 rbt2.setChecked(true);
                 engSceneDialogFragment.setData(engSection);
                 class_infor_reply_view.setVisibility(View.GONE);
-            } else if (arg0 == 3) {
+            } else if (position == 3) {
                 //家长评论
                 rbt3.setChecked(true);
                 class_infor_reply_view.setVisibility(View.VISIBLE);
