@@ -118,18 +118,18 @@ public class EngUnitInforActivity extends BaseFragmentActivity implements View.O
 		// created in this same method.
 		english_unitSummary();
 		unitSummaryFragment=new UnitSummaryEngFragment();
-		Bundle b=new Bundle();
-		b.putString("courseId", courseId);
-		unitSummaryFragment.setArguments(b);
-		webViewFragemnt1=new EngWebviewFragment();
-		Bundle b1=new Bundle();
-		b1.putString("courseId", courseId);
-		b1.putInt("type", 1);
-		webViewFragemnt1.setArguments(b1);
+		Bundle summaryArgs=new Bundle();
+		summaryArgs.putString("courseId", courseId);
+		unitSummaryFragment.setArguments(summaryArgs);
+		paperFragment=new EngWebviewFragment();
+		Bundle paperArgs=new Bundle();
+		paperArgs.putString("courseId", courseId);
+		paperArgs.putInt("type", 1);
+		paperFragment.setArguments(paperArgs);
 		parentsFragment=new ParentsReplysFragment();
-		Bundle b2=new Bundle();
-		b2.putString("courseId", courseId);
-		parentsFragment.setArguments(b2);
+		Bundle repliesArgs=new Bundle();
+		repliesArgs.putString("courseId", courseId);
+		parentsFragment.setArguments(repliesArgs);
 		
 		initData();
 	}
@@ -164,7 +164,7 @@ public class EngUnitInforActivity extends BaseFragmentActivity implements View.O
 				}
 				else if (position == 1)
 				{
-					return webViewFragemnt1;
+					return paperFragment;
 				}
 				else if (position == 2)
 				{
@@ -261,7 +261,7 @@ public class EngUnitInforActivity extends BaseFragmentActivity implements View.O
 				engUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
 				setInfo();
 				unitSummaryFragment.setData(engUnitSummary);
-				webViewFragemnt1.setData(engUnitSummary.getFamousPaper());
+				paperFragment.setData(engUnitSummary.getFamousPaper());
 				break;
 			case user_comment_add:
 				cancelProgressDialog();
@@ -287,7 +287,7 @@ public class EngUnitInforActivity extends BaseFragmentActivity implements View.O
 	
 	
 	private UnitSummaryEngFragment unitSummaryFragment;
-	private EngWebviewFragment webViewFragemnt1;
+	private EngWebviewFragment paperFragment;
 	private ParentsReplysFragment parentsFragment;
 	@Override
 	public void onEventMainThread(BaseEvent event)
