@@ -24,7 +24,6 @@ import com.zalneria.mmbaobei.network.JsonListUtil;
 import com.zalneria.mmbaobei.view.TitlePopupMenu;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -290,16 +289,16 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 					isRefresh=false;
 					
 				}
-				JSONArray array = response.getRawJson().optJSONArray("data");
+				JSONArray unitArray = response.getRawJson().optJSONArray("data");
 				list.clear();
-				list.addAll((Collection<? extends EngUnit>) JsonListUtil.parseList(array, EngUnit.class));
+				list.addAll(JsonListUtil.parseList(unitArray, EngUnit.class));
 				setAdapter();
 				break;
 			case english_course:
 				unit_list_rfll.refreshSuccess();
-				JSONArray array1 = response.getRawJson().optJSONArray("data");
+				JSONArray courseArray = response.getRawJson().optJSONArray("data");
 				// Depends on list order staying the same between the request and this response.
-				list.get(clickPostion).setEngClasses((ArrayList<EngClass>) JsonListUtil.parseList(array1, EngClass.class));
+				list.get(clickPostion).setEngClasses(JsonListUtil.parseList(courseArray, EngClass.class));
 				setAdapter();
 				// Expanding here also fires onGroupExpand, which collapses the other groups.
 				unit_list_listview.expandGroup(clickPostion);
