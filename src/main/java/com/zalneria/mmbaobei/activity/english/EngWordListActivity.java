@@ -62,9 +62,9 @@ public class EngWordListActivity extends BaseActivity implements
 		case english_word:
 			// The title comes from the top-level "unitTitle" of the raw JSON, not from data. It
 			// falls back to "词汇表" when that key is absent.
-			String junitTitle = response.getRawJson().optString("unitTitle",
+			String unitTitle = response.getRawJson().optString("unitTitle",
 					"词汇表");
-			mTitle_text.setText(junitTitle);
+			mTitle_text.setText(unitTitle);
 
 			try {
 				// The list is cleared before parsing. If "wordList" is missing, the exception is
