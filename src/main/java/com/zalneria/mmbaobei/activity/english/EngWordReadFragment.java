@@ -142,26 +142,26 @@ public class EngWordReadFragment extends BaseFragment implements
 					}
 				}
 			};
-			ArrayList<String> list = new ArrayList<String>();
+			ArrayList<String> letters = new ArrayList<String>();
 
 			for (int i = 0; i < chars.length; i++) {
-				list.add(chars[i]);
+				letters.add(chars[i]);
 			}
 
 			// lay the letters out in random order
-			while (list.size() > 0) {
+			while (letters.size() > 0) {
 				// Each pass picks a random remaining index and removes it, so every letter gets
 				// exactly one tile, repeated letters included.
 				Random random = new Random();
-				int nextInt = random.nextInt(list.size());
-				String removeWord = list.get(nextInt);
-				TextView mTextView = (TextView) LayoutInflater
+				int index = random.nextInt(letters.size());
+				String letter = letters.get(index);
+				TextView tile = (TextView) LayoutInflater
 						.from(getActivity()).inflate(
 								R.layout.item_word_read_dul, null);
-				mTextView.setText(removeWord);
-				mTextView.setOnClickListener(onClickListener);
-				mWord_read_ll.addView(mTextView);
-				list.remove(nextInt);
+				tile.setText(letter);
+				tile.setOnClickListener(onClickListener);
+				mWord_read_ll.addView(tile);
+				letters.remove(index);
 			}
 		}
 
