@@ -42,7 +42,7 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
     private ExoMediaPlayer mmPlayer;
     //场景总集合
     private ArrayList<EngSection.Scene> scenes = new ArrayList<>();
-    private ArrayList<String> strs;
+    private ArrayList<String> words;
     private ArrayList<SentenceWordHolder> viewHolderSentenceWords = new ArrayList<>();
 
     //下面答案框的布局
@@ -102,9 +102,9 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
                     mmPlayer.prepare(Uri.parse(sentence.getAudioUrl()));
                     mmPlayer.play();
                 }
-                // strs keeps the words in sentence order. The answer check below compares against
-                // CommonUtil.join(strs).
-                strs = CommonUtil.splitWords(sentence.getSentence());
+                // words keeps the words in sentence order. The answer check below compares against
+                // CommonUtil.join(words).
+                words = CommonUtil.splitWords(sentence.getSentence());
             } else {
                 return;
             }
@@ -148,7 +148,7 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
                     //如果可选的单词都用完了
                     if (mScene_dialog_ll.getChildCount() == 0) {
                         //判断答案
-                        if (allStr.equals(CommonUtil.join(strs))) {
+                        if (allStr.equals(CommonUtil.join(words))) {
                             ToastUtil.show(getActivity(), "拼写正确！！");
                             // The last argument is 1 for a correct answer and 0 for a wrong one.
                             // The other numbers are passed as they stand.
@@ -184,13 +184,13 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
 
             // Old slots and holders are cleared first; otherwise taps would fill slots from the
             // previous scene.
-            for (int i = 0; i < strs.size(); i++) {
+            for (int i = 0; i < words.size(); i++) {
                 View inflate = LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_sentence_word, null);
                 SentenceWordHolder holder = new SentenceWordHolder(inflate);
                 // The minimum width is 40 raw pixels per character, not dp. For example, "apple"
                 // gets at least 200 px.
-                holder.wordView.setMinWidth(strs.get(i).length() * 40);
+                holder.wordView.setMinWidth(words.get(i).length() * 40);
                 viewHolderSentenceWords.add(holder);
                 scene_dialog_sentence_ll.addView(holder.itemView);
             }
@@ -199,10 +199,10 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
             // the layout.
             ArrayList<TextView> randomList = new ArrayList<>();
             //添加可选的单词
-            for (int i = 0; i < strs.size(); i++) {
+            for (int i = 0; i < words.size(); i++) {
                 TextView inflate = (TextView) LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_word_read_dul, null);
-                inflate.setText(strs.get(i));
+                inflate.setText(words.get(i));
                 inflate.setLayoutParams(params);
                 //添加点击事件
                 inflate.setOnClickListener(listener);
