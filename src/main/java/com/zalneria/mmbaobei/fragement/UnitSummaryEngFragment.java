@@ -41,7 +41,7 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
     private TextView                       fm_unit_summary_tv_title1, fm_unit_summary_tv_title2;
     private WebView                        fm_unit_summary_tv_content;
     private CNListview                     fm_unit_summary_list1, fm_unit_summary_list2;
-    private ReplyPraiseAdapter             itemReplyAdapter1;
+    private ReplyPraiseAdapter             replyAdapter;
     private EngWordAdapter                 itemWeaknessWordAdpter;
     private int                            page                = 1;
     private String                         courseId;
@@ -58,14 +58,14 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void callAfterDataBack(BaseRequest basequest) {
+    public void callAfterDataBack(BaseRequest request) {
 
     }
 
     @Override
-    public void callBackForGetDataFailed(int error_code, BaseRequest basequest) {
+    public void callBackForGetDataFailed(int errorCode, BaseRequest request) {
         fm_unit_summary_rfll.refreshFailed();
-        super.callBackForGetDataFailed(error_code, basequest);
+        super.callBackForGetDataFailed(errorCode, request);
     }
 
     @Override
@@ -75,26 +75,26 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void callBackForGetDataSuccess(BaseRequest basequest, ApiResponse res) {
+    public void callBackForGetDataSuccess(BaseRequest request, ApiResponse response) {
         // The request source is always cast to ApiEndpoint, and the switch routes each response by
         // the endpoint that produced it.
-        ApiEndpoint api = (ApiEndpoint) basequest.getSource();
+        ApiEndpoint api = (ApiEndpoint) request.getSource();
         switch (api) {
             case user_praise_click:
                 cancelProgressDialog();
                 // The Reply travels with the request and is the same object held in replies. It is
                 // changed in place: the count moves by one and the flag flips, based on its state
                 // before the request. For example, "1" with 5 praises becomes "0" with 4.
-                Reply reply = (Reply) ((ApiRequest) basequest).getData();
+                Reply reply = (Reply) ((ApiRequest) request).getData();
                 if (reply != null) {
                     if ("1".equals(reply.getIsPraise())) {
                         reply.setPraiseNum(reply.getPraiseNum() - 1);
                         reply.setIsPraise("0");
-                        itemReplyAdapter1.notifyDataSetChanged();
+                        replyAdapter.notifyDataSetChanged();
                     } else {
                         reply.setPraiseNum(reply.getPraiseNum() + 1);
                         reply.setIsPraise("1");
-                        itemReplyAdapter1.notifyDataSetChanged();
+                        replyAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -106,28 +106,28 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
                 if (engUnitSummary == null) {
                     engUnitSummary = new EngUnitSummary();
                 }
-                engUnitSummary.setJsonObject(res.getRawJson().optJSONObject("data"));
+                engUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
                 setInfo();
                 break;
             case user_comment_list:
                 cancelProgressDialog();
                 fm_unit_summary_rfll.refreshSuccess();
-                JSONObject jo_reply = res.getRawJson();
+                JSONObject replyPage = response.getRawJson();
                 // Both fields default to 1, so a response without them counts as the last page.
                 // For example, totalPage 3 and pageNo 1 enable load-more, while pageNo 3 disables
                 // it.
-                if (jo_reply.optInt("totalPage", 1) == jo_reply.optInt("pageNo", 1)) {
+                if (replyPage.optInt("totalPage", 1) == replyPage.optInt("pageNo", 1)) {
                     fm_unit_summary_rfll.setLoadmoreable(false);
                 } else {
                     fm_unit_summary_rfll.setLoadmoreable(true);
                 }
                 // Page 1, or a missing pageNo, starts the list again. Later pages are appended to
                 // what is already there.
-                if (jo_reply.optInt("pageNo", 1) == 1) {
+                if (replyPage.optInt("pageNo", 1) == 1) {
                     replies.clear();
                 }
 
-                JSONArray array = jo_reply.optJSONArray("results");
+                JSONArray array = replyPage.optJSONArray("results");
                 replies.addAll(JsonListUtil.parseList(array, Reply.class));
                 setReplyAdpter();
                 break;
@@ -167,7 +167,7 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
      * The first call binds the adapter to the given list. Later calls only notify, and their
      * argument is not used.
      */
-    private void setClassdpter(ArrayList<EngSection.Word> words) {
+    private void setWeakWordAdapter(ArrayList<EngSection.Word> words) {
         if (itemWeaknessWordAdpter == null) {
             itemWeaknessWordAdpter = new EngWordAdapter(getActivity(), words);
             fm_unit_summary_list1.setAdapter(itemWeaknessWordAdpter);
@@ -181,22 +181,22 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
      * enough to refresh the view.
      */
     private void setReplyAdpter() {
-        if (itemReplyAdapter1 == null) {
-            itemReplyAdapter1 = new ReplyPraiseAdapter(this, replies);
-            fm_unit_summary_list2.setAdapter(itemReplyAdapter1);
+        if (replyAdapter == null) {
+            replyAdapter = new ReplyPraiseAdapter(this, replies);
+            fm_unit_summary_list2.setAdapter(replyAdapter);
         } else {
-            itemReplyAdapter1.notifyDataSetChanged();
+            replyAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void callBeforeDataBack(BaseRequest basequest) {
+    public void callBeforeDataBack(BaseRequest request) {
         // The dialog text follows the praise state before the toggle: cancelling when it is "1",
         // praising otherwise.
-        ApiEndpoint api = (ApiEndpoint) basequest.getSource();
+        ApiEndpoint api = (ApiEndpoint) request.getSource();
         switch (api) {
             case user_praise_click:
-                Reply reply = (Reply) ((ApiRequest) basequest).getData();
+                Reply reply = (Reply) ((ApiRequest) request).getData();
                 if (reply != null) {
                     if ("1".equals(reply.getIsPraise())) {
                         showProgressDialog("正在取消点赞");
