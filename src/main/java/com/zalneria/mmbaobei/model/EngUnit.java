@@ -28,7 +28,7 @@ public class EngUnit extends JsonModel implements Serializable {
     /**
      * parse never fills this list. It stays null until setEngClasses is called.
      */
-    private ArrayList<EngClass> EngClasses;
+    private ArrayList<EngClass> engClasses;
 
     public int getCourseCount() {
         return courseCount;
@@ -39,7 +39,7 @@ public class EngUnit extends JsonModel implements Serializable {
     }
 
     public ArrayList<EngClass> getEngClasses() {
-        return EngClasses;
+        return engClasses;
     }
 
     public String getId() {
@@ -122,10 +122,10 @@ public class EngUnit extends JsonModel implements Serializable {
      * The field ends up holding the caller's list itself, even when null is passed.
      */
     public void setEngClasses(ArrayList<EngClass> englishClasses) {
-        if (EngClasses == null) {
-            EngClasses = new ArrayList<EngClass>();
+        if (engClasses == null) {
+            engClasses = new ArrayList<EngClass>();
         }
-        this.EngClasses = englishClasses;
+        this.engClasses = englishClasses;
     }
 
     @Override
