@@ -71,10 +71,10 @@ public class EngSection extends JsonModel implements Serializable {
         this.commentNum = jsonObject.optString("commentNum", "");
         // Words are read only when wordList is a JSON array. Otherwise the list stays empty.
         if (jsonObject.optJSONArray("wordList") != null) {
-            JSONArray wordJA = jsonObject.optJSONArray("wordList");
-            for (int i = 0; i < wordJA.length(); i++) {
+            JSONArray wordArray = jsonObject.optJSONArray("wordList");
+            for (int i = 0; i < wordArray.length(); i++) {
                 try {
-                    Word word = new Word(wordJA.getJSONObject(i));
+                    Word word = new Word(wordArray.getJSONObject(i));
                     wordList.add(word);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -85,10 +85,10 @@ public class EngSection extends JsonModel implements Serializable {
         // Scenes are read only when isNull reports the key's string form as not null. optString
         // gives "" for a missing key.
         if (!isNull(jsonObject.optString("sceneList"))) {
-            JSONArray sceneJA = jsonObject.optJSONArray("sceneList");
-            for (int i = 0; i < sceneJA.length(); i++) {
+            JSONArray sceneArray = jsonObject.optJSONArray("sceneList");
+            for (int i = 0; i < sceneArray.length(); i++) {
                 try {
-                    Scene scene = new Scene(sceneJA.getJSONObject(i));
+                    Scene scene = new Scene(sceneArray.getJSONObject(i));
                     sceneList.add(scene);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -195,14 +195,14 @@ public class EngSection extends JsonModel implements Serializable {
             imgHeight = jsonObject.optString("imgHeight", "");
 
             if (!isNull(jsonObject.optString("sentenceList"))) {
-                JSONArray senJSONArray = jsonObject.optJSONArray("sentenceList");
+                JSONArray sentenceArray = jsonObject.optJSONArray("sentenceList");
                 // The list is replaced rather than appended to. Parsing the same scene twice
                 // therefore keeps only the second set of sentences, unlike the section's own
                 // lists.
                 this.sentenceList = new ArrayList<Sentence>();
-                for (int i = 0; i < senJSONArray.length(); i++) {
+                for (int i = 0; i < sentenceArray.length(); i++) {
                     try {
-                        Sentence sentence = new Sentence(senJSONArray.getJSONObject(i));
+                        Sentence sentence = new Sentence(sentenceArray.getJSONObject(i));
                         this.sentenceList.add(sentence);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -64,10 +64,10 @@ public class EngSence extends JsonModel {
 
         // Sentences are appended to the existing list. A bad entry is printed and skipped.
         if (!isNull(jsonObject.optString("sentenceList"))) {
-            JSONArray senJSONArray = jsonObject.optJSONArray("sentenceList");
-            for (int i = 0; i < senJSONArray.length(); i++) {
+            JSONArray sentenceArray = jsonObject.optJSONArray("sentenceList");
+            for (int i = 0; i < sentenceArray.length(); i++) {
                 try {
-                    Sentence sentence = new Sentence(senJSONArray.getJSONObject(i));
+                    Sentence sentence = new Sentence(sentenceArray.getJSONObject(i));
                     this.sentenceList.add(sentence);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -132,7 +132,7 @@ public class EngSence extends JsonModel {
          */
         public long getEndTime() {
             if (!ResponseValidator.isEmpty(audioEndTime)) {
-                return getlongTome(audioEndTime);
+                return toMillis(audioEndTime);
             } else return Long.MAX_VALUE;
 
         }
@@ -158,7 +158,7 @@ public class EngSence extends JsonModel {
          */
         public long getStartTime() {
             if (!ResponseValidator.isEmpty(audioStartTime)) {
-                return getlongTome(audioStartTime);
+                return toMillis(audioStartTime);
             } else return Long.MAX_VALUE;
 
         }
@@ -172,7 +172,7 @@ public class EngSence extends JsonModel {
         }
 
         // Parses "mm:ss.SS" into milliseconds
-        public long getlongTome(String time) {
+        public long toMillis(String time) {
             long timeLong = Long.MAX_VALUE;
             try {
                 int min = Integer.valueOf(time.split(":")[0].trim());

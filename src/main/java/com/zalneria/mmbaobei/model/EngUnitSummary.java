@@ -90,16 +90,16 @@ public class EngUnitSummary extends JsonModel implements Serializable {
         commentNum = jsonObject.optInt("commentNum", 0);
         // The list is replaced only when the key holds an array. If the key is absent, entries
         // from an earlier parse or setter are kept.
-        JSONArray weakUnitList = jsonObject.optJSONArray("weakWordList");
-        if (weakUnitList != null) {
+        JSONArray weakWordArray = jsonObject.optJSONArray("weakWordList");
+        if (weakWordArray != null) {
             weakWordList.clear();
-            weakWordList.addAll(JsonListUtil.parseList(weakUnitList, EngSection.Word.class));
+            weakWordList.addAll(JsonListUtil.parseList(weakWordArray, EngSection.Word.class));
         }
 
-        JSONArray engUnitSummaries = jsonObject.optJSONArray("weakSceneList");
-        if (engUnitSummaries != null) {
+        JSONArray weakSceneArray = jsonObject.optJSONArray("weakSceneList");
+        if (weakSceneArray != null) {
             weakSceneList.clear();
-            weakSceneList.addAll(JsonListUtil.parseList(engUnitSummaries, EngSection.Scene.class));
+            weakSceneList.addAll(JsonListUtil.parseList(weakSceneArray, EngSection.Scene.class));
         }
 
     }
