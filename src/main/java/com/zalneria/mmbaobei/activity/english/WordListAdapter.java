@@ -74,8 +74,8 @@ public class WordListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup parent) {
-		View view = contentView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
 		if(view==null){
 			// Inflated without a parent, so layout_ attributes on the item root are not applied.
 			view = inflater.inflate(R.layout.item_eng_word, null);
