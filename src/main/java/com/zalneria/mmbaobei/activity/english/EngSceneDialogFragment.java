@@ -185,9 +185,9 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
             // Old slots and holders are cleared first; otherwise taps would fill slots from the
             // previous scene.
             for (int i = 0; i < words.size(); i++) {
-                View inflate = LayoutInflater.from(getActivity())
+                View slot = LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_sentence_word, null);
-                SentenceWordHolder holder = new SentenceWordHolder(inflate);
+                SentenceWordHolder holder = new SentenceWordHolder(slot);
                 // The minimum width is 40 raw pixels per character, not dp. For example, "apple"
                 // gets at least 200 px.
                 holder.wordView.setMinWidth(words.get(i).length() * 40);
@@ -200,13 +200,13 @@ public class EngSceneDialogFragment extends BaseFragment implements OnClickListe
             ArrayList<TextView> randomList = new ArrayList<>();
             //添加可选的单词
             for (int i = 0; i < words.size(); i++) {
-                TextView inflate = (TextView) LayoutInflater.from(getActivity())
+                TextView wordButton = (TextView) LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_word_read_dul, null);
-                inflate.setText(words.get(i));
-                inflate.setLayoutParams(params);
+                wordButton.setText(words.get(i));
+                wordButton.setLayoutParams(params);
                 //添加点击事件
-                inflate.setOnClickListener(listener);
-                randomList.add(inflate);
+                wordButton.setOnClickListener(listener);
+                randomList.add(wordButton);
             }
             //随机顺序添加到布局中,添加一个删除一个
             while (randomList.size() > 0){
