@@ -22,7 +22,6 @@ import com.zalneria.mmbaobei.network.ApiEndpoint;
 import com.zalneria.mmbaobei.network.JsonListUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -115,7 +114,7 @@ public class BaiKeDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			JSONArray array = object.optJSONArray("results");
-			replies.addAll((Collection<? extends Reply>) JsonListUtil.parseList(array, Reply.class));
+			replies.addAll(JsonListUtil.parseList(array, Reply.class));
 			setReplydate();
 
 			break;

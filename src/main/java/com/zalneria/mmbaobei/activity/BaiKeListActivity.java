@@ -87,7 +87,7 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 			cancelProgressDialog();
 			baike_list_rfll.refreshSuccess();
 			JSONArray on = response.getRawJson().optJSONArray("data");
-			String type = (String) request.getParams().get("type");
+			String type = request.getParams().get("type");
 			if ("1".equals(type)) {
 				parentsWikipedias1.clear();
 				parentsWikipedias1.addAll(JsonListUtil.parseList(on, ParentsWikipedia.class));

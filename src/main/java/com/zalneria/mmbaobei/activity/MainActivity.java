@@ -76,7 +76,7 @@ public class MainActivity extends BaseFragmentActivity {
 			cancelProgressDialog();
 			String token = response.getRawJson().optString("data", "");
 			/** 获取到阿里云token并赋值 */
-			((BaseApplication) getApplicationContext()).setToken(token);
+			getApplicationContext().setToken(token);
 
 			break;
 

@@ -37,7 +37,6 @@ import com.zalneria.mmbaobei.network.ApiEndpoint;
 import com.zalneria.mmbaobei.network.JsonListUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,7 +132,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
         // Both failure overloads close the progress dialog and stop the matching indicator before
         // the base handling runs.
         cancelProgressDialog();
-        String page = (String) request.getParams().get("page");
+        String page = request.getParams().get("page");
         // A missing or "0" page param means a refresh. Anything else is treated as load-more, even
         // though load-more is disabled on this screen.
         if (ResponseValidator.isEmpty(page) || "0".equals(page)) {
@@ -146,7 +145,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void callBackForGetDataFailed(int errorCode, BaseRequest request, ApiResponse apiResponse) {
         cancelProgressDialog();
-        String page = (String) request.getParams().get("page");
+        String page = request.getParams().get("page");
         if (ResponseValidator.isEmpty(page) || "0".equals(page)) {
             index_rfll.refreshFailed();
         } else {
@@ -180,7 +179,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
                 // The list is cleared and refilled in place rather than reassigned, because the
                 // adapter was built with this list object.
                 indexAdvers.clear();
-                indexAdvers.addAll((Collection<? extends IndexAdver>) JsonListUtil.parseList(jsonArray, IndexAdver.class));
+                indexAdvers.addAll(JsonListUtil.parseList(jsonArray, IndexAdver.class));
                 setTopImgdate();
                 break;
             case user_coach_info:

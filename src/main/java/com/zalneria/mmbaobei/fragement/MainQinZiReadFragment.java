@@ -24,7 +24,6 @@ import com.zalneria.mmbaobei.network.JsonListUtil;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.json.JSONArray;
 
@@ -95,7 +94,7 @@ public class MainQinZiReadFragment extends BaseFragment {
                 // The list is replaced wholesale on each success. It is cleared in place because
                 // the adapter holds this list object.
                 stories.clear();
-                stories.addAll((Collection<? extends Story>) JsonListUtil.parseList(jsonArray, Story.class));
+                stories.addAll(JsonListUtil.parseList(jsonArray, Story.class));
                 setStorydate();
                 break;
             default:

@@ -53,9 +53,9 @@ public class StoryDatailFragment extends BaseFragment {
 				cancelProgressDialog();
 				// "data" is an array and only its first element is used. An empty array keeps the
 				// previous story, which is then redrawn.
-				ArrayList<?> stories = JsonListUtil.parseList(response.getRawJson().optJSONArray("data"), Story.class);
+				ArrayList<Story> stories = JsonListUtil.parseList(response.getRawJson().optJSONArray("data"), Story.class);
 				if(stories.size() > 0){
-					story = (Story) stories.get(0);
+					story = stories.get(0);
 					// The server counted the read: the story list marks it.
 					EventBus.getDefault().post(new BaseEvent(7, story.getId()));
 				}

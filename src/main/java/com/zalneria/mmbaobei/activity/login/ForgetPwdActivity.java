@@ -62,7 +62,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		case user_resetpass://重置密码成功，自动登录
 			cancelProgressDialog();
 			ToastUtil.show(this, "重置密码成功");
-			String username2 = (String) req.getParams().get("username");
+			String username2 = req.getParams().get("username");
 			String pwd = forget_pwd_edt_pwd.getText().toString();
 			getNetWorker().requestLogin(username2, pwd);
 			break;
@@ -72,7 +72,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			String token = resp.getRawJson().optString("data", "");
 			getNetWorker();
 			NoHttpWorker.authorization = token;// 获取到token
-			String username = (String) req.getParams().get("username");
+			String username = req.getParams().get("username");
 			String password = forget_pwd_edt_pwd.getText().toString();
 			PreferenceUtil.setPref(mContext, "username", username);
 			PreferenceUtil.setPref(mContext, "password", password);

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements
 			String token = resp.getRawJson().optString("data", "");
 			getNetWorker();
 			NoHttpWorker.authorization = token;// 获取到token
-			String username = (String) req.getParams().get("username");
+			String username = req.getParams().get("username");
 			String password = logn_edt_pwd.getText().toString();
 			PreferenceUtil.setPref(mContext, "username", username);
 			PreferenceUtil.setPref(mContext, "password", password);

@@ -63,7 +63,7 @@ public class RegistActivity extends BaseActivity implements
 		case user_regist://注册成功，自动登录
 			cancelProgressDialog();
 			ToastUtil.show(this, "注册成功");
-			String username1 = (String) req.getParams().get("username");
+			String username1 = req.getParams().get("username");
 			String password = regist_edt_pwd.getText().toString();
 			getNetWorker().requestLogin(username1, password);
 			
@@ -73,7 +73,7 @@ public class RegistActivity extends BaseActivity implements
 			String token = resp.getRawJson().optString("data", "");
 			getNetWorker();
 			NoHttpWorker.authorization = token;// 获取到token
-			String username = (String) req.getParams().get("username");
+			String username = req.getParams().get("username");
 			String pwd = regist_edt_pwd.getText().toString();
 			PreferenceUtil.setPref(mContext, "username", username);
 			PreferenceUtil.setPref(mContext, "password", pwd);

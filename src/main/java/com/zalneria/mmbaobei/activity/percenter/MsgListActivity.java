@@ -54,7 +54,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 		// A request for page "0" came from a refresh, and any other page from load-more, whose
 		// page is given back; a delete has no page. pageNo is a string parameter, so it is
 		// compared with "0" as text.
-		if ("0".equals((String) request.getParams().get("pageNo"))) {
+		if ("0".equals(request.getParams().get("pageNo"))) {
 			rfll.refreshFailed();
 		} else if (request.getParams().get("pageNo") != null) {
 			page--;
@@ -68,7 +68,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 		ApiEndpoint source = (ApiEndpoint) request.getSource();
 		switch (source) {
 		case third_message_list:
-			String pageIndex = (String) request.getParams().get("pageNo");
+			String pageIndex = request.getParams().get("pageNo");
 			try {
 				if ("0".equals(pageIndex)) {
 					// A refresh replaces the list, so it is cleared before the new page is
@@ -91,7 +91,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 			// An item leaves the list only after the server confirms the delete. Only the first
 			// item with a matching id is removed. If the item is already gone, for example after a
 			// refresh, nothing changes.
-			String deleteID = (String) request.getParams().get("id");
+			String deleteID = request.getParams().get("id");
 			Iterator<Msg> iterator = itemMsgAdapter.messages.iterator();
 			while (iterator.hasNext()) {
 				if (deleteID.equals(iterator.next().getId())) {
