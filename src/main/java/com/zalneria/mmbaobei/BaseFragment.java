@@ -57,8 +57,8 @@ public abstract class BaseFragment extends ALFFragment {
 		return edit.getText().toString().trim();
 	}
 
-	protected String getTextContent(TextView TextView) {
-		return TextView.getText().toString().trim();
+	protected String getTextContent(TextView textView) {
+		return textView.getText().toString().trim();
 	}
 
 	@Override

@@ -45,8 +45,8 @@ public abstract class BaseFragmentActivity extends ALFFragmentActivity {
 		return edit.getText().toString().trim();
 	}
 
-	protected String getTextContent(TextView TextView) {
-		return TextView.getText().toString().trim();
+	protected String getTextContent(TextView textView) {
+		return textView.getText().toString().trim();
 	}
 
 	@Override

@@ -37,10 +37,10 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 	private CNListview baike_list_listview_homework;
 	private CNListview baike_list_listview_plan;
 	private CNListview baike_list_listview_ablity;
-	private ArrayList<ParentsWikipedia> parentsWikipedias1 = new ArrayList<>();
-	private ArrayList<ParentsWikipedia> parentsWikipedias2 = new ArrayList<>();
-	private ArrayList<ParentsWikipedia> parentsWikipedias3 = new ArrayList<>();
-	private ArrayList<ParentsWikipedia> parentsWikipedias4 = new ArrayList<>();
+	private ArrayList<ParentsWikipedia> parentsWikis = new ArrayList<>();
+	private ArrayList<ParentsWikipedia> homeworkWikis = new ArrayList<>();
+	private ArrayList<ParentsWikipedia> planWikis = new ArrayList<>();
+	private ArrayList<ParentsWikipedia> abilityWikis = new ArrayList<>();
 	private WikipediaAdapter itemIndexBaikeAdapterPts;
 	private WikipediaAdapter itemIndexBaikeAdapterHw;
 	private WikipediaAdapter itemIndexBaikeAdapterPlan;
@@ -86,23 +86,23 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 		case mixture_wiki_list:
 			cancelProgressDialog();
 			baike_list_rfll.refreshSuccess();
-			JSONArray on = response.getRawJson().optJSONArray("data");
+			JSONArray data = response.getRawJson().optJSONArray("data");
 			String type = request.getParams().get("type");
 			if ("1".equals(type)) {
-				parentsWikipedias1.clear();
-				parentsWikipedias1.addAll(JsonListUtil.parseList(on, ParentsWikipedia.class));
+				parentsWikis.clear();
+				parentsWikis.addAll(JsonListUtil.parseList(data, ParentsWikipedia.class));
 				setParentsdate();
 			} else if ("2".equals(type)) {
-				parentsWikipedias2.clear();
-				parentsWikipedias2.addAll(JsonListUtil.parseList(on, ParentsWikipedia.class));
+				homeworkWikis.clear();
+				homeworkWikis.addAll(JsonListUtil.parseList(data, ParentsWikipedia.class));
 				setHomeWorkdate();
 			} else if ("3".equals(type)) {
-				parentsWikipedias3.clear();
-				parentsWikipedias3.addAll(JsonListUtil.parseList(on, ParentsWikipedia.class));
+				planWikis.clear();
+				planWikis.addAll(JsonListUtil.parseList(data, ParentsWikipedia.class));
 				setPlandate();
 			} else if ("4".equals(type)) {
-				parentsWikipedias4.clear();
-				parentsWikipedias4.addAll(JsonListUtil.parseList(on, ParentsWikipedia.class));
+				abilityWikis.clear();
+				abilityWikis.addAll(JsonListUtil.parseList(data, ParentsWikipedia.class));
 				setAblitydate();
 			}
 			break;
@@ -113,7 +113,7 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 
 	private void setAblitydate() {
 		if (itemIndexBaikeAdapterAbty == null) {
-			itemIndexBaikeAdapterAbty = new WikipediaAdapter(mContext, parentsWikipedias4);
+			itemIndexBaikeAdapterAbty = new WikipediaAdapter(mContext, abilityWikis);
 			baike_list_listview_ablity.setAdapter(itemIndexBaikeAdapterAbty);
 			/** 条目监听 */
 			baike_list_listview_ablity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,7 +141,7 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 
 	private void setHomeWorkdate() {
 		if (itemIndexBaikeAdapterHw == null) {
-			itemIndexBaikeAdapterHw = new WikipediaAdapter(mContext, parentsWikipedias2);
+			itemIndexBaikeAdapterHw = new WikipediaAdapter(mContext, homeworkWikis);
 			baike_list_listview_homework.setAdapter(itemIndexBaikeAdapterHw);
 
 			/** 条目监听 */
@@ -170,7 +170,7 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 
 	private void setParentsdate() {
 		if (itemIndexBaikeAdapterPts == null) {
-			itemIndexBaikeAdapterPts = new WikipediaAdapter(mContext, parentsWikipedias1);
+			itemIndexBaikeAdapterPts = new WikipediaAdapter(mContext, parentsWikis);
 			baike_list_listview_parents.setAdapter(itemIndexBaikeAdapterPts);
 
 			/** 条目监听 */
@@ -199,7 +199,7 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 
 	private void setPlandate() {
 		if (itemIndexBaikeAdapterPlan == null) {
-			itemIndexBaikeAdapterPlan = new WikipediaAdapter(mContext, parentsWikipedias3);
+			itemIndexBaikeAdapterPlan = new WikipediaAdapter(mContext, planWikis);
 			baike_list_listview_plan.setAdapter(itemIndexBaikeAdapterPlan);
 
 			/** 条目监听 */

@@ -59,10 +59,10 @@ public class MainActivity extends BaseFragmentActivity {
 			getNetWorker().requestUserInfo();
 			break;
 		case user_info:
-			String on1 = response.getRawJson().optString("data", "");
+			String userJson = response.getRawJson().optString("data", "");
 			try {
 				User user = new User();
-				user.setJsonObject(new JSONObject(on1));
+				user.setJsonObject(new JSONObject(userJson));
 				BaseApplication.getInstance().setUser(user);
 				/**使用event事件机制对登录结果进行传递和监听,传递获取用户信息成功标识*/
 				EventBus.getDefault().post(new BaseEvent(2));

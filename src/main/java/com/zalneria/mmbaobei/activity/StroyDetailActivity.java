@@ -55,11 +55,11 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 	private void addFragment(Story story) {
 		// Only the story id goes into the fragment's arguments. The Story used later for audio and
 		// text comes from the fragment's getStory().
-		StoryDatailFragment story1 = new StoryDatailFragment();
+		StoryDatailFragment fragment = new StoryDatailFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("storyId", story.getId());
-		story1.setArguments(bundle);
-		storyDatailFragments.add(story1);
+		fragment.setArguments(bundle);
+		storyDatailFragments.add(fragment);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -156,8 +156,8 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void callBackForGetDataSuccess(BaseRequest request, ApiResponse apiResponse) {
         // The switch relies on every request source here being an ApiEndpoint.
-        ApiEndpoint send = (ApiEndpoint) request.getSource();
-        switch (send) {
+        ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+        switch (endpoint) {
             case mixture_wiki_index:
                 // Every branch closes the shared progress dialog, so the first startup reply to
                 // arrive dismisses it for both.
@@ -209,10 +209,10 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
                     intent.putExtra("path", jsonObject.optString("jumpContent"));
                     startActivity(intent);
                 } else if ("2".equals(jsonObject.optString("jumpType"))) {
-                    Intent skipIntent1 = new Intent(getActivity(), TextActivity.class);
-                    skipIntent1.putExtra("name", "详情");
-                    skipIntent1.putExtra("strContent", jsonObject.optString("jumpContent"));
-                    startActivity(skipIntent1);
+                    Intent intent = new Intent(getActivity(), TextActivity.class);
+                    intent.putExtra("name", "详情");
+                    intent.putExtra("strContent", jsonObject.optString("jumpContent"));
+                    startActivity(intent);
                 }
                 break;
             default:

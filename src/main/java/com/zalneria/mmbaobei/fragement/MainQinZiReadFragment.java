@@ -85,8 +85,8 @@ public class MainQinZiReadFragment extends BaseFragment {
     }
     @Override
     public void callBackForGetDataSuccess(BaseRequest request, ApiResponse apiResponse) {
-        ApiEndpoint send = (ApiEndpoint) request.getSource();
-        switch (send) {
+        ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+        switch (endpoint) {
             case mmbx_mixture_story_list:
                 cancelProgressDialog();
                 qinzi_read_rfll.refreshSuccess();

@@ -62,9 +62,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 		case user_resetpass://重置密码成功，自动登录
 			cancelProgressDialog();
 			ToastUtil.show(this, "重置密码成功");
-			String username2 = req.getParams().get("username");
+			String resetUsername = req.getParams().get("username");
 			String pwd = forget_pwd_edt_pwd.getText().toString();
-			getNetWorker().requestLogin(username2, pwd);
+			getNetWorker().requestLogin(resetUsername, pwd);
 			break;
 		case user_login:
 			cancelProgressDialog();

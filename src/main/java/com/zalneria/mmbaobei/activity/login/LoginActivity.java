@@ -84,10 +84,10 @@ public class LoginActivity extends BaseActivity implements
 			break;
 
 		case user_info:
-			String str = resp.getRawJson().optString("data","");
+			String userJson = resp.getRawJson().optString("data","");
 			try {
 				User user = new User();
-				user.setJsonObject(new JSONObject(str));
+				user.setJsonObject(new JSONObject(userJson));
 				BaseApplication.getInstance().setUser(user);
 				EventBus.getDefault().post(new BaseEvent(2));
 				ActivityStack.finishAll();

@@ -63,9 +63,9 @@ public class RegistActivity extends BaseActivity implements
 		case user_regist://注册成功，自动登录
 			cancelProgressDialog();
 			ToastUtil.show(this, "注册成功");
-			String username1 = req.getParams().get("username");
+			String registeredUsername = req.getParams().get("username");
 			String password = regist_edt_pwd.getText().toString();
-			getNetWorker().requestLogin(username1, password);
+			getNetWorker().requestLogin(registeredUsername, password);
 			
 			break;
 		case user_login:

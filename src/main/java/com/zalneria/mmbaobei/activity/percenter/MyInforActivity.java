@@ -282,20 +282,20 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 			if (null == getApplicationContext().getCurrentUser()) {
 				LoginPromptDialog.showLoginDialog(mContext);
 			} else {
-				boolean boolage = isNull(getEditContent(my_infor_edt_nicknime));
+				boolean empty = isNull(getEditContent(my_infor_edt_nicknime));
 				
-				if (boolage) {
+				if (empty) {
 					showTextDialog("请输入昵称");
 				} else if (!getEditContent(my_infor_edt_age).matches("\\d{1,9}")
 						|| 150 < Integer.parseInt(getEditContent(my_infor_edt_age))) {
 					showTextDialog("请输入合理的年龄");
 				} else {
-					boolage = isNull(getEditContent(my_infor_edt_education));
-					if (boolage) {
+					empty = isNull(getEditContent(my_infor_edt_education));
+					if (empty) {
 						showTextDialog("请输入学历");
 					} else {
-						boolage = isNull(getEditContent(my_infor_edt_Occupation));
-						if (boolage) {
+						empty = isNull(getEditContent(my_infor_edt_Occupation));
+						if (empty) {
 							showTextDialog("请输入职业");
 						} else {
 							this.getNetWorker()
