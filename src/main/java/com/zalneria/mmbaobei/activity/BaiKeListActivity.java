@@ -118,14 +118,14 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 			/** 条目监听 */
 			baike_list_listview_ablity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					if (itemIndexBaikeAdapterAbty.getWikipedia(arg2) != null) {
-						if (isNull(itemIndexBaikeAdapterAbty.getWikipedia(arg2).getId())) {
+					if (itemIndexBaikeAdapterAbty.getWikipedia(position) != null) {
+						if (isNull(itemIndexBaikeAdapterAbty.getWikipedia(position).getId())) {
 							showTextDialog("百科信息错误");
 						} else {
 							Intent intent = new Intent(mContext, BaiKeDetailActivity.class);
-							intent.putExtra("id", itemIndexBaikeAdapterAbty.getWikipedia(arg2).getId());
+							intent.putExtra("id", itemIndexBaikeAdapterAbty.getWikipedia(position).getId());
 							startActivity(intent);
 						}
 					}
@@ -148,13 +148,13 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 			baike_list_listview_homework.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (itemIndexBaikeAdapterHw.getWikipedia(arg2) != null) {
-						if (isNull(itemIndexBaikeAdapterHw.getWikipedia(arg2).getId())) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (itemIndexBaikeAdapterHw.getWikipedia(position) != null) {
+						if (isNull(itemIndexBaikeAdapterHw.getWikipedia(position).getId())) {
 							showTextDialog("百科信息错误");
 						} else {
 							Intent intent = new Intent(mContext, BaiKeDetailActivity.class);
-							intent.putExtra("id", itemIndexBaikeAdapterHw.getWikipedia(arg2).getId());
+							intent.putExtra("id", itemIndexBaikeAdapterHw.getWikipedia(position).getId());
 							startActivity(intent);
 						}
 					}
@@ -177,13 +177,13 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 			baike_list_listview_parents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (itemIndexBaikeAdapterPts.getWikipedia(arg2) != null) {
-						if (isNull(itemIndexBaikeAdapterPts.getWikipedia(arg2).getId())) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (itemIndexBaikeAdapterPts.getWikipedia(position) != null) {
+						if (isNull(itemIndexBaikeAdapterPts.getWikipedia(position).getId())) {
 							showTextDialog("百科信息错误");
 						} else {
 							Intent intent = new Intent(mContext, BaiKeDetailActivity.class);
-							intent.putExtra("id", itemIndexBaikeAdapterPts.getWikipedia(arg2).getId());
+							intent.putExtra("id", itemIndexBaikeAdapterPts.getWikipedia(position).getId());
 							startActivity(intent);
 						}
 					}
@@ -206,13 +206,13 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 			baike_list_listview_plan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (itemIndexBaikeAdapterPlan.getWikipedia(arg2) != null) {
-						if (isNull(itemIndexBaikeAdapterPlan.getWikipedia(arg2).getId())) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (itemIndexBaikeAdapterPlan.getWikipedia(position) != null) {
+						if (isNull(itemIndexBaikeAdapterPlan.getWikipedia(position).getId())) {
 							showTextDialog("百科信息错误");
 						} else {
 							Intent intent = new Intent(mContext, BaiKeDetailActivity.class);
-							intent.putExtra("id", itemIndexBaikeAdapterPlan.getWikipedia(arg2).getId());
+							intent.putExtra("id", itemIndexBaikeAdapterPlan.getWikipedia(position).getId());
 							startActivity(intent);
 						}
 					}

@@ -124,34 +124,34 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 		ImageLoader.getInstance().loadImage(stories.get(position).getImgUrl(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String s, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				Bitmap overlay = net.qiujuer.genius.blur.a.a(bitmap, 100, false);
 				story_detail_ll.setBackground(new BitmapDrawable(overlay));
 			}
 
 			@Override
-			public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
+			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 			}
 
 			@Override
-			public void onLoadingCancelled(String s, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		});
 	}
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == title_ivn_left) {
+	public void onClick(View v) {
+		if (v == title_ivn_left) {
 			finish();
 		}
 
-		if (arg0 == story_detail_tv_pre) {
+		if (v == story_detail_tv_pre) {
 			// Previous is refused at index 0 and next at the last index. An empty list shows the
 			// dialog instead.
 			if (stories.size() == 0 || story_detail_viewpager.getCurrentItem() == 0) {
@@ -160,7 +160,7 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 				changeStory(story_detail_viewpager.getCurrentItem()-1);
 			}
 		}
-		if (arg0 == story_detail_tv_next) {
+		if (v == story_detail_tv_next) {
 			if (stories.size() == 0 || story_detail_viewpager.getCurrentItem() == (stories.size()-1)) {
 				showTextDialog("已经到最后一个故事了");
 			} else {
@@ -169,7 +169,7 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 				changeStory(story_detail_viewpager.getCurrentItem()+1);
 			}
 		}
-		if (arg0 == story_detail_img_voic) {
+		if (v == story_detail_img_voic) {
 			if (stories.size() == 0) {
 				showTextDialog("暂无数据");
 				return;
@@ -201,7 +201,7 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 				showTextDialog("播放错误");
 			}
 		}
-		if (arg0 == story_detail_tv_yuanwen) {
+		if (v == story_detail_tv_yuanwen) {
 			if (stories.size() == 0) {
 				showTextDialog("暂无数据");
 				return;
@@ -239,11 +239,11 @@ public class StroyDetailActivity extends BaseFragmentActivity implements View.On
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

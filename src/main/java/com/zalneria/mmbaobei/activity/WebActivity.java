@@ -71,8 +71,8 @@ public class WebActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == mTitle_ivn_left) {
+	public void onClick(View v) {
+		if (v == mTitle_ivn_left) {
 			finish();
 		}
 	}

@@ -147,7 +147,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 		listview.setAdapter(itemMsgAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent(mContext, MsgDetailActivity.class);
 				// The key "msgID" must match the one MsgDetailActivity reads.

@@ -352,12 +352,12 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		this.setContentView(R.layout.activity_my_infor);
-		super.onCreate(arg0);
-		if (arg0 != null) {
-			imagePathCamera = arg0.getString("imagePathCamera");
-			tempPath = arg0.getString("tempPath");
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePathCamera = savedInstanceState.getString("imagePathCamera");
+			tempPath = savedInstanceState.getString("tempPath");
 		}
 		getNetWorker().requestUserInfo();
 		options = new RequestOptions();

@@ -86,7 +86,7 @@ public class ShowInternetPageActivity extends BaseActivity {
 		title_btn_left.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The web view is destroyed before finish, so nothing may use it after this click.
 				webView.destroy();
 				webView.destroyDrawingCache();

@@ -54,7 +54,7 @@ public class TextActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -74,7 +74,7 @@ public class TextActivity extends BaseActivity implements OnClickListener {
 		title_btn_left.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
