@@ -50,8 +50,7 @@ public class MainActivity extends BaseFragmentActivity {
 		case user_login:
 			cancelProgressDialog();
 			ToastUtil.show(MainActivity.this, "登录成功");
-			String on = response.getRawJson().optString("data", "");
-			NoHttpWorker.authorization = on;
+			NoHttpWorker.authorization = response.getRawJson().optString("data", "");
 			/**使用event事件机制对登录结果进行传递和监听,传递登录成功标识*/
 			EventBus.getDefault().post(new BaseEvent(1));
 

@@ -222,7 +222,6 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void callBeforeDataBack(BaseRequest request) {
-        ApiEndpoint send = (ApiEndpoint) request.getSource();
     }
 
     @Override

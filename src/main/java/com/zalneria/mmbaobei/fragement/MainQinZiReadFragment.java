@@ -104,7 +104,6 @@ public class MainQinZiReadFragment extends BaseFragment {
 
     @Override
     public void callBeforeDataBack(BaseRequest request) {
-        ApiEndpoint send = (ApiEndpoint) request.getSource();
     }
 
     @Override

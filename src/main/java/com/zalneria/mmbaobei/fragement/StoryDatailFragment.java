@@ -71,7 +71,6 @@ public class StoryDatailFragment extends BaseFragment {
 
 	@Override
 	protected void findView() {
-		getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		fm_web_img = (ImageView)rootView.findViewById(R.id.fm_web_img);
 	}
 

@@ -70,7 +70,6 @@ public class ForgetPwdActivity extends BaseActivity implements
 			cancelProgressDialog();
 			ToastUtil.show(this, "登录成功");
 			String token = resp.getRawJson().optString("data", "");
-			getNetWorker();
 			NoHttpWorker.authorization = token;// 获取到token
 			String username = req.getParams().get("username");
 			String password = forget_pwd_edt_pwd.getText().toString();

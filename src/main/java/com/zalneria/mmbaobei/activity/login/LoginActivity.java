@@ -64,7 +64,6 @@ public class LoginActivity extends BaseActivity implements
 		case user_login:
 			ToastUtil.show(this, "登录成功");
 			String token = resp.getRawJson().optString("data", "");
-			getNetWorker();
 			NoHttpWorker.authorization = token;// 获取到token
 			String username = req.getParams().get("username");
 			String password = logn_edt_pwd.getText().toString();

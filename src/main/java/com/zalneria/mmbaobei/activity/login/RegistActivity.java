@@ -71,7 +71,6 @@ public class RegistActivity extends BaseActivity implements
 		case user_login:
 			cancelProgressDialog();
 			String token = resp.getRawJson().optString("data", "");
-			getNetWorker();
 			NoHttpWorker.authorization = token;// 获取到token
 			String username = req.getParams().get("username");
 			String pwd = regist_edt_pwd.getText().toString();
