@@ -95,7 +95,7 @@ public abstract class BaseFragmentActivity extends ALFFragmentActivity {
 	public void setColor(Activity activity, int statusColor) {
 		// Below API 21 this does nothing. The draw flag is needed for setStatusBarColor to take
 		// effect.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(statusColor);
@@ -108,7 +108,7 @@ public abstract class BaseFragmentActivity extends ALFFragmentActivity {
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		// On 21+ the translucent flag is cleared again because setStatusBarColor is ignored while
 		// it is set. The layout flags let content draw under the now transparent bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -3,6 +3,7 @@ package com.zalneria.mmbaobei.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class TitlePopupMenu extends PopupWindow {
         super(LayoutInflater.from(context).inflate(R.layout.popup_title_menu, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView grade = (TextView) getContentView();
         grade.setText(BaseApplication.getInstance().getCurrentUser().getGradeSimStr());
         grade.setOnClickListener(new View.OnClickListener() {
