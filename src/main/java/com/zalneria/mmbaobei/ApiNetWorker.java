@@ -172,7 +172,7 @@ public class ApiNetWorker extends NoHttpWorker {
 	}
 
 	public void requestEnglishSectionExercise(String unitId, String courseId,
-			String sectionId, int optType, String userAnswer, int isDone) {
+			String sectionId, int type, String contentId, int isRight) {
 		ApiEndpoint endpoint;
 		HashMap<String, String> params;
 		endpoint = ApiEndpoint.english_section_exercise;
@@ -180,11 +180,9 @@ public class ApiNetWorker extends NoHttpWorker {
 		params.put("unitId", unitId);
 		params.put("courseId", courseId);
 		params.put("sectionId", sectionId);
-		// Wire names differ from the parameter names here: optType is sent as "type", userAnswer
-		// as "contentId" and isDone as "isRight".
-		params.put("type", "" + optType);
-		params.put("contentId", userAnswer);
-		params.put("isRight", "" + isDone);
+		params.put("type", "" + type);
+		params.put("contentId", contentId);
+		params.put("isRight", "" + isRight);
 		setListener(new ApiRequest(endpoint, params));
 	}
 
