@@ -40,7 +40,7 @@ public class GradeSetActivity extends BaseActivity {
 	 */
 	private int type = 11;
 	private int flag = 0;
-	private boolean isZX;
+	private boolean isSubmitted;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -236,7 +236,7 @@ public class GradeSetActivity extends BaseActivity {
 		// One-shot guard: only the first selection that goes through does anything. It is not set
 		// when login is missing and is cleared when the request fails, so a later selection can
 		// retry.
-		if (!isZX) {
+		if (!isSubmitted) {
 			// Only flags 0 and 3 save the grade on the server. Any other flag just returns the
 			// choice to the caller.
 			if (flag == 0 || flag == 3) {
@@ -244,11 +244,11 @@ public class GradeSetActivity extends BaseActivity {
 					LoginPromptDialog.showLoginDialog(mContext);
 				} else {
 					getNetWorker().requestSwitchGrade(type);
-					isZX = true;
+					isSubmitted = true;
 				}
 			} else {
 				finishactivity();
-				isZX = true;
+				isSubmitted = true;
 			}
 		}
 	}
@@ -283,7 +283,7 @@ public class GradeSetActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int status, BaseRequest request) {
 		super.callBackForGetDataFailed(status, request);
-		isZX = false;
+		isSubmitted = false;
 	}
 
 	@Override
