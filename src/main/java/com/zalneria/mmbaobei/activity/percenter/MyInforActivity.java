@@ -74,7 +74,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 	private User user;
 	private RequestOptions options;
 	private boolean isUpdate = false;
-	private String headuir;
+	private String headUrl;
 
 	/**
 	 * Dialogs are closed case by case in callBackForGetDataSuccess instead. The upload cases open
@@ -184,12 +184,12 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case mixture_oss_parseDownloadUrl:
 			cancelProgressDialog();
-			// headuir is the avatar sent by requestUserEdit. It changes only once this URL
+			// headUrl is the avatar sent by requestUserEdit. It changes only once this URL
 			// arrives, so saving before then sends the head URL loaded in setUserInfo.
-			headuir = response.getRawJson().optString(
+			headUrl = response.getRawJson().optString(
 					"data", "");
 			
-			Glide.with(BaseApplication.getInstance()).load(headuir)
+			Glide.with(BaseApplication.getInstance()).load(headUrl)
 			.apply(options).into(my_infor_img);
 			ToastUtil.show(mContext, "上传成功");
 			break;
@@ -301,7 +301,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 							this.getNetWorker()
 									.requestUserEdit(
 											getEditContent(my_infor_edt_nicknime),
-											headuir,
+											headUrl,
 											rbt1.isChecked() == true?2:1,
 											Integer.parseInt(getEditContent(my_infor_edt_age)),
 											getEditContent(my_infor_edt_education),
@@ -458,7 +458,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				rbt1.setChecked(true);
 			}
-			headuir =user.getHeadUrl();
+			headUrl =user.getHeadUrl();
 			my_infor_edt_nicknime.setText(user.getNickname());
 			my_infor_edt_age.setText(user.getAge());
 			my_infor_edt_education.setText(user.getEducation());
