@@ -187,10 +187,10 @@ public abstract class BaseFragmentActivity extends ALFFragmentActivity {
 			} catch (Exception e) {
 			}
 		}
-		List<Fragment> fgms = fm.getFragments();
-		if (fgms != null) {
+		List<Fragment> fragments = fm.getFragments();
+		if (fragments != null) {
 			// Every other fragment is hidden, so only the requested one stays visible.
-			for (Fragment f : fgms) {
+			for (Fragment f : fragments) {
 				if (f != null && !f.equals(fragment)) {
 					ft.hide(f);
 				}
