@@ -37,10 +37,10 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 	private CNListview baike_list_listview_homework;
 	private CNListview baike_list_listview_plan;
 	private CNListview baike_list_listview_ablity;
-	private ArrayList<ParentsWikipedia> parentsWikipedias1 = new ArrayList<>();
-	private ArrayList<ParentsWikipedia> parentsWikipedias2 = new ArrayList<>();
-	private ArrayList<ParentsWikipedia> parentsWikipedias3 = new ArrayList<>();
-	private ArrayList<ParentsWikipedia> parentsWikipedias4 = new ArrayList<>();
+	private ArrayList<ParentsWikipedia> parentsWikis = new ArrayList<>();
+	private ArrayList<ParentsWikipedia> homeworkWikis = new ArrayList<>();
+	private ArrayList<ParentsWikipedia> planWikis = new ArrayList<>();
+	private ArrayList<ParentsWikipedia> abilityWikis = new ArrayList<>();
 	private WikipediaAdapter itemIndexBaikeAdapterPts;
 	private WikipediaAdapter itemIndexBaikeAdapterHw;
 	private WikipediaAdapter itemIndexBaikeAdapterPlan;
@@ -86,23 +86,23 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 		case mixture_wiki_list:
 			cancelProgressDialog();
 			baike_list_rfll.refreshSuccess();
-			JSONArray on = response.getRawJson().optJSONArray("data");
-			String type = (String) request.getParams().get("type");
+			JSONArray data = response.getRawJson().optJSONArray("data");
+			String type = request.getParams().get("type");
 			if ("1".equals(type)) {
-				parentsWikipedias1.clear();
-				parentsWikipedias1.addAll(JsonListUtil.parseList(on, ParentsWikipedia.class));
+				parentsWikis.clear();
+				parentsWikis.addAll(JsonListUtil.parseList(data, ParentsWikipedia.class));
 				setParentsdate();
 			} else if ("2".equals(type)) {
-				parentsWikipedias2.clear();
-				parentsWikipedias2.addAll(JsonListUtil.parseList(on, ParentsWikipedia.class));
+				homeworkWikis.clear();
+				homeworkWikis.addAll(JsonListUtil.parseList(data, ParentsWikipedia.class));
 				setHomeWorkdate();
 			} else if ("3".equals(type)) {
-				parentsWikipedias3.clear();
-				parentsWikipedias3.addAll(JsonListUtil.parseList(on, ParentsWikipedia.class));
+				planWikis.clear();
+				planWikis.addAll(JsonListUtil.parseList(data, ParentsWikipedia.class));
 				setPlandate();
 			} else if ("4".equals(type)) {
-				parentsWikipedias4.clear();
-				parentsWikipedias4.addAll(JsonListUtil.parseList(on, ParentsWikipedia.class));
+				abilityWikis.clear();
+				abilityWikis.addAll(JsonListUtil.parseList(data, ParentsWikipedia.class));
 				setAblitydate();
 			}
 			break;
@@ -113,19 +113,19 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 
 	private void setAblitydate() {
 		if (itemIndexBaikeAdapterAbty == null) {
-			itemIndexBaikeAdapterAbty = new WikipediaAdapter(mContext, parentsWikipedias4);
+			itemIndexBaikeAdapterAbty = new WikipediaAdapter(mContext, abilityWikis);
 			baike_list_listview_ablity.setAdapter(itemIndexBaikeAdapterAbty);
 			/** 条目监听 */
 			baike_list_listview_ablity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					if (itemIndexBaikeAdapterAbty.getWikipedia(arg2) != null) {
-						if (isNull(itemIndexBaikeAdapterAbty.getWikipedia(arg2).getId())) {
+					if (itemIndexBaikeAdapterAbty.getWikipedia(position) != null) {
+						if (isNull(itemIndexBaikeAdapterAbty.getWikipedia(position).getId())) {
 							showTextDialog("百科信息错误");
 						} else {
 							Intent intent = new Intent(mContext, BaiKeDetailActivity.class);
-							intent.putExtra("id", itemIndexBaikeAdapterAbty.getWikipedia(arg2).getId());
+							intent.putExtra("id", itemIndexBaikeAdapterAbty.getWikipedia(position).getId());
 							startActivity(intent);
 						}
 					}
@@ -141,20 +141,20 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 
 	private void setHomeWorkdate() {
 		if (itemIndexBaikeAdapterHw == null) {
-			itemIndexBaikeAdapterHw = new WikipediaAdapter(mContext, parentsWikipedias2);
+			itemIndexBaikeAdapterHw = new WikipediaAdapter(mContext, homeworkWikis);
 			baike_list_listview_homework.setAdapter(itemIndexBaikeAdapterHw);
 
 			/** 条目监听 */
 			baike_list_listview_homework.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (itemIndexBaikeAdapterHw.getWikipedia(arg2) != null) {
-						if (isNull(itemIndexBaikeAdapterHw.getWikipedia(arg2).getId())) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (itemIndexBaikeAdapterHw.getWikipedia(position) != null) {
+						if (isNull(itemIndexBaikeAdapterHw.getWikipedia(position).getId())) {
 							showTextDialog("百科信息错误");
 						} else {
 							Intent intent = new Intent(mContext, BaiKeDetailActivity.class);
-							intent.putExtra("id", itemIndexBaikeAdapterHw.getWikipedia(arg2).getId());
+							intent.putExtra("id", itemIndexBaikeAdapterHw.getWikipedia(position).getId());
 							startActivity(intent);
 						}
 					}
@@ -170,20 +170,20 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 
 	private void setParentsdate() {
 		if (itemIndexBaikeAdapterPts == null) {
-			itemIndexBaikeAdapterPts = new WikipediaAdapter(mContext, parentsWikipedias1);
+			itemIndexBaikeAdapterPts = new WikipediaAdapter(mContext, parentsWikis);
 			baike_list_listview_parents.setAdapter(itemIndexBaikeAdapterPts);
 
 			/** 条目监听 */
 			baike_list_listview_parents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (itemIndexBaikeAdapterPts.getWikipedia(arg2) != null) {
-						if (isNull(itemIndexBaikeAdapterPts.getWikipedia(arg2).getId())) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (itemIndexBaikeAdapterPts.getWikipedia(position) != null) {
+						if (isNull(itemIndexBaikeAdapterPts.getWikipedia(position).getId())) {
 							showTextDialog("百科信息错误");
 						} else {
 							Intent intent = new Intent(mContext, BaiKeDetailActivity.class);
-							intent.putExtra("id", itemIndexBaikeAdapterPts.getWikipedia(arg2).getId());
+							intent.putExtra("id", itemIndexBaikeAdapterPts.getWikipedia(position).getId());
 							startActivity(intent);
 						}
 					}
@@ -199,20 +199,20 @@ public class BaiKeListActivity extends BaseActivity implements View.OnClickListe
 
 	private void setPlandate() {
 		if (itemIndexBaikeAdapterPlan == null) {
-			itemIndexBaikeAdapterPlan = new WikipediaAdapter(mContext, parentsWikipedias3);
+			itemIndexBaikeAdapterPlan = new WikipediaAdapter(mContext, planWikis);
 			baike_list_listview_plan.setAdapter(itemIndexBaikeAdapterPlan);
 
 			/** 条目监听 */
 			baike_list_listview_plan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (itemIndexBaikeAdapterPlan.getWikipedia(arg2) != null) {
-						if (isNull(itemIndexBaikeAdapterPlan.getWikipedia(arg2).getId())) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (itemIndexBaikeAdapterPlan.getWikipedia(position) != null) {
+						if (isNull(itemIndexBaikeAdapterPlan.getWikipedia(position).getId())) {
 							showTextDialog("百科信息错误");
 						} else {
 							Intent intent = new Intent(mContext, BaiKeDetailActivity.class);
-							intent.putExtra("id", itemIndexBaikeAdapterPlan.getWikipedia(arg2).getId());
+							intent.putExtra("id", itemIndexBaikeAdapterPlan.getWikipedia(position).getId());
 							startActivity(intent);
 						}
 					}

@@ -50,8 +50,7 @@ public class MainActivity extends BaseFragmentActivity {
 		case user_login:
 			cancelProgressDialog();
 			ToastUtil.show(MainActivity.this, "登录成功");
-			String on = response.getRawJson().optString("data", "");
-			NoHttpWorker.authorization = on;
+			NoHttpWorker.authorization = response.getRawJson().optString("data", "");
 			/**使用event事件机制对登录结果进行传递和监听,传递登录成功标识*/
 			EventBus.getDefault().post(new BaseEvent(1));
 
@@ -59,10 +58,10 @@ public class MainActivity extends BaseFragmentActivity {
 			getNetWorker().requestUserInfo();
 			break;
 		case user_info:
-			String on1 = response.getRawJson().optString("data", "");
+			String userJson = response.getRawJson().optString("data", "");
 			try {
 				User user = new User();
-				user.setJsonObject(new JSONObject(on1));
+				user.setJsonObject(new JSONObject(userJson));
 				BaseApplication.getInstance().setUser(user);
 				/**使用event事件机制对登录结果进行传递和监听,传递获取用户信息成功标识*/
 				EventBus.getDefault().post(new BaseEvent(2));
@@ -76,7 +75,7 @@ public class MainActivity extends BaseFragmentActivity {
 			cancelProgressDialog();
 			String token = response.getRawJson().optString("data", "");
 			/** 获取到阿里云token并赋值 */
-			((BaseApplication) getApplicationContext()).setToken(token);
+			getApplicationContext().setToken(token);
 
 			break;
 

@@ -37,7 +37,6 @@ import com.zalneria.mmbaobei.network.ApiEndpoint;
 import com.zalneria.mmbaobei.network.JsonListUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,7 +132,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
         // Both failure overloads close the progress dialog and stop the matching indicator before
         // the base handling runs.
         cancelProgressDialog();
-        String page = (String) request.getParams().get("page");
+        String page = request.getParams().get("page");
         // A missing or "0" page param means a refresh. Anything else is treated as load-more, even
         // though load-more is disabled on this screen.
         if (ResponseValidator.isEmpty(page) || "0".equals(page)) {
@@ -146,7 +145,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void callBackForGetDataFailed(int errorCode, BaseRequest request, ApiResponse apiResponse) {
         cancelProgressDialog();
-        String page = (String) request.getParams().get("page");
+        String page = request.getParams().get("page");
         if (ResponseValidator.isEmpty(page) || "0".equals(page)) {
             index_rfll.refreshFailed();
         } else {
@@ -157,8 +156,8 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void callBackForGetDataSuccess(BaseRequest request, ApiResponse apiResponse) {
         // The switch relies on every request source here being an ApiEndpoint.
-        ApiEndpoint send = (ApiEndpoint) request.getSource();
-        switch (send) {
+        ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+        switch (endpoint) {
             case mixture_wiki_index:
                 // Every branch closes the shared progress dialog, so the first startup reply to
                 // arrive dismisses it for both.
@@ -180,7 +179,7 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
                 // The list is cleared and refilled in place rather than reassigned, because the
                 // adapter was built with this list object.
                 indexAdvers.clear();
-                indexAdvers.addAll((Collection<? extends IndexAdver>) JsonListUtil.parseList(jsonArray, IndexAdver.class));
+                indexAdvers.addAll(JsonListUtil.parseList(jsonArray, IndexAdver.class));
                 setTopImgdate();
                 break;
             case user_coach_info:
@@ -210,10 +209,10 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
                     intent.putExtra("path", jsonObject.optString("jumpContent"));
                     startActivity(intent);
                 } else if ("2".equals(jsonObject.optString("jumpType"))) {
-                    Intent skipIntent1 = new Intent(getActivity(), TextActivity.class);
-                    skipIntent1.putExtra("name", "详情");
-                    skipIntent1.putExtra("strContent", jsonObject.optString("jumpContent"));
-                    startActivity(skipIntent1);
+                    Intent intent = new Intent(getActivity(), TextActivity.class);
+                    intent.putExtra("name", "详情");
+                    intent.putExtra("strContent", jsonObject.optString("jumpContent"));
+                    startActivity(intent);
                 }
                 break;
             default:
@@ -223,7 +222,6 @@ public class MainIndexFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void callBeforeDataBack(BaseRequest request) {
-        ApiEndpoint send = (ApiEndpoint) request.getSource();
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.zalneria.mmbaobei.network.JsonListUtil;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.json.JSONArray;
 
@@ -86,8 +85,8 @@ public class MainQinZiReadFragment extends BaseFragment {
     }
     @Override
     public void callBackForGetDataSuccess(BaseRequest request, ApiResponse apiResponse) {
-        ApiEndpoint send = (ApiEndpoint) request.getSource();
-        switch (send) {
+        ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+        switch (endpoint) {
             case mmbx_mixture_story_list:
                 cancelProgressDialog();
                 qinzi_read_rfll.refreshSuccess();
@@ -95,7 +94,7 @@ public class MainQinZiReadFragment extends BaseFragment {
                 // The list is replaced wholesale on each success. It is cleared in place because
                 // the adapter holds this list object.
                 stories.clear();
-                stories.addAll((Collection<? extends Story>) JsonListUtil.parseList(jsonArray, Story.class));
+                stories.addAll(JsonListUtil.parseList(jsonArray, Story.class));
                 setStorydate();
                 break;
             default:
@@ -105,7 +104,6 @@ public class MainQinZiReadFragment extends BaseFragment {
 
     @Override
     public void callBeforeDataBack(BaseRequest request) {
-        ApiEndpoint send = (ApiEndpoint) request.getSource();
     }
 
     @Override

@@ -64,9 +64,8 @@ public class LoginActivity extends BaseActivity implements
 		case user_login:
 			ToastUtil.show(this, "登录成功");
 			String token = resp.getRawJson().optString("data", "");
-			getNetWorker();
 			NoHttpWorker.authorization = token;// 获取到token
-			String username = (String) req.getParams().get("username");
+			String username = req.getParams().get("username");
 			String password = logn_edt_pwd.getText().toString();
 			PreferenceUtil.setPref(mContext, "username", username);
 			PreferenceUtil.setPref(mContext, "password", password);
@@ -84,10 +83,10 @@ public class LoginActivity extends BaseActivity implements
 			break;
 
 		case user_info:
-			String str = resp.getRawJson().optString("data","");
+			String userJson = resp.getRawJson().optString("data","");
 			try {
 				User user = new User();
-				user.setJsonObject(new JSONObject(str));
+				user.setJsonObject(new JSONObject(userJson));
 				BaseApplication.getInstance().setUser(user);
 				EventBus.getDefault().post(new BaseEvent(2));
 				ActivityStack.finishAll();

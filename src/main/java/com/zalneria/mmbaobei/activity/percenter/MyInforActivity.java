@@ -74,7 +74,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 	private User user;
 	private RequestOptions options;
 	private boolean isUpdate = false;
-	private String headuir;
+	private String headUrl;
 
 	/**
 	 * Dialogs are closed case by case in callBackForGetDataSuccess instead. The upload cases open
@@ -184,12 +184,12 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case mixture_oss_parseDownloadUrl:
 			cancelProgressDialog();
-			// headuir is the avatar sent by requestUserEdit. It changes only once this URL
+			// headUrl is the avatar sent by requestUserEdit. It changes only once this URL
 			// arrives, so saving before then sends the head URL loaded in setUserInfo.
-			headuir = response.getRawJson().optString(
+			headUrl = response.getRawJson().optString(
 					"data", "");
 			
-			Glide.with(BaseApplication.getInstance()).load(headuir)
+			Glide.with(BaseApplication.getInstance()).load(headUrl)
 			.apply(options).into(my_infor_img);
 			ToastUtil.show(mContext, "上传成功");
 			break;
@@ -282,26 +282,26 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 			if (null == getApplicationContext().getCurrentUser()) {
 				LoginPromptDialog.showLoginDialog(mContext);
 			} else {
-				boolean boolage = isNull(getEditContent(my_infor_edt_nicknime));
+				boolean empty = isNull(getEditContent(my_infor_edt_nicknime));
 				
-				if (boolage) {
+				if (empty) {
 					showTextDialog("请输入昵称");
 				} else if (!getEditContent(my_infor_edt_age).matches("\\d{1,9}")
 						|| 150 < Integer.parseInt(getEditContent(my_infor_edt_age))) {
 					showTextDialog("请输入合理的年龄");
 				} else {
-					boolage = isNull(getEditContent(my_infor_edt_education));
-					if (boolage) {
+					empty = isNull(getEditContent(my_infor_edt_education));
+					if (empty) {
 						showTextDialog("请输入学历");
 					} else {
-						boolage = isNull(getEditContent(my_infor_edt_Occupation));
-						if (boolage) {
+						empty = isNull(getEditContent(my_infor_edt_Occupation));
+						if (empty) {
 							showTextDialog("请输入职业");
 						} else {
 							this.getNetWorker()
 									.requestUserEdit(
 											getEditContent(my_infor_edt_nicknime),
-											headuir,
+											headUrl,
 											rbt1.isChecked() == true?2:1,
 											Integer.parseInt(getEditContent(my_infor_edt_age)),
 											getEditContent(my_infor_edt_education),
@@ -352,12 +352,12 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		this.setContentView(R.layout.activity_my_infor);
-		super.onCreate(arg0);
-		if (arg0 != null) {
-			imagePathCamera = arg0.getString("imagePathCamera");
-			tempPath = arg0.getString("tempPath");
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePathCamera = savedInstanceState.getString("imagePathCamera");
+			tempPath = savedInstanceState.getString("tempPath");
 		}
 		getNetWorker().requestUserInfo();
 		options = new RequestOptions();
@@ -458,7 +458,7 @@ public class MyInforActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				rbt1.setChecked(true);
 			}
-			headuir =user.getHeadUrl();
+			headUrl =user.getHeadUrl();
 			my_infor_edt_nicknime.setText(user.getNickname());
 			my_infor_edt_age.setText(user.getAge());
 			my_infor_edt_education.setText(user.getEducation());
