@@ -20,8 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chinese units and classes, built on the same MathUnitWeek and MathClass models and row layouts
- * as the math list; "回看" opens the Chinese unit or class screens for the course id.
+ * The weak units of a Chinese term summary and their weak classes, built on the same MathUnitWeek
+ * and MathClass models and row layouts as the math list; "回看" opens the Chinese unit or class
+ * screens for the course id.
  */
 public class ChineseUnitAdapter extends BaseExpandableListAdapter {
 	private BaseFragment fragment;
@@ -32,12 +33,8 @@ public class ChineseUnitAdapter extends BaseExpandableListAdapter {
 		this.units = units;
 	}
 
-	/**
-	 * The cast assumes every entry of getMathClasses() is a MathClass; any other type throws
-	 * ClassCastException.
-	 */
 	public MathClass getMathClass(int unitPosition, int classPosition) {
-		return (MathClass) units.get(unitPosition).getMathClasses().get(classPosition);
+		return units.get(unitPosition).getMathClasses().get(classPosition);
 	}
 
 	public MathUnitWeek getUnit(int position) {

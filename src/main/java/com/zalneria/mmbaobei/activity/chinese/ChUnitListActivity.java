@@ -41,10 +41,10 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
      * Index of the unit whose courses were last requested, or -1 before any request. The
      * chinese_course response uses it to attach the courses and expand that group.
      */
-    private int clickPostion = -1;
+    private int clickPosition = -1;
     private TextView title_tv_right;
     private RefreshLoadmoreLayout unit_list_rfll;
-    private ChineseUnitAdapter2 unitListAdpterCh;
+    private ChineseUnitAdapter2 unitListAdapter;
     private TextView title_text;
     /**
      * Set by pull-to-refresh so the next unit list response clears the adapter's selected group.
@@ -69,11 +69,11 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
      * go into that same list object, not a new one.
      */
     private void setAdapter() {
-        if (unitListAdpterCh == null) {
-            unitListAdpterCh = new ChineseUnitAdapter2(ChUnitListActivity.this, list);
-            unit_list_listview.setAdapter(unitListAdpterCh);
+        if (unitListAdapter == null) {
+            unitListAdapter = new ChineseUnitAdapter2(ChUnitListActivity.this, list);
+            unit_list_listview.setAdapter(unitListAdapter);
         } else {
-            unitListAdpterCh.notifyDataSetChanged();
+            unitListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -83,22 +83,22 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void callBackForGetDataFailed(int type, BaseRequest baseRequest) {
+    public void callBackForGetDataFailed(int errorCode, BaseRequest baseRequest) {
         unit_list_rfll.refreshFailed();
-        super.callBackForGetDataFailed(type, baseRequest);
+        super.callBackForGetDataFailed(errorCode, baseRequest);
     }
 
     @Override
-    protected void callBackForGetDataFailed(int type, BaseRequest baseRequest, ApiResponse response) {
+    protected void callBackForGetDataFailed(int errorCode, BaseRequest baseRequest, ApiResponse response) {
         // Only chinese_course and chinese_termSummary get their own messages; other endpoints go
-        // to the base handling. For those two endpoints, a type other than -3, 1001 or 1002 shows
-        // nothing.
+        // to the base handling. For those two endpoints, an error code other than -3, 1001 or 1002
+        // shows nothing.
         unit_list_rfll.refreshFailed();
         ApiEndpoint source = (ApiEndpoint) baseRequest.getSource();
         switch (source) {
             case chinese_course:
             case chinese_termSummary:
-                switch (type) {
+                switch (errorCode) {
                     case -3:
                         ToastUtil.show(mContext, "服务器错误");
                         break;
@@ -116,7 +116,7 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
                 break;
             default:
 
-                super.callBackForGetDataFailed(type, baseRequest, response);
+                super.callBackForGetDataFailed(errorCode, baseRequest, response);
                 break;
         }
     }
@@ -131,33 +131,33 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
                 // After a refresh the old selected index may not match the new list, so it is
                 // reset to -1.
                 if (isRefresh) {
-                    if (unitListAdpterCh != null)
-                        unitListAdpterCh.setSelectedGroup(-1);
+                    if (unitListAdapter != null)
+                        unitListAdapter.setSelectedGroup(-1);
                     isRefresh = false;
                 }
 
-                JSONArray jsonArray = response.getRawJson().optJSONArray("data");
+                JSONArray unitArray = response.getRawJson().optJSONArray("data");
                 // Cleared and refilled rather than reassigned, so the adapter keeps seeing this
                 // list.
                 this.list.clear();
-                list.addAll((ArrayList<MathUnit>) JsonListUtil.parseList(jsonArray, MathUnit.class));
+                list.addAll(JsonListUtil.parseList(unitArray, MathUnit.class));
                 setAdapter();
                 break;
             case chinese_course:
                 cancelProgressDialog();
                 unit_list_rfll.refreshSuccess();
 
-                JSONArray jsonArray2 = response.getRawJson().optJSONArray("data");
-                // clickPostion was set by the last group click that sent a course request. A reply
+                JSONArray courseArray = response.getRawJson().optJSONArray("data");
+                // clickPosition was set by the last group click that sent a course request. A reply
                 // for another unit (an earlier click, or a list reloaded since) is dropped; that
                 // unit asks again when it is next opened.
-                if (clickPostion < list.size() && list.get(clickPostion).getId().equals(baseRequest.getParams().get("unitId"))) {
-                    list.get(clickPostion).setMathClasses((ArrayList<MathClass>) JsonListUtil.parseList(jsonArray2, MathClass.class));
+                if (clickPosition < list.size() && list.get(clickPosition).getId().equals(baseRequest.getParams().get("unitId"))) {
+                    list.get(clickPosition).setMathClasses(JsonListUtil.parseList(courseArray, MathClass.class));
                     setAdapter();
 
                     // Expanding here also runs onGroupExpand, which marks this group as selected and
                     // collapses the others.
-                    unit_list_listview.expandGroup(clickPostion);
+                    unit_list_listview.expandGroup(clickPosition);
                 }
                 break;
             case chinese_termSummary:
@@ -166,7 +166,7 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
                 Intent intent = new Intent(mContext, ChFinalUnitInforActivity.class);
                 // The unit id is read back from the request's own params, so it matches the
                 // summary that was just loaded.
-                intent.putExtra("unitId", (String) baseRequest.getParams().get("unitId"));
+                intent.putExtra("unitId", baseRequest.getParams().get("unitId"));
                 startActivity(intent);
                 break;
         }
@@ -216,13 +216,13 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_unitlist);
 
         // The layout is set before super.onCreate. title_tv_right is used right after it, so the
         // views must already be found by then.
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         if (BaseApplication.getInstance().getCurrentUser() == null) {
 
@@ -260,8 +260,8 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
             public void onGroupExpand(int groupPosition) {
                 // Keeps only one group open. The adapter's selected group follows the open group
                 // and is also used by onGroupClick.
-                if (unitListAdpterCh != null)
-                    unitListAdpterCh.setSelectedGroup(groupPosition);
+                if (unitListAdapter != null)
+                    unitListAdapter.setSelectedGroup(groupPosition);
                 final int groupCount = unit_list_listview.getExpandableListAdapter().getGroupCount();
                 for (int i = 0; i < groupCount; i++) {
                     if (i != groupPosition) {// 关闭其他的Group
@@ -275,20 +275,20 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                if (unitListAdpterCh == null) {
+                if (unitListAdapter == null) {
                     return false;
                 } else {
 
-                    if (unitListAdpterCh.getGroupUnit(groupPosition).getCourseCount() == 0) {
+                    if (unitListAdapter.getGroupUnit(groupPosition).getCourseCount() == 0) {
                         showTextDialog("正在赶写");
                         return true;
-                    } else if ((unitListAdpterCh.getGroupUnit(groupPosition).getUnitType() == 2) || (unitListAdpterCh.getGroupUnit(groupPosition).getUnitType() == 3)) {
-                        getNetWorker().requestChineseTermSummary(unitListAdpterCh.getGroupUnit(groupPosition).getId());
+                    } else if ((unitListAdapter.getGroupUnit(groupPosition).getUnitType() == 2) || (unitListAdapter.getGroupUnit(groupPosition).getUnitType() == 3)) {
+                        getNetWorker().requestChineseTermSummary(unitListAdapter.getGroupUnit(groupPosition).getId());
                         return true;
-                    } else if (unitListAdpterCh.getSelectedGroup() != groupPosition) {
-                        if (unitListAdpterCh.getGroupUnit(groupPosition).getMathClasses() == null) {
-                            clickPostion = groupPosition;
-                            getNetWorker().requestChineseCourse(unitListAdpterCh.getGroupUnit(groupPosition).getId());
+                    } else if (unitListAdapter.getSelectedGroup() != groupPosition) {
+                        if (unitListAdapter.getGroupUnit(groupPosition).getMathClasses() == null) {
+                            clickPosition = groupPosition;
+                            getNetWorker().requestChineseCourse(unitListAdapter.getGroupUnit(groupPosition).getId());
 
                             return false;
                         } else {
@@ -310,19 +310,19 @@ public class ChUnitListActivity extends BaseActivity implements View.OnClickList
                 // ChClassInforActivity.
                 if (isNull(getNetWorker().authorization)) {
                     LoginPromptDialog.showLoginDialog(mContext);
-                } else if (unitListAdpterCh != null && unitListAdpterCh.getChildClass(groupPosition, childPosition) != null
-                   && !isNull(unitListAdpterCh.getChildClass(groupPosition, childPosition).getCourseId())) {
-                        if (unitListAdpterCh.getChildClass(groupPosition, childPosition).getHasDetail() == 0 &&
-                                2 == unitListAdpterCh.getChildClass(groupPosition, childPosition).getCourseType()) {
+                } else if (unitListAdapter != null && unitListAdapter.getChildClass(groupPosition, childPosition) != null
+                   && !isNull(unitListAdapter.getChildClass(groupPosition, childPosition).getCourseId())) {
+                        if (unitListAdapter.getChildClass(groupPosition, childPosition).getHasDetail() == 0 &&
+                                2 == unitListAdapter.getChildClass(groupPosition, childPosition).getCourseType()) {
                             showTextDialog("正在赶写");
-                        } else if (unitListAdpterCh.getChildClass(groupPosition, childPosition).getCourseType() == 2) {
-                            Intent intent2 = new Intent(mContext, ChUnitInforActivity.class);
-                            intent2.putExtra("courseId", unitListAdpterCh.getChildClass(groupPosition, childPosition).getCourseId());
-                            startActivity(intent2);
+                        } else if (unitListAdapter.getChildClass(groupPosition, childPosition).getCourseType() == 2) {
+                            Intent intent = new Intent(mContext, ChUnitInforActivity.class);
+                            intent.putExtra("courseId", unitListAdapter.getChildClass(groupPosition, childPosition).getCourseId());
+                            startActivity(intent);
                         } else {
 
                             Intent intent = new Intent(mContext, ChClassInforActivity.class);
-                            intent.putExtra("courseId", unitListAdpterCh.getChildClass(groupPosition, childPosition).getCourseId());
+                            intent.putExtra("courseId", unitListAdapter.getChildClass(groupPosition, childPosition).getCourseId());
                             startActivity(intent);
                         }
 
