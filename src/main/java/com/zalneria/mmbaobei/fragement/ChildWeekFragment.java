@@ -19,8 +19,6 @@ import com.zalneria.mmbaobei.network.ApiEndpoint;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
-
 /**
  * Shows the weak-lesson list of one unit summary for the course whose id comes in the "courseId"
  * argument. It refreshes only by pull-to-refresh or by event type 8.
@@ -34,7 +32,7 @@ public class ChildWeekFragment extends BaseFragment implements
 
 	private MathUnitSummary mathUnitSummary;
 	private String courseId;
-	private MathClassAdapter unitClassAdpter;
+	private MathClassAdapter classAdapter;
 
 	@Override
 	public void callAfterDataBack(BaseRequest request) {
@@ -42,19 +40,19 @@ public class ChildWeekFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void callBackForGetDataFailed(int backNum, BaseRequest request) {
+	public void callBackForGetDataFailed(int errorCode, BaseRequest request) {
 		// Stop the pull-to-refresh header before the base class handles the failure, so it does
 		// not keep spinning.
 		fm_unit_summary_rfll.refreshFailed();
-		super.callBackForGetDataFailed(backNum, request);
+		super.callBackForGetDataFailed(errorCode, request);
 
 	}
 	
 	@Override
-	protected void callBackForGetDataFailed(int backNum, BaseRequest request,
+	protected void callBackForGetDataFailed(int errorCode, BaseRequest request,
 			ApiResponse response) {
 		fm_unit_summary_rfll.refreshFailed();
-		super.callBackForGetDataFailed(backNum, request, response);
+		super.callBackForGetDataFailed(errorCode, request, response);
 		
 	}
 
@@ -68,10 +66,9 @@ public class ChildWeekFragment extends BaseFragment implements
 		case chinese_unitSummary:
 			cancelProgressDialog();
 			fm_unit_summary_rfll.refreshSuccess();
-			JSONObject obj = response.getRawJson();
 			// The fresh "data" is written into the summary object already held from setData, not
 			// into a new one.
-			mathUnitSummary.setJsonObject(obj.optJSONObject("data"));
+			mathUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
 			setInfo();
 			break;
 
@@ -103,7 +100,7 @@ public class ChildWeekFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -136,12 +133,12 @@ public class ChildWeekFragment extends BaseFragment implements
 		fm_unit_summary_rfll.setOnStartListener(new RefreshView.RefreshLoadmoreListener() {
 
 			@Override
-			public void onRefresh(RefreshView mRefreshHeaderView) {
+			public void onRefresh(RefreshView refreshView) {
 				chinese_unitSummary();
 			}
 
 			@Override
-			public void onLoadMore(RefreshView mLoadmoreFooterView) {
+			public void onLoadMore(RefreshView refreshView) {
 
 			}
 		});
@@ -150,11 +147,11 @@ public class ChildWeekFragment extends BaseFragment implements
 
 	}
 
-	public void setData(MathUnitSummary mathUnitSummary1) {
+	public void setData(MathUnitSummary mathUnitSummary) {
 		// Only the first non-null summary is taken. Later calls are ignored once one is held, and
 		// refreshes update that same object.
-		if (mathUnitSummary1 != null && mathUnitSummary == null) {
-			mathUnitSummary = mathUnitSummary1;
+		if (mathUnitSummary != null && this.mathUnitSummary == null) {
+			this.mathUnitSummary = mathUnitSummary;
 
 			setInfo();
 		}
@@ -171,7 +168,7 @@ public class ChildWeekFragment extends BaseFragment implements
 			mathClasses.addAll(mathUnitSummary.getWeakCourseList());
 
 
-			setClassdpter();
+			setClassAdapter();
 		}
 	}
 
@@ -180,14 +177,14 @@ public class ChildWeekFragment extends BaseFragment implements
 	/*
 	 * 薄弱课时
 	 */
-	private void setClassdpter() {
+	private void setClassAdapter() {
 		// The adapter is built once. Later calls only tell it that the shared list has changed.
-		if (unitClassAdpter == null) {
-			unitClassAdpter = new MathClassAdapter(getActivity(), mathClasses,
+		if (classAdapter == null) {
+			classAdapter = new MathClassAdapter(getActivity(), mathClasses,
 					1);
-			fm_unit_summary_list1.setAdapter(unitClassAdpter);
+			fm_unit_summary_list1.setAdapter(classAdapter);
 		} else {
-			unitClassAdpter.notifyDataSetChanged();
+			classAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -24,7 +24,7 @@ public class MotherFirtstChFragment extends BaseFragment {
      * Creates the reply adapter on the first call and only notifies it afterwards. The adapter is
      * given the activity and no data list from this class.
      */
-    private void setReplyAdpter() {
+    private void setReplyAdapter() {
         if (itemReplyAdapter == null) {
             itemReplyAdapter = new ReplyAdapter(getActivity());
             fm_mother_list.setAdapter(itemReplyAdapter);
@@ -60,11 +60,11 @@ public class MotherFirtstChFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate so rootView holds it. setReplyAdpter comes
+        // The layout is set before super.onCreate so rootView holds it. setReplyAdapter comes
         // after, once fm_mother_list has been found.
         setContentView(R.layout.fm_mother_first_ch);
         super.onCreate(savedInstanceState);
-        setReplyAdpter();
+        setReplyAdapter();
     }
 
     @Override

@@ -170,8 +170,8 @@ public class ProblemChFragment extends BaseFragment implements View.OnClickListe
 			// subjectType and isMaster are read back from the request params as strings, so they
 			// must have been sent as decimal text. subjectType 1, 2 and 3 match the easy, hard and
 			// hardest rows.
-			int subjectType=Integer.parseInt((String)request.getParams().get("subjectType"));
-			int isMaster=Integer.parseInt((String)request.getParams().get("isMaster"));
+			int subjectType=Integer.parseInt(request.getParams().get("subjectType"));
+			int isMaster=Integer.parseInt(request.getParams().get("isMaster"));
 			if(mathUnitSummary!=null){
 				switch(subjectType){
 				case 1:

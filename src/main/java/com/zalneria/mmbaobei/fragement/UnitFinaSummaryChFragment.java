@@ -23,14 +23,13 @@ import com.zalneria.mmbaobei.network.ApiRequest;
 import com.zalneria.mmbaobei.network.JsonListUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows the term summary HTML, an expandable week list, and a paged reply list with praise
- * toggles.
+ * Shows the term summary HTML, an expandable list of weak units, and a paged reply list with
+ * praise toggles.
  */
 public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnClickListener{
 	private MathUnitSummary mathUnitSummary;
@@ -41,9 +40,9 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 	private CNListview fm_unit_summary_list2;
 	private String unitId;
 	private ArrayList<MathUnitWeek> mathUnitWeeks = new ArrayList<>();
-	private ChineseUnitAdapter finalUinitAdpter;
+	private ChineseUnitAdapter weakUnitAdapter;
 	private int page = 1;
-	private ReplyPraiseAdapter itemReplyAdapter1;
+	private ReplyPraiseAdapter itemReplyAdapter;
 	private ArrayList<Reply> replies = new ArrayList<>();
 
 	private void chinese_termSummary() {
@@ -59,7 +58,7 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
             fm_unit_summary_tv_content.loadDataWithBaseURL(null, mathUnitSummary.getBookDescription(), "text/html", "UTF-8", null);
             mathUnitWeeks.clear();
 			mathUnitWeeks.addAll(mathUnitSummary.getMathUnitWeeks());
-			setWeekUnitdpter();
+			setWeakUnitAdapter();
 		}
 	}
 
@@ -67,19 +66,19 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 	 * The adapter is created once over replies. Later calls only notify, since the list object
 	 * never changes.
 	 */
-	private void setReplyAdpter() {
-		if(itemReplyAdapter1 == null){
-			itemReplyAdapter1 = new ReplyPraiseAdapter(this,replies);
-			fm_unit_summary_list2.setAdapter(itemReplyAdapter1);
+	private void setReplyAdapter() {
+		if(itemReplyAdapter == null){
+			itemReplyAdapter = new ReplyPraiseAdapter(this,replies);
+			fm_unit_summary_list2.setAdapter(itemReplyAdapter);
 		}else{
-			itemReplyAdapter1.notifyDataSetChanged();
+			itemReplyAdapter.notifyDataSetChanged();
 		}
 	}
 
-	private void setWeekUnitdpter() {
-		if(finalUinitAdpter == null){
-			finalUinitAdpter = new ChineseUnitAdapter(this,mathUnitWeeks);
-			fm_unit_summary_list1.setAdapter(finalUinitAdpter);
+	private void setWeakUnitAdapter() {
+		if(weakUnitAdapter == null){
+			weakUnitAdapter = new ChineseUnitAdapter(this,mathUnitWeeks);
+			fm_unit_summary_list1.setAdapter(weakUnitAdapter);
 			// Returning true consumes the click so the default handler does not toggle the group a
 			// second time. expandGroup(…, false) expands without animation.
 			fm_unit_summary_list1.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -94,7 +93,7 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 				}
 			});
 		}else{
-			finalUinitAdpter.notifyDataSetChanged();
+			weakUnitAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -109,15 +108,15 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 	 * Both failure overloads stop the refresh indicator before the base handling.
 	 */
 	@Override
-	public void callBackForGetDataFailed(int errorWhat, BaseRequest request) {
+	public void callBackForGetDataFailed(int errorCode, BaseRequest request) {
 		fm_unit_summary_rfll.refreshFailed();
-		super.callBackForGetDataFailed(errorWhat, request);
+		super.callBackForGetDataFailed(errorCode, request);
 	}
 
 	@Override
-	protected void callBackForGetDataFailed(int errorWhat, BaseRequest request, ApiResponse response) {
+	protected void callBackForGetDataFailed(int errorCode, BaseRequest request, ApiResponse response) {
 		fm_unit_summary_rfll.refreshFailed();
-		super.callBackForGetDataFailed(errorWhat, request, response);
+		super.callBackForGetDataFailed(errorCode, request, response);
 	}
 
 	@Override
@@ -137,37 +136,37 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 			case user_comment_list:
 				cancelProgressDialog();
 				fm_unit_summary_rfll.refreshSuccess();
-				JSONObject result = response.getRawJson();
+				JSONObject rawJson = response.getRawJson();
 				// When pageNo equals totalPage this is the last page, so load-more is turned off.
 				// Both fields default to 1, so a response missing them counts as a single page.
 				// Example: pageNo 3 of totalPage 3 disables it.
-				if(result.optInt("totalPage",1) == result.optInt("pageNo",1)){
+				if(rawJson.optInt("totalPage",1) == rawJson.optInt("pageNo",1)){
 					fm_unit_summary_rfll.setLoadmoreable(false);
 				}else{
 					fm_unit_summary_rfll.setLoadmoreable(true);
 				}
 				// Page 1 replaces the reply list; later pages append to it.
-				if(result.optInt("pageNo",1) == 1){
+				if(rawJson.optInt("pageNo",1) == 1){
 					replies.clear();
 				}
-				JSONArray replyJsonArray = result.optJSONArray("results");
-				replies.addAll((Collection<? extends Reply>) JsonListUtil.parseList(replyJsonArray, Reply.class));
-				setReplyAdpter();
+				JSONArray replyJsonArray = rawJson.optJSONArray("results");
+				replies.addAll(JsonListUtil.parseList(replyJsonArray, Reply.class));
+				setReplyAdapter();
 				break;
 			case user_praise_click:
 				cancelProgressDialog();
 				// The request carries the clicked Reply. Its state is flipped locally only after
 				// success. Example: praised ("1") with 5 becomes "0" with 4.
-				Reply replyBack = (Reply)((ApiRequest)request).getData();
-				if(replyBack != null){
-					if("1".equals(replyBack.getIsPraise())){
-						replyBack.setPraiseNum(replyBack.getPraiseNum() - 1);
-						replyBack.setIsPraise("0");
-						itemReplyAdapter1.notifyDataSetChanged();
+				Reply reply = (Reply)((ApiRequest)request).getData();
+				if(reply != null){
+					if("1".equals(reply.getIsPraise())){
+						reply.setPraiseNum(reply.getPraiseNum() - 1);
+						reply.setIsPraise("0");
+						itemReplyAdapter.notifyDataSetChanged();
 					}else{
-						replyBack.setPraiseNum(replyBack.getPraiseNum() + 1);
-						replyBack.setIsPraise("1");
-						itemReplyAdapter1.notifyDataSetChanged();
+						reply.setPraiseNum(reply.getPraiseNum() + 1);
+						reply.setIsPraise("1");
+						itemReplyAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -183,9 +182,9 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 			case user_praise_click:
 				// The dialog text follows the state before the toggle, which is flipped only on
 				// success.
-				Reply replyBack = (Reply)((ApiRequest)request).getData();
-				if(replyBack != null){
-					if("1".equals(replyBack.getIsPraise())){
+				Reply reply = (Reply)((ApiRequest)request).getData();
+				if(reply != null){
+					if("1".equals(reply.getIsPraise())){
 						showProgressDialog("正在取消点赞");
 					}else{
 						showProgressDialog("正在点赞");
@@ -196,8 +195,8 @@ public class UnitFinaSummaryChFragment extends BaseFragment implements View.OnCl
 	}
 
 
-	public void closeList(int index){
-		fm_unit_summary_list1.collapseGroup(index);
+	public void closeList(int groupPosition){
+		fm_unit_summary_list1.collapseGroup(groupPosition);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
     private CNListview fm_unit_summary_list2;// 回复列表
 
     private ArrayList<MathClass> mathClasses = new ArrayList<MathClass>();
-    private MathClassAdapter unitClassAdpter;
+    private MathClassAdapter classAdapter;
 
     private MathUnitSummary mathUnitSummary;
     /**
@@ -49,7 +49,7 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
     private String courseId;
     private int page = 1;
     private ArrayList<Reply> replies = new ArrayList<Reply>();
-    private ReplyPraiseAdapter itemReplyAdapter1; // 回复适配器
+    private ReplyPraiseAdapter itemReplyAdapter; // 回复适配器
 
     @Override
     protected void findView() {
@@ -84,13 +84,13 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
         fm_unit_summary_rfll.setOnStartListener(new RefreshLoadmoreListener() {
 
             @Override
-            public void onRefresh(RefreshView v) {
+            public void onRefresh(RefreshView refreshView) {
                 page = 1;
                 chinese_unitSummary();
             }
 
             @Override
-            public void onLoadMore(RefreshView v) {
+            public void onLoadMore(RefreshView refreshView) {
                 page++;
                 getNetWorker().requestUserComments(page, 20, courseId);
             }
@@ -121,7 +121,7 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
             // Refill the existing list so an adapter holding it sees the new items.
             mathClasses.clear();
             mathClasses.addAll(mathUnitSummary.getWeakCourseList());
-            setClassdpter();
+            setClassAdapter();
         }
 
     }
@@ -129,21 +129,21 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
     /**
      * Builds the reply adapter once over the shared list; later calls only notify it.
      */
-    private void setReplyAdpter() {
-        if (itemReplyAdapter1 == null) {
-            itemReplyAdapter1 = new ReplyPraiseAdapter(this, replies);
-            fm_unit_summary_list2.setAdapter(itemReplyAdapter1);
+    private void setReplyAdapter() {
+        if (itemReplyAdapter == null) {
+            itemReplyAdapter = new ReplyPraiseAdapter(this, replies);
+            fm_unit_summary_list2.setAdapter(itemReplyAdapter);
         } else {
-            itemReplyAdapter1.notifyDataSetChanged();
+            itemReplyAdapter.notifyDataSetChanged();
         }
     }
 
-    private void setClassdpter() {
-        if (unitClassAdpter == null) {
-            unitClassAdpter = new MathClassAdapter(getActivity(), mathClasses, 1);
-            fm_unit_summary_list1.setAdapter(unitClassAdpter);
+    private void setClassAdapter() {
+        if (classAdapter == null) {
+            classAdapter = new MathClassAdapter(getActivity(), mathClasses, 1);
+            fm_unit_summary_list1.setAdapter(classAdapter);
         } else {
-            unitClassAdpter.notifyDataSetChanged();
+            classAdapter.notifyDataSetChanged();
         }
     }
 
@@ -153,11 +153,10 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
         ApiEndpoint source = (ApiEndpoint) baseRequest.getSource();
         switch (source) {
             case user_praise_click:// 点赞
-                ApiRequest request = (ApiRequest) baseRequest;
-                Reply datas = (Reply) request.getData();
-                if (datas != null) {
+                Reply reply = (Reply) ((ApiRequest) baseRequest).getData();
+                if (reply != null) {
                     // "1" means the reply is praised now, so the dialog announces a cancel.
-                    if ("1".equals(datas.getIsPraise())) {
+                    if ("1".equals(reply.getIsPraise())) {
                         showProgressDialog("正在取消点赞");
                     } else {
                         showProgressDialog("正在点赞");
@@ -205,25 +204,24 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
 
                 JSONArray jsonArray = rawJson.optJSONArray("results");
                 replies.addAll(JsonListUtil.parseList(jsonArray, Reply.class));
-                setReplyAdpter();
+                setReplyAdapter();
                 break;
             case user_praise_click:// 点赞
                 cancelProgressDialog();
-                ApiRequest request = (ApiRequest) baseRequest;
-                Reply datas = (Reply) request.getData();
-                if (datas != null) {
+                Reply reply = (Reply) ((ApiRequest) baseRequest).getData();
+                if (reply != null) {
                     // Praise count and flag change only after the server confirms, on the Reply
                     // the adapter shows: 5 praised becomes 4 and "0", 5 unpraised becomes 6 and
                     // "1".
-                    if ("1".equals(datas.getIsPraise())) {
+                    if ("1".equals(reply.getIsPraise())) {
 
-                        datas.setPraiseNum(datas.getPraiseNum() - 1);
-                        datas.setIsPraise("0");
-                        itemReplyAdapter1.notifyDataSetChanged();
+                        reply.setPraiseNum(reply.getPraiseNum() - 1);
+                        reply.setIsPraise("0");
+                        itemReplyAdapter.notifyDataSetChanged();
                     } else {
-                        datas.setPraiseNum(datas.getPraiseNum() + 1);
-                        datas.setIsPraise("1");
-                        itemReplyAdapter1.notifyDataSetChanged();
+                        reply.setPraiseNum(reply.getPraiseNum() + 1);
+                        reply.setIsPraise("1");
+                        itemReplyAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -239,15 +237,15 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void callBackForGetDataFailed(int code, BaseRequest baseRequest, ApiResponse response) {
+    protected void callBackForGetDataFailed(int errorCode, BaseRequest baseRequest, ApiResponse response) {
         // Stop the refresh indicator before the base class handles the failure.
         fm_unit_summary_rfll.refreshFailed();
-        super.callBackForGetDataFailed(code, baseRequest, response);
+        super.callBackForGetDataFailed(errorCode, baseRequest, response);
     }
 
     @Override
-    public void callBackForGetDataFailed(int code, BaseRequest baseRequest) {
+    public void callBackForGetDataFailed(int errorCode, BaseRequest baseRequest) {
         fm_unit_summary_rfll.refreshFailed();
-        super.callBackForGetDataFailed(code, baseRequest);
+        super.callBackForGetDataFailed(errorCode, baseRequest);
     }
 }

@@ -24,19 +24,19 @@ public class WebViewChFragemnt extends BaseFragment {
     }
 
     @Override
-    public void callAfterDataBack(BaseRequest basequest) {
+    public void callAfterDataBack(BaseRequest request) {
 
     }
 
     @Override
-    public void callBackForGetDataSuccess(BaseRequest basequest, ApiResponse res) {
-        ApiEndpoint api = (ApiEndpoint) basequest.getSource();
-        switch (api) {
+    public void callBackForGetDataSuccess(BaseRequest request, ApiResponse response) {
+        ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+        switch (endpoint) {
             case chinese_unitSummary:
                 cancelProgressDialog();
                 // mathUnitSummary must already have been set by setData. The response is written
                 // into that object.
-                mathUnitSummary.setJsonObject(res.getRawJson().optJSONObject("data"));
+                mathUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
                 setInfo();
                 break;
             default:
@@ -51,7 +51,7 @@ public class WebViewChFragemnt extends BaseFragment {
     }
 
     @Override
-    public void callBeforeDataBack(BaseRequest basequest) {
+    public void callBeforeDataBack(BaseRequest request) {
 
     }
 
