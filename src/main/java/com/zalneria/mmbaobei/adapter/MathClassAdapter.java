@@ -70,7 +70,7 @@ public class MathClassAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup group) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if(view == null){
 			view = inflater.inflate(R.layout.item_unit_class, null);
 			view.setTag(new MathClassHolder(view));

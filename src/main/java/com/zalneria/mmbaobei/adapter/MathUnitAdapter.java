@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Expandable list of units as groups and their classes as children; a child's "回看" button opens
- * the unit or class detail screen for that course id.
+ * Expandable list of a term summary's weak units as groups and their weak classes as children; a
+ * child's "回看" button opens the unit or class detail screen for that course id.
  */
 public class MathUnitAdapter extends BaseExpandableListAdapter {
 	private BaseFragment fragment;
@@ -32,12 +32,8 @@ public class MathUnitAdapter extends BaseExpandableListAdapter {
 		this.units = units;
 	}
 
-	/**
-	 * The cast assumes every entry of getMathClasses() is a MathClass; any other type throws
-	 * ClassCastException.
-	 */
 	public MathClass getMathClass(int unitPosition, int classPosition) {
-		return (MathClass) units.get(unitPosition).getMathClasses().get(classPosition);
+		return units.get(unitPosition).getMathClasses().get(classPosition);
 	}
 
 	public MathUnitWeek getUnit(int position) {

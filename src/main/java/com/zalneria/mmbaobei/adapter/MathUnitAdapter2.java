@@ -50,11 +50,11 @@ public class MathUnitAdapter2 extends BaseExpandableListAdapter {
      * into that list.
      */
     public MathClass getChildClass(int groupPosition, int childPosition) {
-        MathClass classTemp = null;
+        MathClass mathClass = null;
         if (units.get(groupPosition).getMathClasses() != null) {
-            classTemp = units.get(groupPosition).getMathClasses().get(childPosition);
+            mathClass = units.get(groupPosition).getMathClasses().get(childPosition);
         }
-        return classTemp;
+        return mathClass;
     }
 
     public void setSelectedGroup(int selectedGroup) {
@@ -102,7 +102,7 @@ public class MathUnitAdapter2 extends BaseExpandableListAdapter {
         childHolder.pageView.setText("教材页码" + getChildClass(groupPosition, childPosition).getStartPage() + "-" + getChildClass(groupPosition, childPosition).getEndPage());
         childHolder.numView.setText(getChildClass(groupPosition, childPosition).getLearnCount() + "");
         childHolder.typeView.setText(getChildClass(groupPosition, childPosition).getStudyStrStatus());
-        //设置cshild item状态
+        //设置child item状态
         childHolder.container.setBackgroundResource(R.drawable.bg_pop_hui_lefttop);
         // Reset before the status branches because rows are recycled. Otherwise a red container
         // from status 3 or the tick from status 2 would carry over to a row with another status.

@@ -147,24 +147,24 @@ public class ClassInforActivity extends BaseFragmentActivity implements
 
 	private class ClassInforPageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// setChecked does not fire the buttons' click listener, so updating the tab after a
 			// swipe does not call setCurrentItem again.
-			if (arg0 == 0) {
+			if (position == 0) {
 				rbt0.setChecked(true);
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				rbt1.setChecked(true);
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				rbt2.setChecked(true);
 			}
 		}
@@ -188,19 +188,19 @@ public class ClassInforActivity extends BaseFragmentActivity implements
 		math_courseDetail();
 
 		motherFirstFragment = new MotherWebViewFragemnt();
-		Bundle b0 = new Bundle();
-		b0.putString("courseId", courseId);
-		motherFirstFragment.setArguments(b0);
+		Bundle bundle0 = new Bundle();
+		bundle0.putString("courseId", courseId);
+		motherFirstFragment.setArguments(bundle0);
 
 		problemFragment = new ProblemFragment();
-		Bundle b1 = new Bundle();
-		b1.putString("courseId", courseId);
-		problemFragment.setArguments(b1);
+		Bundle bundle1 = new Bundle();
+		bundle1.putString("courseId", courseId);
+		problemFragment.setArguments(bundle1);
 
 		parentsFragment = new ParentsReplysFragment();
-		Bundle b2 = new Bundle();
-		b2.putString("courseId", courseId);
-		parentsFragment.setArguments(b2);
+		Bundle bundle2 = new Bundle();
+		bundle2.putString("courseId", courseId);
+		parentsFragment.setArguments(bundle2);
 
 		initData();
 	}
@@ -212,8 +212,8 @@ public class ClassInforActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void callBeforeDataBack(BaseRequest request) {
-		ApiEndpoint mRequest = (ApiEndpoint) request.getSource();
-		switch (mRequest) {
+		ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+		switch (endpoint) {
 		case user_comment_add:
 			showProgressDialog("正在评论");
 			break;
@@ -231,8 +231,8 @@ public class ClassInforActivity extends BaseFragmentActivity implements
 	@Override
 	public void callBackForGetDataSuccess(BaseRequest request,
 			ApiResponse response) {
-		ApiEndpoint mRequest = (ApiEndpoint) request.getSource();
-		switch (mRequest) {
+		ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+		switch (endpoint) {
 		case math_courseDetail:
 			cancelProgressDialog();
 			// optJSONObject returns null when data is missing or is not an object, and that null

@@ -153,26 +153,26 @@ public class FinalUnitInforActivity extends BaseFragmentActivity implements
 
 	private class FinalUnitInforPageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// setChecked does not fire the click listener, so a swipe updates the tab without
 			// calling setCurrentItem again.
-			if (arg0 == 0) {
+			if (position == 0) {
 				rbt0.setChecked(true);
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				rbt1.setChecked(true);
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				rbt2.setChecked(true);
-			} else if (arg0 == 3) {
+			} else if (position == 3) {
 				rbt3.setChecked(true);
 			}
 		}
@@ -192,28 +192,28 @@ public class FinalUnitInforActivity extends BaseFragmentActivity implements
 		// before any term summary response is handled.
 		math_termSummary();
 		unitFinaSummaryFragment = new UnitFinaSummaryFragment();
-		Bundle b0 = new Bundle();
-		b0.putString("unitId", unitId);
-		unitFinaSummaryFragment.setArguments(b0);
+		Bundle bundle0 = new Bundle();
+		bundle0.putString("unitId", unitId);
+		unitFinaSummaryFragment.setArguments(bundle0);
 
 		webViewFragemnt1 = new WebViewFragemnt();
-		Bundle b1 = new Bundle();
+		Bundle bundle1 = new Bundle();
 		// The unit id is stored under the key courseId here. The two web view pages differ only in
 		// type, 1 or 2.
-		b1.putString("courseId", unitId);
-		b1.putInt("type", 1);
-		webViewFragemnt1.setArguments(b1);
+		bundle1.putString("courseId", unitId);
+		bundle1.putInt("type", 1);
+		webViewFragemnt1.setArguments(bundle1);
 
 		webViewFragemnt2 = new WebViewFragemnt();
-		Bundle b2 = new Bundle();
-		b2.putInt("type", 2);
-		b2.putString("courseId", unitId);
-		webViewFragemnt2.setArguments(b2);
+		Bundle bundle2 = new Bundle();
+		bundle2.putInt("type", 2);
+		bundle2.putString("courseId", unitId);
+		webViewFragemnt2.setArguments(bundle2);
 
 		parentsFinalFragment = new ParentsFinalFragment();
-		Bundle b3 = new Bundle();
-		b3.putString("unitId", unitId);
-		parentsFinalFragment.setArguments(b3);
+		Bundle bundle3 = new Bundle();
+		bundle3.putString("unitId", unitId);
+		parentsFinalFragment.setArguments(bundle3);
 
 		initData();
 	}
@@ -225,8 +225,8 @@ public class FinalUnitInforActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void callBeforeDataBack(BaseRequest request) {
-		ApiEndpoint mRequest = (ApiEndpoint) request.getSource();
-		switch (mRequest) {
+		ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+		switch (endpoint) {
 		case user_comment_add:
 			showProgressDialog("正在评论");
 			break;
@@ -244,8 +244,8 @@ public class FinalUnitInforActivity extends BaseFragmentActivity implements
 	@Override
 	public void callBackForGetDataSuccess(BaseRequest request,
 			ApiResponse response) {
-		ApiEndpoint mRequest = (ApiEndpoint) request.getSource();
-		switch (mRequest) {
+		ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+		switch (endpoint) {
 		case math_termSummary:
 			cancelProgressDialog();
 			// optJSONObject yields null when data is absent or is not an object, and that null is

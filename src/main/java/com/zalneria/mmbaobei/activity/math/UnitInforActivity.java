@@ -155,26 +155,26 @@ public class UnitInforActivity extends BaseFragmentActivity implements
 
 	private class UnitInforPageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// setChecked does not fire the click listener, so a swipe updates the tab without
 			// calling setCurrentItem again.
-			if (arg0 == 0) {
+			if (position == 0) {
 				rbt0.setChecked(true);
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				rbt1.setChecked(true);
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				rbt2.setChecked(true);
-			} else if (arg0 == 3) {
+			} else if (position == 3) {
 				rbt3.setChecked(true);
 			}
 		}
@@ -194,27 +194,27 @@ public class UnitInforActivity extends BaseFragmentActivity implements
 		// before any unit summary response is handled.
 		math_unitSummary();
 		unitSummaryFragment = new UnitSummaryFragment();
-		Bundle b0 = new Bundle();
-		b0.putString("courseId", courseId);
-		unitSummaryFragment.setArguments(b0);
+		Bundle bundle0 = new Bundle();
+		bundle0.putString("courseId", courseId);
+		unitSummaryFragment.setArguments(bundle0);
 
 		webViewFragemnt1 = new WebViewFragemnt();
-		Bundle b1 = new Bundle();
+		Bundle bundle1 = new Bundle();
 		// Both web view pages get the same courseId and differ only in type, 1 or 2.
-		b1.putString("courseId", courseId);
-		b1.putInt("type", 1);
-		webViewFragemnt1.setArguments(b1);
+		bundle1.putString("courseId", courseId);
+		bundle1.putInt("type", 1);
+		webViewFragemnt1.setArguments(bundle1);
 
 		webViewFragemnt2 = new WebViewFragemnt();
-		Bundle b2 = new Bundle();
-		b2.putInt("type", 2);
-		b2.putString("courseId", courseId);
-		webViewFragemnt2.setArguments(b2);
+		Bundle bundle2 = new Bundle();
+		bundle2.putInt("type", 2);
+		bundle2.putString("courseId", courseId);
+		webViewFragemnt2.setArguments(bundle2);
 
 		parentsFragment = new ParentsReplysFragment();
-		Bundle b3 = new Bundle();
-		b3.putString("courseId", courseId);
-		parentsFragment.setArguments(b3);
+		Bundle bundle3 = new Bundle();
+		bundle3.putString("courseId", courseId);
+		parentsFragment.setArguments(bundle3);
 
 		initData();
 	}
@@ -226,8 +226,8 @@ public class UnitInforActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void callBeforeDataBack(BaseRequest request) {
-		ApiEndpoint mRequest = (ApiEndpoint) request.getSource();
-		switch (mRequest) {
+		ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+		switch (endpoint) {
 		case user_comment_add:
 			showProgressDialog("正在评论");
 			break;
@@ -245,8 +245,8 @@ public class UnitInforActivity extends BaseFragmentActivity implements
 	@Override
 	public void callBackForGetDataSuccess(BaseRequest request,
 			ApiResponse response) {
-		ApiEndpoint mRequest = (ApiEndpoint) request.getSource();
-		switch (mRequest) {
+		ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+		switch (endpoint) {
 		case math_unitSummary:
 			cancelProgressDialog();
 			// optJSONObject returns null when data is missing or is not an object, and that null

@@ -24,7 +24,6 @@ import com.zalneria.mmbaobei.model.MathUnit;
 import com.zalneria.mmbaobei.view.TitlePopupMenu;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -39,14 +38,14 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
     private TextView title_text, title_tv_right;
     private RefreshLoadmoreLayout unit_list_rfll;
     private ExpandableListView unit_list_listview;
-    private MathUnitAdapter2 unitListAdpterMath;
+    private MathUnitAdapter2 unitListAdapter;
     private List<MathUnit> list = new ArrayList<MathUnit>();
     /**
      * Index of the group whose courses were last requested. It is -1 until the first course
      * request. A second click before the math_course reply overwrites it, so the reply is attached
      * only while the group at this index is the unit it asked for.
      */
-    private int clickPostion = -1;
+    private int clickPosition = -1;
     /**
      * Set by pull-to-refresh and cleared by the next math_unit success, so only a refreshed list
      * drops the remembered expanded group.
@@ -100,14 +99,14 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
     {
         // The adapter is built once around list. Later loads mutate list in place and only notify,
         // so list must never be reassigned.
-        if (unitListAdpterMath == null)
+        if (unitListAdapter == null)
         {
-            unitListAdpterMath = new MathUnitAdapter2(this, list);
-            unit_list_listview.setAdapter(unitListAdpterMath);
+            unitListAdapter = new MathUnitAdapter2(this, list);
+            unit_list_listview.setAdapter(unitListAdapter);
         }
         else
         {
-            unitListAdpterMath.notifyDataSetChanged();
+            unitListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -175,38 +174,38 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
                 unit_list_rfll.refreshSuccess();
                 if (isRefresh)
                 {
-                    if (unitListAdpterMath != null)
-                        unitListAdpterMath.setSelectedGroup(-1);
+                    if (unitListAdapter != null)
+                        unitListAdapter.setSelectedGroup(-1);
                     isRefresh = false;
                 }
-                JSONArray array = response.getRawJson().optJSONArray("data");
+                JSONArray unitArray = response.getRawJson().optJSONArray("data");
                 // Replaces the whole unit list. The new MathUnit objects carry no loaded classes,
                 // so courses are fetched again on the next expand.
                 list.clear();
-                list.addAll((Collection<? extends MathUnit>) JsonListUtil.parseList(array, MathUnit.class));
+                list.addAll(JsonListUtil.parseList(unitArray, MathUnit.class));
                 setAdapter();
                 break;
             case math_course:
                 cancelProgressDialog();
                 unit_list_rfll.refreshSuccess();
-                JSONArray array1 = response.getRawJson().optJSONArray("data");
+                JSONArray courseArray = response.getRawJson().optJSONArray("data");
                 // Attaches the courses to the unit that was clicked last, using the index saved in
                 // onGroupClick. A reply for another unit (an earlier click, or a list reloaded
                 // since) is dropped; that unit asks again when it is next opened.
-                if (clickPostion < list.size() && list.get(clickPostion).getId().equals(request.getParams().get("unitId")))
+                if (clickPosition < list.size() && list.get(clickPosition).getId().equals(request.getParams().get("unitId")))
                 {
-                    list.get(clickPostion).setMathClasses((ArrayList) JsonListUtil.parseList(array1, MathClass.class));
+                    list.get(clickPosition).setMathClasses(JsonListUtil.parseList(courseArray, MathClass.class));
                     setAdapter();
                     // The click already let the list expand the group before it had children.
                     // Expanding after notify shows the loaded courses.
-                    unit_list_listview.expandGroup(clickPostion);
+                    unit_list_listview.expandGroup(clickPosition);
                 }
                 break;
             case math_termSummary:// 数学总结接口调成功
                 cancelProgressDialog();
                 Intent intent = new Intent(mContext, FinalUnitInforActivity.class);
                 // unitId is read back from the request's own params rather than from saved state.
-                intent.putExtra("unitId", (String) request.getParams().get("unitId"));
+                intent.putExtra("unitId", request.getParams().get("unitId"));
                 startActivity(intent);
                 break;
 
@@ -253,14 +252,14 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
         {
 
             @Override
-            public void onRefresh(RefreshView rfv)
+            public void onRefresh(RefreshView refreshView)
             {
                 isRefresh = true;
                 math_unit();
             }
 
             @Override
-            public void onLoadMore(RefreshView rfv)
+            public void onLoadMore(RefreshView refreshView)
             {
 
             }
@@ -274,8 +273,8 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
             public void onGroupExpand(int groupPosition)
             {
                 // 记录当前展开的分组
-                if (unitListAdpterMath != null)
-                    unitListAdpterMath.setSelectedGroup(groupPosition);
+                if (unitListAdapter != null)
+                    unitListAdapter.setSelectedGroup(groupPosition);
                 // 收起其他分组
                 int count = unit_list_listview.getExpandableListAdapter().getGroupCount();
                 // Accordion behaviour: at most one group stays open. The adapter's selected group
@@ -297,30 +296,30 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
             {
-                if (unitListAdpterMath != null)
+                if (unitListAdapter != null)
                 {
                     // Returning true consumes the click, so units without courses never expand.
-                    if (unitListAdpterMath.getGroupUnit(groupPosition).getCourseCount() == 0)
+                    if (unitListAdapter.getGroupUnit(groupPosition).getCourseCount() == 0)
                     {
                         showTextDialog("正在赶写");
                         return true;
                     }
                     // 判断unitType
-                    if (unitListAdpterMath.getGroupUnit(groupPosition).getUnitType() == 2
-                            || unitListAdpterMath.getGroupUnit(groupPosition).getUnitType() == 3)
+                    if (unitListAdapter.getGroupUnit(groupPosition).getUnitType() == 2
+                            || unitListAdapter.getGroupUnit(groupPosition).getUnitType() == 3)
                     {
-                        getNetWorker().requestMathTermSummary(unitListAdpterMath.getGroupUnit(groupPosition).getId());
+                        getNetWorker().requestMathTermSummary(unitListAdapter.getGroupUnit(groupPosition).getId());
                         return true;
                     }
                     // Courses are fetched only for a group other than the selected one, and only
                     // once per loaded unit. Returning false keeps the default expand/collapse
                     // toggle.
-                    if (unitListAdpterMath.getSelectedGroup() != groupPosition)
+                    if (unitListAdapter.getSelectedGroup() != groupPosition)
                     {
-                        if (unitListAdpterMath.getGroupUnit(groupPosition).getMathClasses() == null)
+                        if (unitListAdapter.getGroupUnit(groupPosition).getMathClasses() == null)
                         {
-                            clickPostion = groupPosition;
-                            getNetWorker().requestMathCourse(unitListAdpterMath.getGroupUnit(groupPosition).getId());
+                            clickPosition = groupPosition;
+                            getNetWorker().requestMathCourse(unitListAdapter.getGroupUnit(groupPosition).getId());
                             return false;
                         }
                         return false;
@@ -341,30 +340,30 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
                 }
                 else
                 {
-                    if (unitListAdpterMath != null)
+                    if (unitListAdapter != null)
                     {
-                        if (unitListAdpterMath.getChildClass(groupPosition, childPosition) == null)
+                        if (unitListAdapter.getChildClass(groupPosition, childPosition) == null)
                             return false;
-                        if (isNull(unitListAdpterMath.getChildClass(groupPosition, childPosition).getCourseId()))
+                        if (isNull(unitListAdapter.getChildClass(groupPosition, childPosition).getCourseId()))
                             return false;
                         // 预习课但是没有内容的时候
-                        if (unitListAdpterMath.getChildClass(groupPosition, childPosition).getHasDetail() == 0
-                                && 2 == unitListAdpterMath.getChildClass(groupPosition, childPosition).getCourseType())
+                        if (unitListAdapter.getChildClass(groupPosition, childPosition).getHasDetail() == 0
+                                && 2 == unitListAdapter.getChildClass(groupPosition, childPosition).getCourseType())
                         {
                             ToastUtil.show(mContext, "敬请期待");
                         }
                         // 小课的时候
-                        else if (unitListAdpterMath.getChildClass(groupPosition, childPosition).getCourseType() == 2)
+                        else if (unitListAdapter.getChildClass(groupPosition, childPosition).getCourseType() == 2)
                         {
                             Intent intent = new Intent(mContext, UnitInforActivity.class);
-                            intent.putExtra("courseId", unitListAdpterMath.getChildClass(groupPosition, childPosition).getCourseId());
+                            intent.putExtra("courseId", unitListAdapter.getChildClass(groupPosition, childPosition).getCourseId());
                             startActivity(intent);
                         }
                         else
                         // 其他大课的时候
                         {
                             Intent intent = new Intent(mContext, ClassInforActivity.class);
-                            intent.putExtra("courseId", unitListAdpterMath.getChildClass(groupPosition, childPosition).getCourseId());
+                            intent.putExtra("courseId", unitListAdapter.getChildClass(groupPosition, childPosition).getCourseId());
                             startActivity(intent);
                         }
                     }
