@@ -23,7 +23,7 @@ public class MotherFirtstFragment extends BaseFragment {
     /**
      * Builds the reply adapter once from the activity alone, then only notifies it on later calls.
      */
-    private void setReplyAdpter() {
+    private void setReplyAdapter() {
         if (itemReplyAdapter == null) {
             itemReplyAdapter = new ReplyAdapter(getActivity());
             fm_mother_list.setAdapter(itemReplyAdapter);
@@ -63,7 +63,7 @@ public class MotherFirtstFragment extends BaseFragment {
         // after, once fm_mother_list exists.
         setContentView(R.layout.fm_mother_first);
         super.onCreate(savedInstanceState);
-        setReplyAdpter();
+        setReplyAdapter();
     }
 
     @Override

@@ -92,17 +92,17 @@ public class ParentsFinalFragment extends BaseFragment implements View.OnClickLi
                 // The attached Reply still holds its state from before the request, so a success
                 // flips it. For example, isPraise "1" with praiseNum 5 becomes "0" and 4. Any
                 // other value, null included, counts as not praised.
-                Reply reply_1 = (Reply) ((ApiRequest)baseRequest).getData();
-                if (reply_1 != null) {
+                Reply reply = (Reply) ((ApiRequest)baseRequest).getData();
+                if (reply != null) {
 
                     // toggle the praise state locally
-                    if ("1".equals(reply_1.getIsPraise())) {
-                        reply_1.setPraiseNum(reply_1.getPraiseNum() - 1);
-                        reply_1.setIsPraise("0");
+                    if ("1".equals(reply.getIsPraise())) {
+                        reply.setPraiseNum(reply.getPraiseNum() - 1);
+                        reply.setIsPraise("0");
                         itemReplyAdapter.notifyDataSetChanged();
                     } else {
-                        reply_1.setPraiseNum(reply_1.getPraiseNum() + 1);
-                        reply_1.setIsPraise("1");
+                        reply.setPraiseNum(reply.getPraiseNum() + 1);
+                        reply.setIsPraise("1");
                         itemReplyAdapter.notifyDataSetChanged();
                     }
 
@@ -112,30 +112,30 @@ public class ParentsFinalFragment extends BaseFragment implements View.OnClickLi
             case user_comment_list:
                 cancelProgressDialog();
                 fm_parents_rfll.refreshSuccess();
-                JSONObject jo = baseResponse.getRawJson().optJSONObject("data");
+                JSONObject data = baseResponse.getRawJson().optJSONObject("data");
                 // Missing fields default to 1, so a response without paging data counts as a
                 // single last page. For example, pageNo 2 of totalPage 3 enables load-more, and
                 // pageNo 3 of 3 disables it.
-                if (jo.optInt("totalPage", 1) == jo.optInt("pageNo", 1)) {
+                if (data.optInt("totalPage", 1) == data.optInt("pageNo", 1)) {
                     fm_parents_rfll.setLoadmoreable(false);
                 } else {
                     fm_parents_rfll.setLoadmoreable(true);
                 }
                 // The server's pageNo, not the local page field, decides whether the list is
                 // replaced (page 1) or appended to.
-                if (jo.optInt("pageNo", 1) == 1) {
+                if (data.optInt("pageNo", 1) == 1) {
                     replies.clear();
                 }
-                JSONArray ja = jo.optJSONArray("results");
-                replies.addAll(JsonListUtil.parseList(ja, Reply.class));
-                setReplyAdpter();
+                JSONArray results = data.optJSONArray("results");
+                replies.addAll(JsonListUtil.parseList(results, Reply.class));
+                setReplyAdapter();
                 break;
             default:
                 break;
         }
     }
 
-    private void setReplyAdpter() {
+    private void setReplyAdapter() {
 
         if (itemReplyAdapter == null) {
             itemReplyAdapter = new ReplyPraiseListAdapter(this, replies);
@@ -158,21 +158,21 @@ public class ParentsFinalFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void callBackForGetDataFailed(int code, BaseRequest baseRequest, ApiResponse response) {
+    protected void callBackForGetDataFailed(int errorCode, BaseRequest baseRequest, ApiResponse response) {
         // Both failure overloads stop the refresh or load-more animation before the base handling
         // runs.
         fm_parents_rfll.refreshFailed();
-        super.callBackForGetDataFailed(code, baseRequest, response);
+        super.callBackForGetDataFailed(errorCode, baseRequest, response);
     }
 
     @Override
-    public void callBackForGetDataFailed(int code, BaseRequest baseRequest) {
+    public void callBackForGetDataFailed(int errorCode, BaseRequest baseRequest) {
         fm_parents_rfll.refreshFailed();
         // The failed page is asked for again by the next load-more.
         if (baseRequest.getSource() == ApiEndpoint.user_comment_list && page > 1) {
             page -= 1;
         }
-        super.callBackForGetDataFailed(code, baseRequest);
+        super.callBackForGetDataFailed(errorCode, baseRequest);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void callBackForGetDataFailed(int action, BaseRequest request) {
+	public void callBackForGetDataFailed(int errorCode, BaseRequest request) {
 		// Both failure overloads end the layout's refresh or load-more state before the base
 		// handling runs.
 		fm_parents_rfll.refreshFailed();
@@ -99,13 +99,13 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 		if (request.getSource() == ApiEndpoint.user_comment_list && page > 1) {
 			page--;
 		}
-		super.callBackForGetDataFailed(action, request);
+		super.callBackForGetDataFailed(errorCode, request);
 	}
 
 	@Override
-	protected void callBackForGetDataFailed(int action, BaseRequest request,ApiResponse response) {
+	protected void callBackForGetDataFailed(int errorCode, BaseRequest request,ApiResponse response) {
 		fm_parents_rfll.refreshFailed();
-		super.callBackForGetDataFailed(action, request,response);
+		super.callBackForGetDataFailed(errorCode, request,response);
 	}
 
 
@@ -117,25 +117,24 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 		case user_comment_list:
 			cancelProgressDialog();
 			fm_parents_rfll.refreshSuccess();
-			JSONObject jsonObject=response.getRawJson().optJSONObject("data");
+			JSONObject data=response.getRawJson().optJSONObject("data");
 			// Load-more stays on only while the server's pageNo differs from totalPage. Missing
 			// keys default to 1, so a response without paging fields counts as the last page. For
 			// example, totalPage 3 and pageNo 2 keeps load-more enabled, and pageNo 3 turns it
 			// off.
-			if (jsonObject.optInt("totalPage", 1)==jsonObject.optInt("pageNo", 1)){
+			if (data.optInt("totalPage", 1)==data.optInt("pageNo", 1)){
 				fm_parents_rfll.setLoadmoreable(false);
 			}else{
 				fm_parents_rfll.setLoadmoreable(true);
 			}
 			// This checks the server's pageNo, not the local page counter. Page 1 replaces the
 			// list and any later page is appended to it.
-			if (jsonObject.optInt("pageNo", 1)==1){
+			if (data.optInt("pageNo", 1)==1){
 				replies.clear();
 			}
-			JSONArray repliesJsonArray=jsonObject.optJSONArray("results");
-			ArrayList<Reply> replyss=JsonListUtil.parseList(repliesJsonArray, Reply.class);
-			replies.addAll(replyss);
-			setReplyAdpter();
+			JSONArray results=data.optJSONArray("results");
+			replies.addAll(JsonListUtil.parseList(results, Reply.class));
+			setReplyAdapter();
 			break;
 		case user_praise_click:
 			cancelProgressDialog();
@@ -175,7 +174,7 @@ public class ParentsReplysFragment extends BaseFragment implements View.OnClickL
 	 * The adapter is built once over the replies list itself, and later calls only notify it.
 	 * replies must therefore be changed in place and never reassigned.
 	 */
-	private void setReplyAdpter(){
+	private void setReplyAdapter(){
 		if (itemReplyAdapter==null){
 			itemReplyAdapter=new ReplyPraiseListAdapter(this, replies);
 			fm_parents_listview.setAdapter(itemReplyAdapter);

@@ -129,8 +129,8 @@ public class ProblemFragment extends BaseFragment implements View.OnClickListene
 				cancelProgressDialog();
 				// Request params are stored as strings. subjectType 1/2/3 picks the level, whose
 				// setter stores isMaster 1 as status 2 and 0 as status 3, the codes the markers show.
-				int subjectType = Integer.parseInt((String)request.getParams().get("subjectType"));
-				int isMaster = Integer.parseInt((String)request.getParams().get("isMaster"));
+				int subjectType = Integer.parseInt(request.getParams().get("subjectType"));
+				int isMaster = Integer.parseInt(request.getParams().get("isMaster"));
 				if(mathUnitSummary != null){
 					// A subjectType outside 1..3 shows no dialog, changes no status and posts no
 					// event.

@@ -29,8 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Unit summary screen: the book description as HTML, an expandable list of weeks, and a reply list
- * whose praise state is toggled in place. Pull to refresh reloads the summary for unitId.
+ * Term summary screen: the book description as HTML, an expandable list of weak units, and a reply
+ * list whose praise state is toggled in place. Pull to refresh reloads the summary for unitId.
  */
 public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClickListener {
     private RefreshLoadmoreLayout fm_unit_summary_rfll;// 容器
@@ -41,14 +41,14 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
     private CNListview fm_unit_summary_list2;// 回复列表
     private MathUnitSummary mathUnitSummary;
     private ArrayList<MathUnitWeek> mathUnitWeeks = new ArrayList<MathUnitWeek>();
-    private MathUnitAdapter finalUinitAdpter;
+    private MathUnitAdapter weakUnitAdapter;
     /**
      * 公共参数
      */
     private String unitId;
     private int page = 1;
     private ArrayList<Reply> replies = new ArrayList<Reply>();
-    private ReplyPraiseAdapter itemReplyAdapter1; // 回复适配器
+    private ReplyPraiseAdapter itemReplyAdapter; // 回复适配器
 
     @Override
     protected void findView() {
@@ -86,13 +86,13 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
         fm_unit_summary_rfll.setOnStartListener(new RefreshLoadmoreListener() {
 
             @Override
-            public void onRefresh(RefreshView v) {
+            public void onRefresh(RefreshView refreshView) {
                 page = 1;
                 math_termSummary();
             }
 
             @Override
-            public void onLoadMore(RefreshView v) {
+            public void onLoadMore(RefreshView refreshView) {
                 page++;
                 getNetWorker().requestUserComments(page, 20, unitId);
             }
@@ -125,7 +125,7 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
             // instance and is only notified after it is first built.
             mathUnitWeeks.clear();
             mathUnitWeeks.addAll(mathUnitSummary.getMathUnitWeeks());
-            setWeekUnitdpter();
+            setWeakUnitAdapter();
 
         }
 
@@ -134,19 +134,19 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
     /**
      * Builds the adapter once over the shared replies list; later calls only notify it.
      */
-    private void setReplyAdpter() {
-        if (itemReplyAdapter1 == null) {
-            itemReplyAdapter1 = new ReplyPraiseAdapter(this, replies);
-            fm_unit_summary_list2.setAdapter(itemReplyAdapter1);
+    private void setReplyAdapter() {
+        if (itemReplyAdapter == null) {
+            itemReplyAdapter = new ReplyPraiseAdapter(this, replies);
+            fm_unit_summary_list2.setAdapter(itemReplyAdapter);
         } else {
-            itemReplyAdapter1.notifyDataSetChanged();
+            itemReplyAdapter.notifyDataSetChanged();
         }
     }
 
-    private void setWeekUnitdpter() {
-        if (finalUinitAdpter == null) {
-            finalUinitAdpter = new MathUnitAdapter(this, mathUnitWeeks);
-            fm_unit_summary_list1.setAdapter(finalUinitAdpter);
+    private void setWeakUnitAdapter() {
+        if (weakUnitAdapter == null) {
+            weakUnitAdapter = new MathUnitAdapter(this, mathUnitWeeks);
+            fm_unit_summary_list1.setAdapter(weakUnitAdapter);
             // Returning true consumes the click so the list's own toggle does not also run; groups
             // expand without animation.
             fm_unit_summary_list1.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -163,15 +163,12 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
                 }
             });
         } else {
-            finalUinitAdpter.notifyDataSetChanged();
+            weakUnitAdapter.notifyDataSetChanged();
         }
     }
 
-    /**
-     * The argument is used as a group index.
-     */
-    public void closeList(int childPosition) {
-        fm_unit_summary_list1.collapseGroup(childPosition);
+    public void closeList(int groupPosition) {
+        fm_unit_summary_list1.collapseGroup(groupPosition);
     }
 
     @Override
@@ -180,8 +177,7 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
         ApiEndpoint source = (ApiEndpoint) request.getSource();
         switch (source) {
             case user_praise_click:// 点赞
-                ApiRequest request2 = (ApiRequest) request;
-                Reply reply = (Reply) request2.getData();
+                Reply reply = (Reply) ((ApiRequest) request).getData();
                 if (reply != null) {
                     // "1" means the reply is praised now, so this request cancels the praise.
                     if ("1".equals(reply.getIsPraise())) {
@@ -231,25 +227,24 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
 
                 JSONArray jsonArray = rawJson.optJSONArray("results");
                 replies.addAll(JsonListUtil.parseList(jsonArray, Reply.class));
-                setReplyAdpter();
+                setReplyAdapter();
                 break;
             case user_praise_click:// 点赞
                 cancelProgressDialog();
-                ApiRequest request = (ApiRequest) baseRequest;
-                Reply datas = (Reply) request.getData();
-                if (datas != null) {
+                Reply reply = (Reply) ((ApiRequest) baseRequest).getData();
+                if (reply != null) {
                     // The praise state flips only after the server confirms, on the same Reply
                     // object the adapter shows. For example, praised with 5 becomes 4 and "0";
                     // unpraised with 5 becomes 6 and "1".
-                    if ("1".equals(datas.getIsPraise())) {
+                    if ("1".equals(reply.getIsPraise())) {
 
-                        datas.setPraiseNum(datas.getPraiseNum() - 1);
-                        datas.setIsPraise("0");
-                        itemReplyAdapter1.notifyDataSetChanged();
+                        reply.setPraiseNum(reply.getPraiseNum() - 1);
+                        reply.setIsPraise("0");
+                        itemReplyAdapter.notifyDataSetChanged();
                     } else {
-                        datas.setPraiseNum(datas.getPraiseNum() + 1);
-                        datas.setIsPraise("1");
-                        itemReplyAdapter1.notifyDataSetChanged();
+                        reply.setPraiseNum(reply.getPraiseNum() + 1);
+                        reply.setIsPraise("1");
+                        itemReplyAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -264,16 +259,16 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    protected void callBackForGetDataFailed(int code, BaseRequest baseRequest, ApiResponse response) {
+    protected void callBackForGetDataFailed(int errorCode, BaseRequest baseRequest, ApiResponse response) {
         // Stop the refresh indicator first, then let the base class handle the error.
         fm_unit_summary_rfll.refreshFailed();
-        super.callBackForGetDataFailed(code, baseRequest, response);
+        super.callBackForGetDataFailed(errorCode, baseRequest, response);
     }
 
     @Override
-    public void callBackForGetDataFailed(int code, BaseRequest baseRequest) {
+    public void callBackForGetDataFailed(int errorCode, BaseRequest baseRequest) {
         // Same for failures that come without a response.
         fm_unit_summary_rfll.refreshFailed();
-        super.callBackForGetDataFailed(code, baseRequest);
+        super.callBackForGetDataFailed(errorCode, baseRequest);
     }
 }

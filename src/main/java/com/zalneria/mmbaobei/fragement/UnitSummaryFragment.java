@@ -37,8 +37,8 @@ public class UnitSummaryFragment extends BaseFragment implements View.OnClickLis
     private TextView              fm_unit_summary_tv_title1, fm_unit_summary_tv_title2;
     private WebView               fm_unit_summary_tv_content;
     private CNListview            fm_unit_summary_list1, fm_unit_summary_list2;
-    private ReplyPraiseAdapter    itemReplyAdapter1;
-    private MathClassAdapter      unitClassAdpter;
+    private ReplyPraiseAdapter    itemReplyAdapter;
+    private MathClassAdapter      classAdapter;
     private int                   page               = 1;
     private String                courseId;
 
@@ -54,40 +54,40 @@ public class UnitSummaryFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void callAfterDataBack(BaseRequest basequest) {
+    public void callAfterDataBack(BaseRequest request) {
 
     }
 
     @Override
-    public void callBackForGetDataFailed(int error_code, BaseRequest basequest) {
+    public void callBackForGetDataFailed(int errorCode, BaseRequest request) {
         fm_unit_summary_rfll.refreshFailed();
-        super.callBackForGetDataFailed(error_code, basequest);
+        super.callBackForGetDataFailed(errorCode, request);
     }
 
     @Override
-    protected void callBackForGetDataFailed(int errorCode, BaseRequest baseRequest, ApiResponse failedResponse) {
+    protected void callBackForGetDataFailed(int errorCode, BaseRequest request, ApiResponse response) {
         fm_unit_summary_rfll.refreshFailed();
-        super.callBackForGetDataFailed(errorCode, baseRequest, failedResponse);
+        super.callBackForGetDataFailed(errorCode, request, response);
     }
 
     @Override
-    public void callBackForGetDataSuccess(BaseRequest basequest, ApiResponse res) {
-        ApiEndpoint api = (ApiEndpoint) basequest.getSource();
-        switch (api) {
+    public void callBackForGetDataSuccess(BaseRequest request, ApiResponse response) {
+        ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+        switch (endpoint) {
             case user_praise_click:
                 cancelProgressDialog();
                 // The Reply comes from the request data and is the same object held in replies.
                 // Its flag flips and its count moves by one from its state before the request.
-                Reply reply = (Reply) ((ApiRequest) basequest).getData();
+                Reply reply = (Reply) ((ApiRequest) request).getData();
                 if (reply != null) {
                     if ("1".equals(reply.getIsPraise())) {
                         reply.setPraiseNum(reply.getPraiseNum() - 1);
                         reply.setIsPraise("0");
-                        itemReplyAdapter1.notifyDataSetChanged();
+                        itemReplyAdapter.notifyDataSetChanged();
                     } else {
                         reply.setPraiseNum(reply.getPraiseNum() + 1);
                         reply.setIsPraise("1");
-                        itemReplyAdapter1.notifyDataSetChanged();
+                        itemReplyAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -99,28 +99,28 @@ public class UnitSummaryFragment extends BaseFragment implements View.OnClickLis
                 if (mathUnitSummary == null) {
                     mathUnitSummary = new MathUnitSummary();
                 }
-                mathUnitSummary.setJsonObject(res.getRawJson().optJSONObject("data"));
+                mathUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
                 setInfo();
                 break;
             case user_comment_list:
                 cancelProgressDialog();
                 fm_unit_summary_rfll.refreshSuccess();
-                JSONObject jo_reply = res.getRawJson();
+                JSONObject rawJson = response.getRawJson();
                 // Missing fields default to 1, which reads as the last page. For example,
                 // totalPage 2 and pageNo 1 keep load-more enabled.
-                if (jo_reply.optInt("totalPage", 1) == jo_reply.optInt("pageNo", 1)) {
+                if (rawJson.optInt("totalPage", 1) == rawJson.optInt("pageNo", 1)) {
                     fm_unit_summary_rfll.setLoadmoreable(false);
                 } else {
                     fm_unit_summary_rfll.setLoadmoreable(true);
                 }
                 // Page 1 replaces the list, and any other page appends to it.
-                if (jo_reply.optInt("pageNo", 1) == 1) {
+                if (rawJson.optInt("pageNo", 1) == 1) {
                     replies.clear();
                 }
 
-                JSONArray array = jo_reply.optJSONArray("results");
-                replies.addAll(JsonListUtil.parseList(array, Reply.class));
-                setReplyAdpter();
+                JSONArray jsonArray = rawJson.optJSONArray("results");
+                replies.addAll(JsonListUtil.parseList(jsonArray, Reply.class));
+                setReplyAdapter();
                 break;
             default:
                 break;
@@ -134,35 +134,35 @@ public class UnitSummaryFragment extends BaseFragment implements View.OnClickLis
             // replaced.
             mathClasses.clear();
             mathClasses.addAll(mathUnitSummary.getWeakCourseList());
-            setClassdpter();
+            setClassAdapter();
         }
     }
 
-    private void setClassdpter() {
-        if (unitClassAdpter == null) {
-            unitClassAdpter = new MathClassAdapter(getActivity(), mathClasses, 2);
-            fm_unit_summary_list1.setAdapter(unitClassAdpter);
+    private void setClassAdapter() {
+        if (classAdapter == null) {
+            classAdapter = new MathClassAdapter(getActivity(), mathClasses, 2);
+            fm_unit_summary_list1.setAdapter(classAdapter);
         } else {
-            unitClassAdpter.notifyDataSetChanged();
+            classAdapter.notifyDataSetChanged();
         }
     }
 
-    private void setReplyAdpter() {
-        if (itemReplyAdapter1 == null) {
-            itemReplyAdapter1 = new ReplyPraiseAdapter(this, replies);
-            fm_unit_summary_list2.setAdapter(itemReplyAdapter1);
+    private void setReplyAdapter() {
+        if (itemReplyAdapter == null) {
+            itemReplyAdapter = new ReplyPraiseAdapter(this, replies);
+            fm_unit_summary_list2.setAdapter(itemReplyAdapter);
         } else {
-            itemReplyAdapter1.notifyDataSetChanged();
+            itemReplyAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void callBeforeDataBack(BaseRequest basequest) {
-        ApiEndpoint api = (ApiEndpoint) basequest.getSource();
-        switch (api) {
+    public void callBeforeDataBack(BaseRequest request) {
+        ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+        switch (endpoint) {
             case user_praise_click:
                 // The dialog text depends on the praise state before the request is sent.
-                Reply reply = (Reply) ((ApiRequest) basequest).getData();
+                Reply reply = (Reply) ((ApiRequest) request).getData();
                 if (reply != null) {
                     if ("1".equals(reply.getIsPraise())) {
                         showProgressDialog("正在取消点赞");

@@ -28,19 +28,19 @@ public class WebViewFragemnt extends BaseFragment {
     }
 
     @Override
-    public void callAfterDataBack(BaseRequest basequest) {
+    public void callAfterDataBack(BaseRequest request) {
 
     }
 
     @Override
-    public void callBackForGetDataSuccess(BaseRequest basequest, ApiResponse res) {
-        ApiEndpoint api = (ApiEndpoint) basequest.getSource();
-        switch (api) {
+    public void callBackForGetDataSuccess(BaseRequest request, ApiResponse response) {
+        ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+        switch (endpoint) {
             case math_unitSummary:
                 cancelProgressDialog();
                 // mathUnitSummary must already have been set by setData. The response updates it
                 // in place.
-                mathUnitSummary.setJsonObject(res.getRawJson().optJSONObject("data"));
+                mathUnitSummary.setJsonObject(response.getRawJson().optJSONObject("data"));
                 setInfo();
                 break;
             default:
@@ -60,7 +60,7 @@ public class WebViewFragemnt extends BaseFragment {
     }
 
     @Override
-    public void callBeforeDataBack(BaseRequest basequest) {
+    public void callBeforeDataBack(BaseRequest request) {
 
     }
 

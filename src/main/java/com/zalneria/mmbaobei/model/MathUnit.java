@@ -119,11 +119,11 @@ public class MathUnit extends JsonModel implements Serializable {
      * After this call mathClasses is the caller's list itself, and getMathClasses returns that
      * same reference.
      */
-    public void setMathClasses(ArrayList<MathClass> mathCs) {
-        if (mathClasses == null) {
-            mathClasses = new ArrayList<>();
+    public void setMathClasses(ArrayList<MathClass> mathClasses) {
+        if (this.mathClasses == null) {
+            this.mathClasses = new ArrayList<>();
         }
-        mathClasses = mathCs;
+        this.mathClasses = mathClasses;
     }
 
     @Override

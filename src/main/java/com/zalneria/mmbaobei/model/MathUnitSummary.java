@@ -179,18 +179,18 @@ public class MathUnitSummary extends JsonModel implements Serializable {
 
         // The list is replaced only when the key holds an array. Otherwise the earlier entries are
         // kept.
-        JSONArray weakUnitList = jsonObject.optJSONArray("weakCourseList");
-        if (weakUnitList != null) {
+        JSONArray weakCourseArray = jsonObject.optJSONArray("weakCourseList");
+        if (weakCourseArray != null) {
             weakCourseList.clear();
-            weakCourseList.addAll(JsonListUtil.parseList(weakUnitList, MathClass.class));
+            weakCourseList.addAll(JsonListUtil.parseList(weakCourseArray, MathClass.class));
         }
 
         // The JSON key "weakUnitList" fills mathUnitWeeks. Each entry is parsed as a MathUnitWeek,
         // which reads its own class list.
-        JSONArray engUnitSummaries = jsonObject.optJSONArray("weakUnitList");
-        if (engUnitSummaries != null) {
+        JSONArray weakUnitArray = jsonObject.optJSONArray("weakUnitList");
+        if (weakUnitArray != null) {
             mathUnitWeeks.clear();
-            mathUnitWeeks.addAll(JsonListUtil.parseList(engUnitSummaries, MathUnitWeek.class));
+            mathUnitWeeks.addAll(JsonListUtil.parseList(weakUnitArray, MathUnitWeek.class));
         }
 
     }
@@ -199,10 +199,10 @@ public class MathUnitSummary extends JsonModel implements Serializable {
      * Takes 0 or 1, not a stored code: 0 stores 3 and 1 stores 2, so setBasicStatus(1) makes
      * getBasicStatus() return 2. Any other value leaves the current status unchanged.
      */
-    public void setBasicStatus(int basicSt) {
-        if (basicSt == 0) {
+    public void setBasicStatus(int isMaster) {
+        if (isMaster == 0) {
             basicStatus = 3;
-        } else if (basicSt == 1) {
+        } else if (isMaster == 1) {
             basicStatus = 2;
         }
     }
@@ -210,10 +210,10 @@ public class MathUnitSummary extends JsonModel implements Serializable {
     /**
      * Same mapping as setBasicStatus: 0 stores 3, 1 stores 2, anything else is ignored.
      */
-    public void setFault1Status(int fault1St) {
-        if (fault1St == 0) {
+    public void setFault1Status(int isMaster) {
+        if (isMaster == 0) {
             fault1Status = 3;
-        } else if (fault1St == 1) {
+        } else if (isMaster == 1) {
             fault1Status = 2;
         }
     }
@@ -221,10 +221,10 @@ public class MathUnitSummary extends JsonModel implements Serializable {
     /**
      * Same 0 to 3 and 1 to 2 mapping; other values keep fault2Status.
      */
-    public void setFault2Status(int fault2St) {
-        if (fault2St == 0) {
+    public void setFault2Status(int isMaster) {
+        if (isMaster == 0) {
             fault2Status = 3;
-        } else if (fault2St == 1) {
+        } else if (isMaster == 1) {
             fault2Status = 2;
         }
     }
@@ -232,10 +232,10 @@ public class MathUnitSummary extends JsonModel implements Serializable {
     /**
      * Same 0 to 3 and 1 to 2 mapping; other values keep fault3Status.
      */
-    public void setFault3Status(int fault3St) {
-        if (fault3St == 0) {
+    public void setFault3Status(int isMaster) {
+        if (isMaster == 0) {
             fault3Status = 3;
-        } else if (fault3St == 1) {
+        } else if (isMaster == 1) {
             fault3Status = 2;
         }
     }
@@ -243,10 +243,10 @@ public class MathUnitSummary extends JsonModel implements Serializable {
     /**
      * Same 0 to 3 and 1 to 2 mapping; other values keep mediumStatus.
      */
-    public void setMediumStatus(int mediumSt) {
-        if (mediumSt == 0) {
+    public void setMediumStatus(int isMaster) {
+        if (isMaster == 0) {
             mediumStatus = 3;
-        } else if (mediumSt == 1) {
+        } else if (isMaster == 1) {
             mediumStatus = 2;
         }
     }
@@ -254,10 +254,10 @@ public class MathUnitSummary extends JsonModel implements Serializable {
     /**
      * Same 0 to 3 and 1 to 2 mapping; other values keep seniorStatus.
      */
-    public void setSeniorStatus(int seniorSt) {
-        if (seniorSt == 0) {
+    public void setSeniorStatus(int isMaster) {
+        if (isMaster == 0) {
             seniorStatus = 3;
-        } else if (seniorSt == 1) {
+        } else if (isMaster == 1) {
             seniorStatus = 2;
         }
     }

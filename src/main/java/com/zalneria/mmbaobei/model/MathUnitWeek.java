@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One week of a unit. Unlike MathUnit, parse fills its class list, and that list starts empty so
- * it is never null.
+ * One weak unit of a term summary, with its weak classes. Unlike MathUnit, parse fills its class
+ * list, and that list starts empty so it is never null.
  */
 public class MathUnitWeek extends JsonModel implements Serializable {
     private String id;
@@ -120,10 +120,10 @@ public class MathUnitWeek extends JsonModel implements Serializable {
 
         // Classes come from the "weakCourseList" key. If it is absent, the earlier entries stay in
         // place.
-        JSONArray weakUnitList = jsonObject.optJSONArray("weakCourseList");
-        if (weakUnitList != null) {
+        JSONArray weakCourseArray = jsonObject.optJSONArray("weakCourseList");
+        if (weakCourseArray != null) {
             mathClasses.clear();
-            mathClasses.addAll(JsonListUtil.parseList(weakUnitList, MathClass.class));
+            mathClasses.addAll(JsonListUtil.parseList(weakCourseArray, MathClass.class));
         }
 
     }
