@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Shows three fault texts in WebViews, each with a pair of buttons that mark its status through
- * setFaultStatus.
+ * setFault1Status to setFault3Status.
  */
 public class ProblemChFragment extends BaseFragment implements View.OnClickListener{
 	private String courseId;

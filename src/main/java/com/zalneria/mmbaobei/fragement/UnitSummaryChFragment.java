@@ -70,12 +70,11 @@ public class UnitSummaryChFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Arguments must be present and carry "courseId"; without them the read below fails.
-        Bundle bundle = getArguments();
         // The layout has to be set before super.onCreate, which finds the views from it.
         setContentView(R.layout.fm_unit_summary_ch);
         super.onCreate(savedInstanceState);
-        courseId = bundle.getString("courseId");
+        // Arguments must be present and carry "courseId"; without them this read fails.
+        courseId = getArguments().getString("courseId");
     }
 
     @Override
