@@ -75,10 +75,9 @@ public class UnitFinaSummaryFragment extends BaseFragment implements View.OnClic
         setContentView(R.layout.fm_unit_final_summary_ch);
         super.onCreate(savedInstanceState);
         fm_unit_summary_tv_title2.setText("孩子薄弱点");
-        Bundle bundle = getArguments();
         // Arguments must be present and carry "unitId"; a fragment created without them fails
         // here.
-        unitId = bundle.getString("unitId");
+        unitId = getArguments().getString("unitId");
     }
 
     @Override
