@@ -42,7 +42,7 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
     private WebView                        fm_unit_summary_tv_content;
     private CNListview                     fm_unit_summary_list1, fm_unit_summary_list2;
     private ReplyPraiseAdapter             replyAdapter;
-    private EngWordAdapter                 itemWeaknessWordAdpter;
+    private EngWordAdapter                 weakWordAdapter;
     private int                            page                = 1;
     private String                         courseId;
     private TextView                       fm_unit_summar_eng_tv_word, fm_unit_summar_eng_tv_sentence;
@@ -129,7 +129,7 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
 
                 JSONArray array = replyPage.optJSONArray("results");
                 replies.addAll(JsonListUtil.parseList(array, Reply.class));
-                setReplyAdpter();
+                setReplyAdapter();
                 break;
             default:
                 break;
@@ -168,11 +168,11 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
      * argument is not used.
      */
     private void setWeakWordAdapter(ArrayList<EngSection.Word> words) {
-        if (itemWeaknessWordAdpter == null) {
-            itemWeaknessWordAdpter = new EngWordAdapter(getActivity(), words);
-            fm_unit_summary_list1.setAdapter(itemWeaknessWordAdpter);
+        if (weakWordAdapter == null) {
+            weakWordAdapter = new EngWordAdapter(getActivity(), words);
+            fm_unit_summary_list1.setAdapter(weakWordAdapter);
         } else {
-            itemWeaknessWordAdpter.notifyDataSetChanged();
+            weakWordAdapter.notifyDataSetChanged();
         }
     }
 
@@ -180,7 +180,7 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
      * The adapter wraps replies itself. Clearing or appending to that list and then notifying is
      * enough to refresh the view.
      */
-    private void setReplyAdpter() {
+    private void setReplyAdapter() {
         if (replyAdapter == null) {
             replyAdapter = new ReplyPraiseAdapter(this, replies);
             fm_unit_summary_list2.setAdapter(replyAdapter);

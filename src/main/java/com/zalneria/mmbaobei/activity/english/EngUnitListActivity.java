@@ -39,13 +39,13 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 	private TextView title_text;
 	private RefreshLoadmoreLayout unit_list_rfll;
 	private ExpandableListView unit_list_listview;
-	private EngUnitAdapter unitListAdpterEng;
+	private EngUnitAdapter unitListAdapter;
 	private List<EngUnit> list = new ArrayList<EngUnit>();
 	/**
 	 * Group whose courses were last requested; the english_course response writes into list at
 	 * this index. -1 until the first request.
 	 */
-	private int clickPostion = -1;
+	private int clickPosition = -1;
 	/**
 	 * Set by pull-to-refresh so the next unit response clears the selected group.
 	 */
@@ -147,9 +147,9 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onGroupExpand(int groupPosition)
 			{
-				if (unitListAdpterEng != null)
+				if (unitListAdapter != null)
 				{
-					unitListAdpterEng.setSelectedGroup(groupPosition);
+					unitListAdapter.setSelectedGroup(groupPosition);
 				}
 				// 收起其他分组
 				int count = unit_list_listview.getExpandableListAdapter().getGroupCount();
@@ -169,19 +169,19 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public boolean onGroupClick(ExpandableListView ev, View v, int groupPosition, long id)
 			{
-				if (unitListAdpterEng != null)
+				if (unitListAdapter != null)
 				{
 					// A unit with no courses never expands, because returning true consumes the
 					// click.
-					if (unitListAdpterEng.getUnit(groupPosition).getCourseCount() == 0)
+					if (unitListAdapter.getUnit(groupPosition).getCourseCount() == 0)
 					{
 						showTextDialog("正在赶写");
 						return true;
 					}
-					else if ((unitListAdpterEng.getSelectedGroup() != groupPosition || !ev.isGroupExpanded(groupPosition)) && unitListAdpterEng.getUnit(groupPosition).getEngClasses() == null)
+					else if ((unitListAdapter.getSelectedGroup() != groupPosition || !ev.isGroupExpanded(groupPosition)) && unitListAdapter.getUnit(groupPosition).getEngClasses() == null)
 					{
-						clickPostion = groupPosition;
-						getNetWorker().requestEnglishCourse(unitListAdpterEng.getUnit(groupPosition).getId());
+						clickPosition = groupPosition;
+						getNetWorker().requestEnglishCourse(unitListAdapter.getUnit(groupPosition).getId());
 					}
 				}
 				// false,展开 true ,保持不展开状态
@@ -201,16 +201,16 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 				{
 					LoginPromptDialog.showLoginDialog(mContext);
 				}else{
-					if (unitListAdpterEng != null && unitListAdpterEng.getEngClass(groupPosition, childPosition) != null&&!isNull(unitListAdpterEng.getEngClass(groupPosition, childPosition).getCourseId()))
+					if (unitListAdapter != null && unitListAdapter.getEngClass(groupPosition, childPosition) != null&&!isNull(unitListAdapter.getEngClass(groupPosition, childPosition).getCourseId()))
 					{
 					
 						// Type 4 without detail shows a toast instead of opening; types outside
 						// 1..4 open nothing.
-						if(unitListAdpterEng.getEngClass(groupPosition, childPosition).getHasDetail() == 0 && 4==unitListAdpterEng.getEngClass(groupPosition, childPosition).getCourseType()){
+						if(unitListAdapter.getEngClass(groupPosition, childPosition).getHasDetail() == 0 && 4==unitListAdapter.getEngClass(groupPosition, childPosition).getCourseType()){
 							ToastUtil.show(mContext,"敬请期待");
 						}else{
 							// 这里应该是拿类型
-							int type = unitListAdpterEng.getEngClass(groupPosition, childPosition).getCourseType();
+							int type = unitListAdapter.getEngClass(groupPosition, childPosition).getCourseType();
 							// English:课程类型，1：新授单词
 							// 2：情景对话
 							// 3：跟读练习（听音跟唱）
@@ -220,25 +220,25 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 								Intent it = new Intent(mContext, EngWordListActivity.class);
 								// Type 1 passes unitId; the others pass courseId, the key
 								// EngUnitInforActivity reads.
-								it.putExtra("unitId", unitListAdpterEng.getEngClass(groupPosition, childPosition).getUnitId());
+								it.putExtra("unitId", unitListAdapter.getEngClass(groupPosition, childPosition).getUnitId());
 								startActivity(it);
 							}
 							else if (type == 2)
 							{
 								Intent it = new Intent(mContext, EngMainSenceActivity.class);
-								it.putExtra("courseId", unitListAdpterEng.getEngClass(groupPosition, childPosition).getCourseId());
+								it.putExtra("courseId", unitListAdapter.getEngClass(groupPosition, childPosition).getCourseId());
 								startActivity(it);
 							}
 							else if (type == 3)
 							{
 								Intent it = new Intent(mContext, EngSectionInforActivity.class);
-								it.putExtra("courseId", unitListAdpterEng.getEngClass(groupPosition, childPosition).getCourseId());
+								it.putExtra("courseId", unitListAdapter.getEngClass(groupPosition, childPosition).getCourseId());
 								startActivity(it);
 							}
 							else if (type == 4)
 							{
 								Intent it = new Intent(mContext, EngUnitInforActivity.class);
-								it.putExtra("courseId", unitListAdpterEng.getEngClass(groupPosition, childPosition).getCourseId());
+								it.putExtra("courseId", unitListAdapter.getEngClass(groupPosition, childPosition).getCourseId());
 								startActivity(it);
 							}
 		
@@ -280,11 +280,11 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 				unit_list_rfll.refreshSuccess();
 				if (isRefresh)
 				{
-					if (unitListAdpterEng != null)
+					if (unitListAdapter != null)
 					{
 						// The list is replaced with fresh units below, so the remembered open
 						// group is cleared.
-						unitListAdpterEng.setSelectedGroup(-1);
+						unitListAdapter.setSelectedGroup(-1);
 					}
 					isRefresh=false;
 					
@@ -298,10 +298,10 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 				unit_list_rfll.refreshSuccess();
 				JSONArray courseArray = response.getRawJson().optJSONArray("data");
 				// Depends on list order staying the same between the request and this response.
-				list.get(clickPostion).setEngClasses(JsonListUtil.parseList(courseArray, EngClass.class));
+				list.get(clickPosition).setEngClasses(JsonListUtil.parseList(courseArray, EngClass.class));
 				setAdapter();
 				// Expanding here also fires onGroupExpand, which collapses the other groups.
-				unit_list_listview.expandGroup(clickPostion);
+				unit_list_listview.expandGroup(clickPosition);
 				break;
 			default:
 				break;
@@ -360,16 +360,16 @@ public class EngUnitListActivity extends BaseActivity implements View.OnClickLis
 	
 	private void setAdapter()
 	{
-		if (unitListAdpterEng == null)
+		if (unitListAdapter == null)
 		{
 			// Created once over the shared list; later loads change that list in place and notify,
 			// so list must never be reassigned.
-			unitListAdpterEng = new EngUnitAdapter(this, list);
-			unit_list_listview.setAdapter(unitListAdpterEng);
+			unitListAdapter = new EngUnitAdapter(this, list);
+			unit_list_listview.setAdapter(unitListAdapter);
 		}
 		else
 		{
-			unitListAdpterEng.notifyDataSetChanged();
+			unitListAdapter.notifyDataSetChanged();
 		}
 	}
 	
