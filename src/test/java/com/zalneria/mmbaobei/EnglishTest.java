@@ -83,7 +83,6 @@ public class EnglishTest {
             assertEquals(i == 0 ? "e1" : "e1c" + (i + 1), it.getStringExtra(i == 0 ? "unitId" : "courseId"));
         }
         // A refresh brings units without lessons; one tap on the unit left open asks for them again.
-        lv.setSelection(0); // scrolled back to the top, as a finger would
         Screens.pull(list.findViewById(R.id.unit_list_rfll), false);
         Screens.until(() -> lv.getExpandableListAdapter().getChildrenCount(0) == 0);
         expand(lv, 0);

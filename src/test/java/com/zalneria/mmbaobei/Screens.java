@@ -264,7 +264,13 @@ public final class Screens {
     /** A finger pulling the layout's content, scrolled to its end, up (or at its top, down) by 200dp and letting go. */
     public static void pull(View layout, boolean up) {
         settle();
-        ((ViewGroup) layout).getChildAt(0).scrollTo(0, up ? 100000 : 0);
+        View content = ((ViewGroup) layout).getChildAt(0);
+        if (content instanceof AbsListView) { // a list moves to a row at its next layout
+            ((AbsListView) content).setSelection(up ? ((AbsListView) content).getCount() - 1 : 0);
+            settle();
+        } else {
+            content.scrollTo(0, up ? 100000 : 0);
+        }
         float d = layout.getResources().getDisplayMetrics().density;
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() / 2f;
