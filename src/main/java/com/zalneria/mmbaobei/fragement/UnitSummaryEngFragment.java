@@ -41,7 +41,7 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
     private TextView                       fm_unit_summary_tv_title1, fm_unit_summary_tv_title2;
     private WebView                        fm_unit_summary_tv_content;
     private CNListview                     fm_unit_summary_list1, fm_unit_summary_list2;
-    private ReplyPraiseAdapter             replyAdapter;
+    private ReplyPraiseAdapter             itemReplyAdapter;
     private EngWordAdapter                 weakWordAdapter;
     private int                            page                = 1;
     private String                         courseId;
@@ -78,8 +78,8 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
     public void callBackForGetDataSuccess(BaseRequest request, ApiResponse response) {
         // The request source is always cast to ApiEndpoint, and the switch routes each response by
         // the endpoint that produced it.
-        ApiEndpoint api = (ApiEndpoint) request.getSource();
-        switch (api) {
+        ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+        switch (endpoint) {
             case user_praise_click:
                 cancelProgressDialog();
                 // The Reply travels with the request and is the same object held in replies. It is
@@ -90,11 +90,11 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
                     if ("1".equals(reply.getIsPraise())) {
                         reply.setPraiseNum(reply.getPraiseNum() - 1);
                         reply.setIsPraise("0");
-                        replyAdapter.notifyDataSetChanged();
+                        itemReplyAdapter.notifyDataSetChanged();
                     } else {
                         reply.setPraiseNum(reply.getPraiseNum() + 1);
                         reply.setIsPraise("1");
-                        replyAdapter.notifyDataSetChanged();
+                        itemReplyAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -112,23 +112,23 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
             case user_comment_list:
                 cancelProgressDialog();
                 fm_unit_summary_rfll.refreshSuccess();
-                JSONObject replyPage = response.getRawJson();
+                JSONObject rawJson = response.getRawJson();
                 // Both fields default to 1, so a response without them counts as the last page.
                 // For example, totalPage 3 and pageNo 1 enable load-more, while pageNo 3 disables
                 // it.
-                if (replyPage.optInt("totalPage", 1) == replyPage.optInt("pageNo", 1)) {
+                if (rawJson.optInt("totalPage", 1) == rawJson.optInt("pageNo", 1)) {
                     fm_unit_summary_rfll.setLoadmoreable(false);
                 } else {
                     fm_unit_summary_rfll.setLoadmoreable(true);
                 }
                 // Page 1, or a missing pageNo, starts the list again. Later pages are appended to
                 // what is already there.
-                if (replyPage.optInt("pageNo", 1) == 1) {
+                if (rawJson.optInt("pageNo", 1) == 1) {
                     replies.clear();
                 }
 
-                JSONArray array = replyPage.optJSONArray("results");
-                replies.addAll(JsonListUtil.parseList(array, Reply.class));
+                JSONArray jsonArray = rawJson.optJSONArray("results");
+                replies.addAll(JsonListUtil.parseList(jsonArray, Reply.class));
                 setReplyAdapter();
                 break;
             default:
@@ -181,11 +181,11 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
      * enough to refresh the view.
      */
     private void setReplyAdapter() {
-        if (replyAdapter == null) {
-            replyAdapter = new ReplyPraiseAdapter(this, replies);
-            fm_unit_summary_list2.setAdapter(replyAdapter);
+        if (itemReplyAdapter == null) {
+            itemReplyAdapter = new ReplyPraiseAdapter(this, replies);
+            fm_unit_summary_list2.setAdapter(itemReplyAdapter);
         } else {
-            replyAdapter.notifyDataSetChanged();
+            itemReplyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -193,8 +193,8 @@ public class UnitSummaryEngFragment extends BaseFragment implements View.OnClick
     public void callBeforeDataBack(BaseRequest request) {
         // The dialog text follows the praise state before the toggle: cancelling when it is "1",
         // praising otherwise.
-        ApiEndpoint api = (ApiEndpoint) request.getSource();
-        switch (api) {
+        ApiEndpoint endpoint = (ApiEndpoint) request.getSource();
+        switch (endpoint) {
             case user_praise_click:
                 Reply reply = (Reply) ((ApiRequest) request).getData();
                 if (reply != null) {
